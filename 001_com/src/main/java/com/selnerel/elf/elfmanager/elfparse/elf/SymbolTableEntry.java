@@ -1,0 +1,50 @@
+package com.selnerel.elf.elfmanager.elfparse.elf;
+
+import java.io.IOException;
+
+/**
+ * Represents an entry in the symbol table. The symbol table can be very large
+ * so these will be created dynamically.
+ * 
+ */
+public class SymbolTableEntry {
+
+	Elf elf;
+	byte[] data;
+	int offset;
+	int length;
+
+	SymbolTableEntry(Elf elf, byte[] data, int offset, int length) {
+		this.elf = elf;
+		this.data = data;
+		this.offset = offset;
+		this.length = length;
+	}
+
+	/**
+	 * Return the name of this entry.
+	 * @throws IOException 
+	 */
+	public String getName() throws IOException {
+		StringTable st = elf.getStringTable();
+		int idx = (int) elf.toU32(data, offset, 4);
+		return st.getString(idx);
+	}
+
+	public long getValue() {
+		return elf.toU32(data, offset + 4, 4);
+	}
+
+	public long getSize() {
+		return elf.toU32(data, offset + 8, 4);
+	}
+
+	public int getBinding() {
+		return data[offset + 12] >> 4;
+	}
+
+	public int getType() {
+		return data[offset + 12] & 0xf;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.selnerel.trace.dq.pdtrace;
+
+public interface ITmoas {
+
+    public abstract int getIsam();
+
+    public abstract int getPom();
+
+    public abstract int getAsid();
+
+    public abstract long getPendL();
+    
+    public abstract int getEpl();
+    
+    public abstract boolean getInsclIbt();
+    
+    public abstract int getContextId();
+	   
+    public abstract int getGuestid();
+    /**
+     * ContextInfo stores this value with each PC it pushes, tagging history entries with the mode
+     * in force.
+     */
+    public abstract int getCpuMode();
+    
+    public abstract boolean getSync();
+    
+   public abstract boolean getPiKill();
+    
+    
+    public abstract String getPomString();
+
+    public abstract String getIsaString();
+
+    public abstract String getAsidString();
+
+    public abstract String getModeString();
+
+    public abstract void toString(StringBuilder output);
+
+    public abstract String toString();
+
+    public abstract int getWidth();
+
+    /**
+     * Redeclaring equals does not force implementors to override it; Object's version still
+     * satisfies the interface.
+     */
+    public abstract boolean equals(Object obj);
+
+}

@@ -1,0 +1,51 @@
+package com.selnerel.trace.dq.pdtrace.tfm;
+
+import com.selnerel.trace.dq.core.RawTraceWord;
+import com.selnerel.trace.dq.core.TraceRecord;
+import com.selnerel.trace.dq.core.TraceRecordFlags;
+
+import java.math.BigInteger;
+
+public class TFTimeStamp extends TFMessage
+{
+
+	public TFTimeStamp(RawTraceWord rtf)
+	{
+		// A null word leaves frame number and value at zero.
+		if (rtf != null)
+		{
+			frameNumMajor = rtf.addr;
+			frameValue = rtf.data;
+		}
+	}
+	
+	private final static BigInteger BI_5 = BigInteger.valueOf(5);
+
+	public TraceRecord getMDIFrame()
+	{
+		// longValue keeps only the low 64 bits of the product.
+		long v = frameValue.multiply(BI_5).longValue();
+		return new TraceRecord(null, 0, frameNumMajor, new TraceRecordFlags(), v, v);
+	}
+
+	/**
+	 * less detailed than toString
+	 */
+	@Override
+	public String getTmOutput()
+	{
+		// Empty, so timestamps add nothing to verbose output.
+		return "";
+	}
+	
+	/**
+	 * less detailed than toString
+	 */
+	@Override
+	public String getTerseTmOutput()
+	{
+		// "%,d" adds grouping separators, e.g. 1234567 prints as "1,234,567".
+		return this.getFrameDataString() + " " + String.format("%1$,d", this.frameValue);
+	}
+	
+}

@@ -1,0 +1,13 @@
+package com.melradex.ics.hdi.model;
+
+/**
+ * Both bounds are returned as ITraceFrameNum addr/bit pairs.
+ */
+public interface ITraceInfo
+{
+
+    ITraceFrameNum getFirstFrame();
+
+    ITraceFrameNum getLastFrame();
+
+}
