@@ -383,7 +383,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 	/**
 	 * Stored as given; no range is checked here.
 	 */
-	@Override
 	public void setAdsize(int val) {
 		adsize = val;
 	}
@@ -393,7 +392,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 		return adsize;
 	}
 
-	@Override
 	public void setEjtagVersion(CpuEjtagVersion ejtagVersion) {
 		this.ejtagVersion = ejtagVersion;
 	}
@@ -403,7 +401,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 		return ejtagVersion;
 	}
 
-	@Override
 	public void setEvaPresent(boolean val) {
 		evaPresent = val;
 	}
@@ -413,7 +410,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 		return evaPresent;
 	}
 
-	@Override
 	public void setSystemTracePresent(boolean val) {
 		systemTracePresent = val;
 	}
@@ -423,7 +419,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 		return systemTracePresent;
 	}
 
-	@Override
 	public void setVzase(boolean val) {
 		vzase = val;
 	}
@@ -433,7 +428,6 @@ public class MipsCpuInfo implements IMipsCpuInfo {
 		return vzase;
 	}
 
-	@Override
 	public void setVzGuestId(boolean val) {
 		vzGuestId = val;
 	}

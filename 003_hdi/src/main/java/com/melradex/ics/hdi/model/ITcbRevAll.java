@@ -13,6 +13,8 @@ public interface ITcbRevAll
      * @throws HdiException  
      */
     public int getTcbRev() throws HdiException;
+
+    public void setTcbRev(int tcbRev);
     
     
     public boolean isDebug();
