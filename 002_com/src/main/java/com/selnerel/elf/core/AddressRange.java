@@ -59,6 +59,14 @@ public class AddressRange {
 		return (low + ".." + high);
 	}
 
+	/**
+	 * The range as toOutputString gives it, with "-" in place of ".." for use in a file name, e.g.
+	 * 0x00001000-0x00002000.
+	 */
+	public String toFileNameString() {
+		return String.format("0x%1$08X-0x%2$08X", begin, end);
+	}
+
 	@Override
 	public String toString() {
 		return toOutputString();

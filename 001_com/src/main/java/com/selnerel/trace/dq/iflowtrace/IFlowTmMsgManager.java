@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.iflowtrace;
 
 import com.selnerel.trace.dq.core.DQException;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.core.RawTraceWord;
 import com.selnerel.trace.dq.model.ITraceSource;
@@ -20,9 +21,9 @@ public class IFlowTmMsgManager {
 	boolean bAbortProcessing = false;
 	ArrayList<IflowTFMessage> tmDataBucket = new ArrayList<IflowTFMessage>();
 
-	public IFlowTmMsgManager(ITraceSource tracesrc) {
+	public IFlowTmMsgManager(DeviceConfiguration deviceConfig, ITraceSource tracesrc) {
 		this.traceSource = tracesrc;
-		CoreNumber = (int) MipsDequeEngine.deviceConfiguration.coreNumber;
+		CoreNumber = (int) deviceConfig.srcId;
 
 	}
 

@@ -13,6 +13,7 @@ import com.selnerel.trace.dq.model.ITraceSource;
 import com.selnerel.trace.dq.pdtrace.tfm.TFMessage;
 import com.selnerel.trace.dq.util.mem.MemoryManager;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -167,8 +168,9 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	// iFlow trace flow processor constructor
 	//
 	public IFlowTraceProcessor(ITraceSource tracesrc) {
-		tmm = new IFlowTmMsgManager(tracesrc);
-		coreNumber = (int) MipsDequeEngine.deviceConfiguration.coreNumber;
+		deviceConfig = MipsDequeEngine.deviceConfiguration;
+		tmm = new IFlowTmMsgManager(deviceConfig, tracesrc);
+		coreNumber = (int) deviceConfig.srcId;
 	}
 
 	private int memoryErrorCount = 0;
@@ -252,10 +254,10 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 * @param frmnum
 	 *            : the frame number associated with this error limit condition.
 	 */
-	private void appendMdiFrameMemoryErrorLimit(long frmnum) {
+	protected void appendMdiFrameMemoryErrorLimit(long frmnum) {
 		TraceRecordFlags frmField = new TraceRecordFlags();
-		TraceRecord tfMdi = new TraceRecord(null, 36, frmnum, frmField,
-				0L, 0L);
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 36, frmnum, frmField,
+				0L, BigInteger.ZERO);
 		addTraceRecord(tfMdi);
 	}
 
@@ -304,7 +306,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	//
 	TraceRecord createMdiFramePc(IflowTFMessage itfm) {
 		TraceRecordFlags frmField = new TraceRecordFlags();
-		TraceRecord tfMdi = new TraceRecord(itfm, 1, itfm.frameNumMajor, frmField, currentPc, -1L);
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, 1, itfm.frameNumMajor, frmField, currentPc, null);
 		tfMdi.ASID = getCurrentASIDForMemRead();
 		return tfMdi;
 	}
@@ -314,9 +316,9 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		// The guest ID is passed as it stands.
 		if(currentPom < 0) currentPom = 0;
 		if(currentAsid < 0) currentAsid = 0;
-		return new TraceRecord(itfm, 39, itfm.frameNumMajor,
+		return new TraceRecord(deviceConfig, itfm, 39, itfm.frameNumMajor,
 								new TraceRecordFlags(),
-									currentPc, currentIsam, currentPom, currentAsid, currentGuestId);
+									currentPc, BigInteger.valueOf(currentIsam), currentPom, currentAsid, currentGuestId);
 	}
 
 	/**
@@ -336,7 +338,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 			cycles = 0;
 		else
 			cycles = deltaCycleAccum + itfm.deltaCycle;
-		TraceRecord tfMdi = new TraceRecord(itfm, 19, itfm.frameNumMajor, new TraceRecordFlags(), currentPc, cycles);
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, 19, itfm.frameNumMajor, new TraceRecordFlags(), currentPc, BigInteger.valueOf(cycles));
 		// reset the cycle base value to zero
 		deltaCycleAccum = 0;
 		return tfMdi;
@@ -348,8 +350,8 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 * @return the frame gap frame
 	 */
 	TraceRecord createMdiFrameGap(IflowTFMessage itfm) {
-		return new TraceRecord(itfm, 25, itfm.frameNumMajor,
-				new TraceRecordFlags(), currentPc, 0L);
+		return new TraceRecord(deviceConfig, itfm, 25, itfm.frameNumMajor,
+				new TraceRecordFlags(), currentPc, BigInteger.ZERO);
 	}
 
 	/**
@@ -364,8 +366,8 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		// otherwise. Id 3 gives 12 or 13.
 		long val = (itfm.breakpointId << 2)
 				| (itfm.instBreakpoint ? 0 : 1);
-		return new TraceRecord(itfm, 29,
-				itfm.frameNumMajor, new TraceRecordFlags(), currentPc, val);
+		return new TraceRecord(deviceConfig, itfm, 29,
+				itfm.frameNumMajor, new TraceRecordFlags(), currentPc, BigInteger.valueOf(val));
 	}
 
 	/**
@@ -379,8 +381,8 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		TraceRecordFlags frmField = new TraceRecordFlags();
 		// Bit 0 is always 1 here, so id 3 gives 13.
 		long val = (itfm.beakpointId << 2) | 0x1L;
-		return new TraceRecord(itfm, 29,
-				itfm.frameNumMajor, frmField, currentPc, val);
+		return new TraceRecord(deviceConfig, itfm, 29,
+				itfm.frameNumMajor, frmField, currentPc, BigInteger.valueOf(val));
 	}
 
 	/**
@@ -392,9 +394,9 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 */
 	TraceRecord createMdiFrameUtm(ITF_SUTM itfm) {
 		// The address field carries 1 for utm1 and 2 otherwise.
-		return new TraceRecord(itfm, 23,
+		return new TraceRecord(deviceConfig, itfm, 23,
 				itfm.frameNumMajor, new TraceRecordFlags(), itfm.isUtm1 ? 1
-						: 2, itfm.data);
+						: 2, BigInteger.valueOf(itfm.data));
 	}
 
 	/**
@@ -403,9 +405,9 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 * @return the trace frame
 	 */
 	TraceRecord createMdiFrameLdstValue(ITF_SFDT itfm) {
-		return new TraceRecord(itfm, getLdstMdiType(itfm),
+		return new TraceRecord(deviceConfig, itfm, getLdstMdiType(itfm),
 				itfm.frameNumMajor, new TraceRecordFlags(), itfm.addr,
-				itfm.dataValue);
+				BigInteger.valueOf(itfm.dataValue));
 	}
 
 	/**
@@ -585,7 +587,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		return result;
 	}
 
-	private TraceRecord next() throws DQException {
+	protected TraceRecord next() throws DQException {
 		// Queued records are drained before any further message is read.
 		if (!traceRecordStack.isEmpty()) {
 			TraceRecord traceRecord = traceRecordStack.get(0);
@@ -664,7 +666,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 				if(lastReturnedTfmFromStack != null){
 					lastFrameProcessedTfm = lastReturnedTfmFromStack;
 					TraceRecordFlags frmField = new TraceRecordFlags();
-					TraceRecord tfMdi = new TraceRecord(lastReturnedTfmFromStack, 28, lastReturnedTfmFromStack.frameNumMajor, frmField, ex.getMemReadErrorAddress(), 0L);
+					TraceRecord tfMdi = new TraceRecord(deviceConfig, lastReturnedTfmFromStack, 28, lastReturnedTfmFromStack.frameNumMajor, frmField, ex.getMemReadErrorAddress(), BigInteger.ZERO);
 					tfMdi.ASID = this.getCurrentASIDForMemRead();
 					frameFifo.remove(lastReturnedTfmFromStack);
 					addTraceRecord(tfMdi);

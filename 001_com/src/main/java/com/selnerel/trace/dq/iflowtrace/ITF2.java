@@ -103,7 +103,7 @@ public class ITF2 extends IflowTFMessage
 			// special case for mips mode MM. If MM and release 2, check
 			// if current PC instruction has a delay slot. If yes then resolve
 			// it through handleMessageMM. Otherwise use the current PC instruction. 
-			if ((cpuMode == 2) && (MipsDequeEngine.deviceConfiguration.release == 2))
+			if ((cpuMode == 2) && (MipsDequeEngine.deviceConfiguration.config_AR == 2))
 			{
 				// read the raw instruction to check if it has delay slot
 				tp.updateFetchedMemoryRange(currentPc);

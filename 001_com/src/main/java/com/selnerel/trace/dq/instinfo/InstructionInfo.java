@@ -1,5 +1,6 @@
 package com.selnerel.trace.dq.instinfo;
 
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 
 /**
@@ -133,6 +134,11 @@ public class InstructionInfo implements IInstructionInfo
 		this.addr = addr;
 		if (compute)
     		computeInfo();
+	}
+
+	public InstructionInfo(DeviceConfiguration deviceConfig, long instruction, long addr, boolean compute)
+	{
+		this(instruction, addr, compute);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.selnerel.trace.dq.instinfo;
 
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 
 /**
@@ -18,10 +19,15 @@ public class InstructionInfoFactory
      */
     public static IInstructionInfo makeInstructionInfo(long instruction, long addr, int cpuMode)
     {
-        if (MipsDequeEngine.deviceConfiguration.release == 2)
-            return makeInstructionInfoR6(instruction, addr, cpuMode, true);
+        return makeInstructionInfo(MipsDequeEngine.deviceConfiguration, instruction, addr, cpuMode);
+    }
+
+    public static IInstructionInfo makeInstructionInfo(DeviceConfiguration deviceConfig, long instruction, long addr, int cpuMode)
+    {
+        if (deviceConfig.config_AR == 2)
+            return makeInstructionInfoR6(deviceConfig, instruction, addr, cpuMode, true);
         else
-            return makeInstructionInfoR2(instruction, addr, cpuMode, true);
+            return makeInstructionInfoR2(deviceConfig, instruction, addr, cpuMode, true);
     }
 
     /**
@@ -37,10 +43,10 @@ public class InstructionInfoFactory
     public static IInstructionInfo makeInstructionInfo(long instruction, long addr, int cpuMode, boolean computeInfo)
     {
         
-        if (MipsDequeEngine.deviceConfiguration.release == 2)
-            return makeInstructionInfoR6(instruction, addr, cpuMode, computeInfo);
+        if (MipsDequeEngine.deviceConfiguration.config_AR == 2)
+            return makeInstructionInfoR6(MipsDequeEngine.deviceConfiguration, instruction, addr, cpuMode, computeInfo);
         else
-            return makeInstructionInfoR2(instruction, addr, cpuMode, computeInfo);
+            return makeInstructionInfoR2(MipsDequeEngine.deviceConfiguration, instruction, addr, cpuMode, computeInfo);
 
     }
     
@@ -48,7 +54,7 @@ public class InstructionInfoFactory
      * cpuMode must be 0 to 3; any other value throws UnsupportedOperationException. Mode 1 builds
      * the same Mips16 class under both R6 and R2.
      */
-    public static IInstructionInfo makeInstructionInfoR6(long instruction, long addr, int cpuMode, boolean computeInfo)
+    public static IInstructionInfo makeInstructionInfoR6(DeviceConfiguration deviceConfig, long instruction, long addr, int cpuMode, boolean computeInfo)
     {
         // switch on the cpuMode
         switch (cpuMode)
@@ -56,9 +62,9 @@ public class InstructionInfoFactory
             case 0:     // Mips32
                 return new InstructionInfoMips32R6(instruction, addr, computeInfo);
             case 1:     // Mips16
-                return new InstructionInfoMips16(instruction, addr, computeInfo);
+                return new InstructionInfoMips16(deviceConfig, instruction, addr, computeInfo);
             case 2:     // MicroMipsR6
-                return new InstructionInfoMicroMipsR6(instruction, addr, computeInfo);
+                return new InstructionInfoMicroMipsR6(deviceConfig, instruction, addr, computeInfo);
             case 3:     // Mips64
                 return new InstructionInfoMips64R6(instruction, addr, computeInfo);
             default:
@@ -69,7 +75,7 @@ public class InstructionInfoFactory
     /**
      * Under R2, mode 3 builds InstructionInfoMips3264, not a 64-bit R6 class.
      */
-    public static IInstructionInfo makeInstructionInfoR2(long instruction, long addr, int cpuMode, boolean computeInfo)
+    public static IInstructionInfo makeInstructionInfoR2(DeviceConfiguration deviceConfig, long instruction, long addr, int cpuMode, boolean computeInfo)
     {
         // switch on the cpuMode
         switch (cpuMode)
@@ -77,7 +83,7 @@ public class InstructionInfoFactory
             case 0:     // Mips32
                 return new InstructionInfoMips32R2(instruction, addr, computeInfo);
             case 1:     // Mips16
-                return new InstructionInfoMips16(instruction, addr, computeInfo);
+                return new InstructionInfoMips16(deviceConfig, instruction, addr, computeInfo);
             case 2:     // MicroMips (R2)
                 return new InstructionInfoMicroMipsR2(instruction, addr, computeInfo);
             case 3:     // MIPS3264

@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.model;
 
 import com.selnerel.elf.core.SourceInfo;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.util.binutil.BinUtilException;
 import com.selnerel.trace.dq.util.mem.MemorySource;
 import com.selnerel.trace.dq.util.mem.MemorySourceElfFile;
@@ -11,12 +12,13 @@ import com.selnerel.trace.dq.util.mem.MemorySourceElfFile;
  */
 public interface IBinaryUtilities {
 	/**
+	 * @param deviceConfig
 	 * @param address
-	 * @param bytecount
-	 * @param istrset
+	 * @param cpuMode
+	 * @param asid
 	 * @return disassembly string
 	 */
-	public String getDasmFromAddress(long address, int bytecount, int istrset) throws BinUtilException;
+	public String getDasmFromAddress(DeviceConfiguration deviceConfig, long address, int cpuMode, int asid) throws BinUtilException;
 
 	
 	/**

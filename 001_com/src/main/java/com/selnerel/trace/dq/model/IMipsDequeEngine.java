@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.model;
 
 import com.selnerel.trace.dq.core.DQException;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 
 import java.util.Iterator;
 
@@ -35,5 +36,11 @@ public interface IMipsDequeEngine {
 	public void printAutoMemRange() throws DQException, Exception;
 	
 	public void printInfo() throws DQException, Exception;
+
+	public String[] getElfFileList();
+
+	public long getLastRawWord();
+
+	public DeviceConfiguration getPrimaryDeviceConfiguration();
 	
 }

@@ -1,5 +1,11 @@
 package com.selnerel.trace.dq.model;
 
+import com.selnerel.trace.dq.core.DeviceConfiguration;
+import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.pdtrace.ITmoas;
+
+import java.math.BigInteger;
+
 /**
  * Translate the trace records.
  *
@@ -103,9 +109,9 @@ public interface ITraceRecord {
 	public boolean isLSM();
 
 	/**
-	 * @return source core number.
+	 * @return source id (TCB src) of the record.
 	 */
-	public int getCPUNum();
+	public int getSourceId();
 	
 	/**
 	 * @return context id or process id.
@@ -136,4 +142,31 @@ public interface ITraceRecord {
 	 * @return address of this trace record.
 	 */
 	public long getAddr();
+
+	public String getDasm();
+
+	public DeviceConfiguration getDeviceConfig();
+
+	public String getFrameString();
+
+	public long getFrameWord();
+
+	public ITmoas getTmoas();
+
+	public boolean isInsComp();
+
+	public boolean isLoad();
+
+	public boolean isStore();
+
+	public BigInteger getData();
+
+	public boolean isPerfCounter();
+
+	/**
+	 * @return the frame number divided by frameMultiplier, in the engine's frame format.
+	 */
+	public static String getFrameString(long frame) {
+		return String.format(MipsDequeEngine.frameFormatter, (double)frame / MipsDequeEngine.frameMultiplier);
+	}
 }

@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.model;
 
 import com.selnerel.trace.dq.core.DQException;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 
 import java.util.Iterator;
@@ -64,6 +65,21 @@ public class MipsDequeEngineError implements IMipsDequeEngine {
 	@Override
 	public void printInfo() throws DQException, Exception {
 		
+	}
+
+	@Override
+	public String[] getElfFileList() {
+		return null;
+	}
+
+	@Override
+	public long getLastRawWord() {
+		return 0;
+	}
+
+	@Override
+	public DeviceConfiguration getPrimaryDeviceConfiguration() {
+		return null;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.selnerel.trace.dq.offline;
 
 import com.selnerel.trace.dq.core.CmdLineArgs;
 import com.selnerel.trace.dq.core.DQException;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.model.ITraceSource;
 import com.selnerel.trace.dq.pdtrace.PdtraceTmMsgManager;
@@ -262,7 +263,7 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
     protected void setupTarget() throws Exception {
         // Must come first: TraceSourceFile takes its record width from deviceConfiguration, and
         // the memory images take their endianness from it.
-        setupDeviceConfiguration(tcfFile, super.primarySrcId);
+        setupDeviceConfiguration(tcfFile);
         if (deviceConfiguration == null) {
             throw new RuntimeException("No device configuration found for src id " + super.primarySrcId + ", Check TCF file.");
         }
@@ -274,9 +275,9 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
                 debug(2, "RTD File Frame Range = " + traceSource.getFrameRange().startFrame + ".." + traceSource.getFrameRange().endFrame);
                 debug(2, "");
             }
-            rawTraceSource = traceSource;
+            primaryDeviceConfiguration.rawTraceSource = traceSource;
             // Out of range start frames are clamped by setStartFrame.
-            rawTraceSource.setStartFrame(traceSourceStartFrame);
+            primaryDeviceConfiguration.rawTraceSource.setStartFrame(traceSourceStartFrame);
         }
 
         // setup memory
@@ -302,18 +303,19 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
 
     @Override
     protected void cleanupTarget() throws Exception {
-        TraceSourceFile tdf = (TraceSourceFile) rawTraceSource;
+        TraceSourceFile tdf = (TraceSourceFile) primaryDeviceConfiguration.rawTraceSource;
         tdf.close();
     }
 
     @Override
-    protected PdtraceTmMsgManager getTmMessageManager(int core) throws Exception {
+    protected PdtraceTmMsgManager getTmMessageManager(DeviceConfiguration deviceConfig, int srcId) throws Exception {
         // File discovery and target setup are re-run so each core gets a newly opened
         // TraceSourceFile with its own file position.
         initTargetSpecific();
         setupTarget();
         // this re-initializes the Trace message iterator to use the right start position based on the core
-        PdtraceTmMsgManager tmmOtherCore = new PdtraceTmMsgManager(rawTraceSource, core);
+        deviceConfig.rawTraceSource = primaryDeviceConfiguration.rawTraceSource;
+        PdtraceTmMsgManager tmmOtherCore = new PdtraceTmMsgManager(deviceConfig, deviceConfig.rawTraceSource);
         return tmmOtherCore;
     }
 

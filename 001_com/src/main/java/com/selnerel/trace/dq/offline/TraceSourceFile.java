@@ -402,6 +402,6 @@ public class TraceSourceFile extends TraceSource {
     public boolean hasTimeStampData() {
         // Reported only when an .rtt file was kept and the configuration is off-chip, non-iflow
         // trace.
-        return timeStampFile != null && MipsDequeEngine.targetConfiguration.isOffChipTrace && !MipsDequeEngine.deviceConfiguration.isIflowTrace;
+        return timeStampFile != null && MipsDequeEngine.targetConfiguration.isOffChipTrace && !MipsDequeEngine.targetConfiguration.isIflowTrace;
     }
 }

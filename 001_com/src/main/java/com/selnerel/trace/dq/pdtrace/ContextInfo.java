@@ -1,8 +1,9 @@
 package com.selnerel.trace.dq.pdtrace;
 
 import com.selnerel.trace.dq.core.DQException;
-import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.pdtrace.tfm.TF3;
+import com.selnerel.trace.dq.pdtrace.tfm.TF34Message;
 
 import java.math.BigInteger;
 
@@ -11,19 +12,26 @@ import java.math.BigInteger;
  * 
  */
 public class ContextInfo {
+	private final DeviceConfiguration deviceConfig;
+
 	private long adLoad = 0;
 
 	private long adStore = 0;
+
+	/** Set once a full (non-delta) load / store address has been seen since init. */
+	private boolean isAdLoadSet = false;
+
+	private boolean isAdStoreSet = false;
 
 	private long restartRestoreAdValLoads = 0;
 
 	private long restartRestoreAdValStores = 0;
 
-	boolean lastOperationWasFused = false;
+	public boolean lastOperationWasFused = false;
 
-	long currentPc = 0;
+	public long currentPc = 0;
 
-	public TF3 lastMode = null;
+	public TF34Message lastMode = null;
 
 
 	/**
@@ -38,7 +46,7 @@ public class ContextInfo {
 	 * Index of the entry pushed before the newest one, two slots behind stackPtr modulo
 	 * STACK_SIZE; it stays negative until two PCs have been pushed.
 	 */
-	int stackPtrPrev = NO_STACK_PTR_CONST;
+	public int stackPtrPrev = NO_STACK_PTR_CONST;
 
 	private static final int NO_STACK_PTR_CONST = -2;
 
@@ -47,23 +55,27 @@ public class ContextInfo {
 	 */
 	int stackSize = 0;
 
-	StackInstruction[] pastInstStack2 = new StackInstruction[STACK_SIZE];
+	public StackInstruction[] pastInstStack2 = new StackInstruction[STACK_SIZE];
 
-	boolean isValidPcSet = false;
+	public boolean isValidPcSet = false;
 
-	boolean isActive = false;
+	public boolean isActive = false;
 
 	public boolean traceStarted = false;
+
+	/** Set once an IPC sync has been found for this context. */
+	public boolean ipcFound = false;
 	
 	public boolean macro=false;
 
 	/**
 	 * Constructor.
 	 */
-	public ContextInfo() {
+	public ContextInfo(DeviceConfiguration deviceConfig) {
+		this.deviceConfig = deviceConfig;
 		// When the trace captures PCs, the context stays inactive until the first PC arrives
 		// through setPCValue.
-		isActive = !MipsDequeEngine.deviceConfiguration.traceCapturedPC;
+		isActive = !deviceConfig.traceCapturedPC;
 		
 	};
 
@@ -71,7 +83,7 @@ public class ContextInfo {
 	 * Return current cpu mode
 	 *
 	 */
-	public TF3 getCurrentMode() throws DQException {
+	public TF34Message getCurrentMode() throws DQException {
 
 		// A mode must be set, or a PC pushed, before this is called; otherwise DQException 7 is
 		// raised.
@@ -100,7 +112,7 @@ public class ContextInfo {
 	 *
 	 */
 	public long getLoadAd() {
-		return adLoad & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+		return adLoad & deviceConfig.virtualAddressMask;
 	}
 
 	/**
@@ -108,7 +120,7 @@ public class ContextInfo {
 	 *
 	 */
 	public long getStoreAd() {
-		return adStore & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+		return adStore & deviceConfig.virtualAddressMask;
 	}
 
 	/**
@@ -118,14 +130,17 @@ public class ContextInfo {
 	 *                 and must be added to it.
 	 *
 	 */
-	public void setLoadAd(long val, boolean deltaVal) {
+	public boolean setLoadAd(long val, boolean deltaVal) {
 
 		// Only the delta is masked before adding, so the sum may exceed the mask; getLoadAd masks
 		// it on read.
 		if (deltaVal)
-			adLoad += val & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+			adLoad += val & deviceConfig.virtualAddressMask;
 		else
-			adLoad = val & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+			adLoad = val & deviceConfig.virtualAddressMask;
+		// A delta is only trustworthy once a full address has been set.
+		isAdLoadSet |= !deltaVal;
+		return isAdLoadSet;
 	}
 	/**
 	 * Set the store address value in context
@@ -134,11 +149,13 @@ public class ContextInfo {
 	 *                 and must be added to it.
 	 *
 	 */
-	public void setStoreAd(long val, boolean deltaVal) {
+	public boolean setStoreAd(long val, boolean deltaVal) {
 		if (deltaVal)
-			adStore += val & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+			adStore += val & deviceConfig.virtualAddressMask;
 		else
-			adStore = val & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+			adStore = val & deviceConfig.virtualAddressMask;
+		isAdStoreSet |= !deltaVal;
+		return isAdStoreSet;
 	}
 
 	/**
@@ -147,13 +164,13 @@ public class ContextInfo {
 	 */
 
 	private TF3 getMips32Tf3 () {
-		TF3 tf3 = new TF3(0,BigInteger.valueOf(0x0040000000002368L));
+		TF3 tf3 = new TF3(deviceConfig, 0,BigInteger.valueOf(0x0040000000002368L));
 		return tf3;
 	}
 
 	public void setPCValue(long pc) {
 		isValidPcSet = true;
-		currentPc = pc & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+		currentPc = pc & deviceConfig.virtualAddressMask;
 		
 		int cpuMode = lastMode ==null?0:lastMode.tmoas.getCpuMode();
 		// With no mode yet, the default mode is installed and its cpu mode is stored with this PC,
@@ -212,11 +229,14 @@ public class ContextInfo {
 		// Stack indices and isValidPcSet are kept; only the push count is cleared.
 		currentPc = 0;
 		lastMode = null;
-		adLoad = 0 & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
-		adStore = 0 & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
-		restartRestoreAdValLoads = 0 & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
-		restartRestoreAdValStores = 0 & MipsDequeEngine.deviceConfiguration.virtualAddressMask;
+		adLoad = 0 & deviceConfig.virtualAddressMask;
+		adStore = 0 & deviceConfig.virtualAddressMask;
+		restartRestoreAdValLoads = 0 & deviceConfig.virtualAddressMask;
+		restartRestoreAdValStores = 0 & deviceConfig.virtualAddressMask;
 		stackSize = 0;
-		isActive = !MipsDequeEngine.deviceConfiguration.traceCapturedPC;
+		isAdLoadSet = false;
+		isAdStoreSet = false;
+		ipcFound = false;
+		isActive = !deviceConfig.traceCapturedPC;
 	}
 }

@@ -12,7 +12,7 @@ public interface ITmoas {
     
     public abstract int getEpl();
     
-    public abstract boolean getInsclIbt();
+    public abstract boolean isInsclIbt();
     
     public abstract int getContextId();
 	   
@@ -23,12 +23,20 @@ public interface ITmoas {
      */
     public abstract int getCpuMode();
     
-    public abstract boolean getSync();
+    public abstract boolean isSync();
     
-   public abstract boolean getPiKill();
+   public abstract boolean isPiKill();
     
     
     public abstract String getPomString();
+
+    /**
+     * One-letter tag of the processor operating mode: K kernel, D debug, S supervisor, U user,
+     * ? unknown.
+     */
+    public default String getPomTag() {
+        return String.valueOf("KKKDSU??".charAt(getPom() & 7));
+    }
 
     public abstract String getIsaString();
 

@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.pdtrace;
 
 import com.selnerel.elf.core.AddressRange;
+import com.selnerel.trace.dq.core.BigIntegerFactory;
 import com.selnerel.trace.dq.core.CmdLineArgs;
 import com.selnerel.trace.dq.core.DQException;
 import com.selnerel.trace.dq.core.DeviceConfiguration;
@@ -132,9 +133,10 @@ public class PdtraceProcessor extends TraceProcessor {
 		try {
 			
 			respectAsid = MipsDequeEngine.respectAsidMmid;
+			deviceConfig = MipsDequeEngine.deviceConfiguration;
 			
-			tmMessageManager = new PdtraceTmMsgManager(traceSource, (int)MipsDequeEngine.deviceConfiguration.coreNumber);
-			coreNumber = (int)MipsDequeEngine.deviceConfiguration.coreNumber;
+			tmMessageManager = new PdtraceTmMsgManager(deviceConfig, traceSource);
+			coreNumber = (int)deviceConfig.srcId;
 	
 			isTmLoadAddress = MipsDequeEngine.deviceConfiguration.traceCapturedLoadAddress;
 			isTmLoadData = MipsDequeEngine.deviceConfiguration.traceCapturedLoadData;
@@ -150,7 +152,7 @@ public class PdtraceProcessor extends TraceProcessor {
 			// Load/store miss messages carry an address only before tcbRev 6.
 			isTmLoadStoreMissHasAddr = (  isTmLoadStoreMiss &&  (MipsDequeEngine.deviceConfiguration.tcbRev < 6 )) ;
 
-			ContextManager.init(MAX_TC);
+			ContextManager.init(deviceConfig, MAX_TC);
 			ArrayList<String> enabledCounterNums = MipsDequeEngine.deviceConfiguration.getEnabledPMCounterList();
 			perfCounterTracker = new PerfCounterTracker(enabledCounterNums);
 			
@@ -233,7 +235,7 @@ public class PdtraceProcessor extends TraceProcessor {
 			// record.
 			if (MipsDequeEngine.deviceConfiguration.isDualIssuePipelineCpu && MipsDequeEngine.deviceConfiguration.cycleAccurateTrace) {
 				if (idleCycleCount == 1) {
-					activeTraceFrameBuffer.add(new TraceRecord (lastIdleCycleFrame, 32, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, 1L ));
+					activeTraceFrameBuffer.add(new TraceRecord (deviceConfig, lastIdleCycleFrame, 32, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, BigInteger.ONE ));
 					
 					idleCycleCount= 0;
 					lastIdleCycleFrame = null;
@@ -243,7 +245,7 @@ public class PdtraceProcessor extends TraceProcessor {
 						idleCycleCount = idleCycleCount / 2; // we ignor the slot number, it does not matter when ther are no instructions
 					}
 					else if (idleCycleCount % 2 != 0) {
-						activeTraceFrameBuffer.add(new TraceRecord (lastIdleCycleFrame, 32, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, 1L ));
+						activeTraceFrameBuffer.add(new TraceRecord (deviceConfig, lastIdleCycleFrame, 32, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, BigInteger.ONE ));
 						idleCycleCount-- ;
 						idleCycleCount = idleCycleCount / 2; // we ignor the slot number, it does not matter when ther are no instructions
 					}
@@ -251,7 +253,7 @@ public class PdtraceProcessor extends TraceProcessor {
 			}
 			
 			if (idleCycleCount > 0)
-				activeTraceFrameBuffer.add(new TraceRecord (lastIdleCycleFrame, 19, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, (long)idleCycleCount ));
+				activeTraceFrameBuffer.add(new TraceRecord (deviceConfig, lastIdleCycleFrame, 19, lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0L, BigInteger.valueOf((long)idleCycleCount) ));
 
 			idleCycleCount= 0;
 			lastIdleCycleFrame = null;			
@@ -311,7 +313,7 @@ private TFMessage getNextAvailTfMessageByTc(TFMessage startTfm) throws DQExcepti
 }
 
 @Nonnull
-private TF3 getNextAvailTfMessageTmo(TFMessage startTfm) throws DQException { 
+protected TF3 getNextAvailTfMessageTmo(TFMessage startTfm) throws DQException { 
     // startTfm must still be queued. Otherwise indexOf gives -1, which getTfMessage reads as the
     // cursor.
     int fetchIndex = tfMessageQueue.indexOf(startTfm);
@@ -359,7 +361,7 @@ private TF3 getNextAvailTfMessageTmo(TFMessage startTfm) throws DQException {
 				if ( CmdLineArgs.isShowTmoModeFrame &&  tf3.isTmoas) {
 					if (isModeChanged(tf3.tmoas.getContextId(), tf3)) {
 						tf3.isTmoConsumed = true;
-						tf3.tmo = tf3;
+						tf3.associatedTmo = tf3;
 						createMdiFrameModeInfo(tfm, startTfm.frameNumMajor);
 					}
 				}
@@ -401,7 +403,7 @@ private TF3 getNextAvailTfMessageCid(TFMessage startTfm) {
  * Returns the first unconsumed TLA at or after startTfm and marks it consumed.
  */
 @Nonnull
-private TF34Message getNextAvailTfMessageTla(TFMessage startTfm) throws DQException { 
+protected TF34Message getNextAvailTfMessageTla(TFMessage startTfm) throws DQException { 
       int fetchIndex = tfMessageQueue.indexOf(startTfm);
       
 	  for (;;fetchIndex++) {
@@ -420,7 +422,7 @@ private TF34Message getNextAvailTfMessageTla(TFMessage startTfm) throws DQExcept
  * Returns the first unconsumed TSA at or after startTfm and marks it consumed.
  */
 @Nonnull
-private TF34Message getNextAvailTfMessageTsa(TFMessage startTfm) throws DQException { 
+protected TF34Message getNextAvailTfMessageTsa(TFMessage startTfm) throws DQException { 
       int fetchIndex = tfMessageQueue.indexOf(startTfm);
       
 	  for (;;fetchIndex++) {
@@ -442,7 +444,7 @@ private TF34Message getNextAvailTfMessageTsa(TFMessage startTfm) throws DQExcept
  * is still out of range. Any other negative index also throws code 1.
  */
 @Nonnull
-private TFMessage getTfMessage(int i) throws DQException {
+protected TFMessage getTfMessage(int i) throws DQException {
 
 	final int index;
 	final boolean getNextMessage = (i == -1) ;
@@ -486,7 +488,7 @@ private TFMessage getTfMessage(int i) throws DQException {
 /**
  * Marks the data message consumed so it is never processed as a message of its own.
  */
-private void linkTd0(TF34Message td, TFMessage pc) {
+protected void linkTd0(TF34Message td, TFMessage pc) {
 	td.isTdConsumed = true; 
 	td.associatedPc = pc;
 	pc.associatedTd0 = td;
@@ -534,7 +536,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 		// stages emit it without waiting for data.
 		if (tfm instanceof TF5) { //overflow
 			for(TFMessage tmesg : ilsStack){
-				TF4 tf4 = new TF4(tfm.frameNumMajor, BigInteger.ZERO);
+				TF4 tf4 = new TF4(deviceConfig, tfm.frameNumMajor, BigInteger.ZERO);
 				linkTd0(tf4, tmesg);
 				tmesg.overflow = true;
 			}
@@ -552,7 +554,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 			if (t6.tcbCode == 15 )
 			{
 				for(TFMessage tmesg : ilsStack){
-					TF4 tf4 = new TF4(tmesg.frameNumMajor, BigInteger.ZERO.subtract(BigInteger.ONE));
+					TF4 tf4 = new TF4(deviceConfig, tmesg.frameNumMajor, BigInteger.ZERO.subtract(BigInteger.ONE));
 					linkTd0(tf4, tmesg);
 					tmesg.overflow = true;
 				}
@@ -566,7 +568,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 			// A PI kill drops the waiting load or store at index dataOrder. It emits that entry's
 			// PC record with the context PC stepped 4 past the current one, then clears the
 			// context state.
-			if(tf3.tmoas != null && tf3.tmoas.getPiKill()){
+			if(tf3.tmoas != null && tf3.tmoas.isPiKill()){
 				if(!ilsStack.isEmpty()){
 					TFMessage tfIls = ilsStack.remove(tf3.dataOrder);
 					tfMessageQueue.remove(tfIls);
@@ -663,11 +665,11 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 							// pair with data -1 is inserted right after the message that follows
 							// the load or store. The pair is linked as that message's data, and
 							// fetchIndex steps over the pair.
-							if (isTmCapturePc && !isMsaAtAddress(tfIls.contextId, (currentPc + 4)) ) { 
+							if (isTmCapturePc && !isMsaOpcodeAtAddress(tfIls.contextId, (currentPc + 4)) ) { 
 								if (tf4.upr128){
 									int currentMessageIndex = tfMessageQueue.indexOf(tfIls);	
 									TFMessage messageWithMissingData = getTfMessage(currentMessageIndex+1);		
-									t3 = new TF3 (messageWithMissingData.frameNumMajor+1, BigInteger.valueOf(-1));
+									t3 = new TF3 (deviceConfig, messageWithMissingData.frameNumMajor+1, BigInteger.valueOf(-1));
 									t3.ad = -1;
 									t3.dataOrder = tf4.dataOrder; 
 									t3.tType = tf4.tType; 
@@ -677,7 +679,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 									t3.upr128 = true;
 									t3.tEnd = 0;
 									t3.virtual = true;
-									t4 = new TF4 (messageWithMissingData.frameNumMajor+2, BigInteger.ZERO.subtract(BigInteger.ONE));
+									t4 = new TF4 (deviceConfig, messageWithMissingData.frameNumMajor+2, BigInteger.ZERO.subtract(BigInteger.ONE));
 									t4.ad = -1;
 									t4.tEnd = 1;
 									t4.tType = tf4.tType; 
@@ -716,7 +718,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
  * Inserts tr after every record whose frame number is not above its own, so records with equal
  * frames keep arrival order. Example: frames 3,5,5,8 with a new 5 inserted at index 3.
  */
-private int insertItemInFrameOrder(TraceRecord tr) {
+protected int insertItemInFrameOrder(TraceRecord tr) {
 	
     int index=0;
     int qSize = traceRecordQueue.size();
@@ -737,7 +739,7 @@ private int insertItemInFrameOrder(TraceRecord tr) {
  * Emits a PC record for a completed instruction, or an idle or no-instruction record otherwise.
  * Nothing is emitted while a memory error record is still waiting to be read out.
  */
-private void createTraceRecordFor(TFMessage tfm) throws DQException
+public void createTraceRecordFor(TFMessage tfm) throws DQException
 {
 	if (traceRecordQueueMemoryReadErrorCount > 0 ) { 
 		return;
@@ -781,7 +783,7 @@ private void createTraceRecordFor(TFMessage tfm) throws DQException
 	// A delay slot that may have been killed also gets a record at PC + 4.
 	if (tfm.isBranchLikleyMaybeKilled) {
 		long currentPc = ContextManager.stateArray[tfm.contextId].currentPc;
-			TraceRecord tmp = new TraceRecord(tfm, 38, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc + 4L, 0L, 0  );
+			TraceRecord tmp = new TraceRecord(deviceConfig, tfm, 38, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc + 4L, BigInteger.ZERO, 0  );
 			
 			addTraceRecordToQueue(tmp);
 	}
@@ -792,12 +794,12 @@ private void createTraceRecordFor(TFMessage tfm) throws DQException
  * the current instruction size. The masked static target is set only from a branch whose target is
  * knowable. An attached TMO and TPC already settle the target.
  */
-private void calculateBranchDestAddr(TFMessage tfm) throws DQException {
+protected void calculateBranchDestAddr(TFMessage tfm) throws DQException {
 	ContextInfo context = ContextManager.stateArray[tfm.contextId];
 
 	if(tfm instanceof TF2 || tfm instanceof TF3 || tfm instanceof TF4 || tfm instanceof TF8){	
-		if(tfm.tpc!=null && tfm.tmo!=null){
-			tfm.branchDestinationAddress = tfm.tpc.pc;
+		if(tfm.associatedTpc!=null && tfm.associatedTmo!=null){
+			tfm.branchDestinationAddress = tfm.associatedTpc.pc;
 			return;
 		}
 		IInstructionInfo instInfo = getInstructionInfoAtAddress(tfm.contextId, context.currentPc); 
@@ -823,7 +825,7 @@ private void calculateBranchDestAddr(TFMessage tfm) throws DQException {
  * the next unconsumed TPC, and false means it could not be set. With PC capture, the previous PC
  * is stepped by the instruction size, at most once per message (pcComputed).
  */
-private boolean computePc(TFMessage tfm) throws DQException {
+protected boolean computePc(TFMessage tfm) throws DQException {
 
 	if (!isTmCapturePc) {
 		if (tfm.isBranchDestination && tfm.branchDestinationAddress != -1) {
@@ -841,7 +843,7 @@ private boolean computePc(TFMessage tfm) throws DQException {
 			
 			long newPc = associatedTf3.ad;
 			associatedTf3.isTpcConsumed = true;
-			tfm.tpc=associatedTf3;
+			tfm.associatedTpc=associatedTf3;
 			
 			
 			setCurrentPcVal(tfm, newPc, false);
@@ -903,7 +905,7 @@ private boolean computePc(TFMessage tfm) throws DQException {
 
 			// In mode 1, a 2-byte instruction with a delay slot steps 4. A 4-byte instruction
 			// clears the delay flag and steps 4. A delay flag set elsewhere in mode 0 steps 8.
-			TF3 mode = context.lastMode;
+			TF34Message mode = context.lastMode;
 			if (mode != null && mode.tmoas.getCpuMode()==1 ) {
 				delta = 2; 
 				IInstructionInfo instInfo = getInstructionInfoAtAddress(tfm.contextId, currentPc);
@@ -931,7 +933,7 @@ private boolean computePc(TFMessage tfm) throws DQException {
 	return true;	
 }
 
-private void setCurrentPcVal(TFMessage tfm,long pc, boolean isFusedBased) throws DQException {
+protected void setCurrentPcVal(TFMessage tfm,long pc, boolean isFusedBased) throws DQException {
 	ContextManager.stateArray[tfm.contextId].setPCValue(pc);
 	ContextManager.stateArray[tfm.contextId].lastOperationWasFused = isFusedBased;
 	
@@ -945,7 +947,7 @@ private static int[] storeTypesBySize = {4,7,9,-1,11,-1,-1,-1,13, 42};
  * The table index is the data cycle size from instInfo, or 0 when instInfo is null. A linked TD1
  * uses slot 9. Entries of -1 mark sizes with no record type.
  */
-private static int getMdiLoadStoreType( IInstructionInfo instInfo, TFMessage tfm){
+protected static int getMdiLoadStoreType( IInstructionInfo instInfo, TFMessage tfm){
 	if (tfm.associatedTd1 != null)
     	return tfm.isStore ? storeTypesBySize[9] : loadTypesBySize[9];
 	
@@ -1020,7 +1022,7 @@ public void dumpQ(int index, TraceRecord target, String action) {
  * With PC capture, completed-instruction records are appended to keep program order. Everything
  * else is sorted in by frame number.
  */
-private void addTraceRecordToQueue(TraceRecord tr) {
+protected void addTraceRecordToQueue(TraceRecord tr) {
 	if (isTmCapturePc && tr.isInsComp)
 		traceRecordQueue.add(tr);
 	else {
@@ -1028,8 +1030,8 @@ private void addTraceRecordToQueue(TraceRecord tr) {
 	}
 }
 
-private void createMdiFrameLoadStoreAddr(TFMessage tfm, int type, long addr) {
-	TraceRecord tfMdi = new TraceRecord(tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, 0L);
+protected void createMdiFrameLoadStoreAddr(TFMessage tfm, int type, long addr) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, BigInteger.ZERO);
 	
 	checkLsmIndicator(tfm, tfMdi);
 	addTraceRecordToQueue(tfMdi);
@@ -1040,7 +1042,7 @@ private void createMdiFrameLoadStoreAddr(TFMessage tfm, int type, long addr) {
  * only coherent cache miss messages are marked, and with PC capture only if
  * useCmBitForLSMCacheMiss is set.
  */
-private void checkLsmIndicator(TFMessage tfm, TraceRecord tfMdi) {
+protected void checkLsmIndicator(TFMessage tfm, TraceRecord tfMdi) {
 	if (MipsDequeEngine.deviceConfiguration.traceLoadStoreMisses && 
 		 ( !MipsDequeEngine.deviceConfiguration.traceCapturedLoadStoreAddressData &&
 		   !MipsDequeEngine.deviceConfiguration.traceCapturedPC)
@@ -1080,17 +1082,17 @@ private void ceateMdiFrameLoadStoreDataVal(TFMessage tfm,  IInstructionInfo inst
 		oldAddr = 0;
 	}
 	
-	isMsa = isMsaAtAddress(tfm.contextId, currentPc);
+	isMsa = isMsaOpcodeAtAddress(tfm.contextId, currentPc);
 	
 	if (MipsDequeEngine.deviceConfiguration.tcbRev >= 6) {
-		TraceRecord tr = new TraceRecord (tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, 0L, tfm.overflow);
+		TraceRecord tr = new TraceRecord (deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, 0L, tfm.overflow);
 	    checkLsmIndicator(tfm, tr);
 		addTraceRecordToQueue(tr);
 	    return;
 	}
 	
-	if (!isMsa || (isMsa && !MipsDequeEngine.deviceConfiguration.msaDataTraceCapable)) {
-		TraceRecord tr = new TraceRecord (tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, oldAddr == 0 ? misaligned_addr & 0x0fL : 0L, tfm.overflow);
+	if (!isMsa || (isMsa && !MipsDequeEngine.deviceConfiguration.msa20DataTraceCapable)) {
+		TraceRecord tr = new TraceRecord (deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, oldAddr == 0 ? misaligned_addr & 0x0fL : 0L, tfm.overflow);
 		tr.dontTrustAddress = badAddress;
 		addTraceRecordToQueue(tr);
 	}
@@ -1102,7 +1104,7 @@ private void ceateMdiFrameLoadStoreDataVal(TFMessage tfm,  IInstructionInfo inst
 	// handle multi-issued msa memory
 	if (isMsa) {
 
-		if (!MipsDequeEngine.deviceConfiguration.msaDataTraceCapable) {
+		if (!MipsDequeEngine.deviceConfiguration.msa20DataTraceCapable) {
 			// since we are not capability of capturing MSA transactions, swap in a value
 	        setDataValue = BigInteger.valueOf(-1);
 		}
@@ -1116,7 +1118,7 @@ private void ceateMdiFrameLoadStoreDataVal(TFMessage tfm,  IInstructionInfo inst
 				misaligned_addr = addr;
 		}
 
-		TraceRecord tr = new TraceRecord (tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, oldAddr == 0 ? misaligned_addr & 0x0fL : 0L, tfm.overflow);
+		TraceRecord tr = new TraceRecord (deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr, setDataValue, upr128 , isMsa, oldAddr == 0 ? misaligned_addr & 0x0fL : 0L, tfm.overflow);
 		addTraceRecordToQueue(tr);
 		
 		// Reached once oldAddr is used up, so the saved offset is cleared after the second half.
@@ -1131,7 +1133,7 @@ private void ceateMdiFrameLoadStoreDataVal(TFMessage tfm,  IInstructionInfo inst
  * memory error record when the opcode fetch returns -1. On dual-issue cycle-accurate cores, each
  * PC record takes the next slot, alternating 0 and 1.
  */
-private TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
+protected TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
 {
 	int asid = -1;
 	boolean upr128 = false;
@@ -1166,7 +1168,7 @@ private TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
 	int type = tfm.isBranchLikleyMaybeKilled ?  38 :  1 ;
 	
 
-	TraceRecord tfMdi = new TraceRecord(tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm, context.lastOperationWasFused), currentPc, slotNumber, asid, upr128, context.macro, tfm.overflow);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm, context.lastOperationWasFused), currentPc, BigInteger.valueOf(slotNumber), asid, upr128, context.macro, tfm.overflow);
     if (slotNumber != -1) {
 	    if (slotNumber == 1)
 	    	slotNumber = 0;
@@ -1184,47 +1186,47 @@ private TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
 
 
 private void appendMdiFrameResyncing(long frameNum) {
-	TraceRecord tfMdi = new TraceRecord(null, 37, frameNum, new TraceRecordFlags(), 0L, 0L);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 37, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void appendMdiFrameMemoryError(TFMessage tfm, long address, long asid) {
-	TraceRecord tfMdi = new TraceRecord(tfm, 28, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, asid);
+protected void appendMdiFrameMemoryError(TFMessage tfm, long address, long asid) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 28, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, BigInteger.valueOf(asid));
 	tfMdi.ASID = (int)asid;
 	traceRecordQueueMemoryReadErrorCount++;
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void appendMdiFrameMemoryErrorLimit(long frameNum) {
-	TraceRecord tfMdi = new TraceRecord(null, 36, frameNum, new TraceRecordFlags(), 0L, 0L);
+protected void appendMdiFrameMemoryErrorLimit(long frameNum) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 36, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void appendMdiFrameunexpectedPcDelta(TFMessage tfm, long addr1, long addr2) {
-	TraceRecord tfMdi = new TraceRecord(tfm, 33, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, addr2);
+protected void appendMdiFrameunexpectedPcDelta(TFMessage tfm, long addr1, long addr2) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 33, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.valueOf(addr2));
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void appendMdiFrameTfMsgOverflowError(TFMessage tfm) {
-	TraceRecord tfMdi = new TraceRecord(tfm, 35, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, 0L);
+protected void appendMdiFrameTfMsgOverflowError(TFMessage tfm) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 35, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void appendMdiFrameUnresolvedBranch(TFMessage tfm, long addr1) {
-	TraceRecord tfMdi = new TraceRecord(tfm, 34, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, 0L);
+protected void appendMdiFrameUnresolvedBranch(TFMessage tfm, long addr1) {
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 34, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
-private TraceRecord createMdiFrameIdle(TFMessage tfm)
+protected TraceRecord createMdiFrameIdle(TFMessage tfm)
 {
 	slotNumber=0;
-	return new TraceRecord(tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, 1L) ;
+	return new TraceRecord(deviceConfig, tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE) ;
 }
 
 
-private TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm)
+protected TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm)
 {
-	return new TraceRecord(tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, 1L, tfm.upr128);
+	return new TraceRecord(deviceConfig, tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE, tfm.upr128);
 }
 
 /**
@@ -1232,7 +1234,7 @@ private TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm)
  * 3, then 5. Without tracking, the previous value equals the current one, and the label stays "??"
  * unless there is exactly one counter.
  */
-private void createMdiFramePcvValue(TF3 tf3) {
+protected void createMdiFramePcvValue(TF3 tf3) {
 	int numValues = 1;
 	if (tf3.adWidth == 64)
 		numValues = 2;
@@ -1258,7 +1260,7 @@ private void createMdiFramePcvValue(TF3 tf3) {
 				perfCounterTracker.initialPcvFound = tf3;
 			}
 			
-	    	TraceRecord tfMdi = new TraceRecord (tf3, 26, tf3.frameNumMajor, new TraceRecordFlags(tf3, true) , prevCounterValue , currCounterValue , counterNum);
+	    	TraceRecord tfMdi = new TraceRecord (deviceConfig, tf3, 26, tf3.frameNumMajor, new TraceRecordFlags(tf3, true) , prevCounterValue , BigInteger.valueOf(currCounterValue) , counterNum);
 	        addTraceRecordToQueue(tfMdi);
 	}
 }
@@ -1269,12 +1271,12 @@ private void createMdiFrameCid(TFMessage tfm ) {
 
 private void createMdiFrameCid(TFMessage tfm, long frameNum) {
 	TF3 tf3 = (TF3)tfm;
-	TraceRecord tfMdi = new TraceRecord (tfm, 40, frameNum, new TraceRecordFlags(tfm, tf3.cidVpid) , 0L, 0L);
+	TraceRecord tfMdi = new TraceRecord (deviceConfig, tfm, 40, frameNum, new TraceRecordFlags(tfm, tf3.cidVpid) , 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
-private void createMdiFrameModeInfo(TFMessage tfm, long frameNum) {
-	TraceRecord tfMdi = new TraceRecord (tfm, 22, frameNum, new TraceRecordFlags(tfm), 0L, tfm.tmo.ad);
+protected void createMdiFrameModeInfo(TFMessage tfm, long frameNum) {
+	TraceRecord tfMdi = new TraceRecord (deviceConfig, tfm, 22, frameNum, new TraceRecordFlags(tfm), 0L, BigInteger.valueOf(tfm.associatedTmo.ad));
 	addTraceRecordToQueue(tfMdi);
 }
 
@@ -1286,7 +1288,7 @@ private void createMdiFrameModeInfo(TFMessage tfm) {
  * Also enables counter tracking for counters carried on IPCs, and on MT advances the active
  * counter.
  */
-private void createMdiFramePeriodicSync(TFMessage tfm, long currAdMode, long currentPc)
+protected void createMdiFramePeriodicSync(TFMessage tfm, long currAdMode, long currentPc)
 {
     int  asid = -1;
 	try {
@@ -1295,7 +1297,7 @@ private void createMdiFramePeriodicSync(TFMessage tfm, long currAdMode, long cur
 		e.printStackTrace();
 	}
 
-	TraceRecord tr = new TraceRecord (tfm, 30, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc, currAdMode, asid);
+	TraceRecord tr = new TraceRecord (deviceConfig, tfm, 30, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc, BigInteger.valueOf(currAdMode), asid);
 
 	addTraceRecordToQueue(tr);
 	
@@ -1307,38 +1309,38 @@ private void createMdiFramePeriodicSync(TFMessage tfm, long currAdMode, long cur
 	}
 }
 
-private void createMdiFrameNoTraceCycles(TF6 tfm) {
-	TraceRecord tr = new TraceRecord (tfm, 17, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, tfm.tcbInfo);
+protected void createMdiFrameNoTraceCycles(TF6 tfm) {
+	TraceRecord tr = new TraceRecord (deviceConfig, tfm, 17, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.valueOf(tfm.tcbInfo));
 	addTraceRecordToQueue(tr);
 }
 
-private void createMdiFrameBackStallCycles(TF6 tfm) {
-	TraceRecord tr = new TraceRecord (tfm, 18, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, tfm.tcbInfo);
+protected void createMdiFrameBackStallCycles(TF6 tfm) {
+	TraceRecord tr = new TraceRecord (deviceConfig, tfm, 18, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.valueOf(tfm.tcbInfo));
 	addTraceRecordToQueue(tr);
 }
 
-private void createMdiFrameOverflow(TF5 overflow) {
-	TraceRecord tr = new TraceRecord (overflow, 14, overflow.frameNumMajor, new TraceRecordFlags(overflow), 0L, 0L);
+protected void createMdiFrameOverflow(TF5 overflow) {
+	TraceRecord tr = new TraceRecord (deviceConfig, overflow, 14, overflow.frameNumMajor, new TraceRecordFlags(overflow), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tr);
 }
 
-private void createMdiFrameTriggerInfo(TF6 tfm) {
-	TraceRecord tr = new TraceRecord (tfm, 16, tfm.frameNumMajor, new TraceRecordFlags(tfm), tfm.tcbCode, tfm.tcbInfo);
+protected void createMdiFrameTriggerInfo(TF6 tfm) {
+	TraceRecord tr = new TraceRecord (deviceConfig, tfm, 16, tfm.frameNumMajor, new TraceRecordFlags(tfm), tfm.tcbCode, BigInteger.valueOf(tfm.tcbInfo));
 	addTraceRecordToQueue(tr);
 }
 	
-private void createMdiFramePiKill(TFMessage tfm) {
-	TraceRecord tr = new TraceRecord (tfm, 24, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, 0L);
+protected void createMdiFramePiKill(TFMessage tfm) {
+	TraceRecord tr = new TraceRecord (deviceConfig, tfm, 24, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tr);
 }
 
-private void createMdiFrameUtm(TFMessage tfm) {
+protected void createMdiFrameUtm(TFMessage tfm) {
 	if ( tfm  instanceof TF3) {
 		TF3 tf3 = (TF3)tfm;
 		if (tf3.isUTM) {
 			// tType 6 gives UTM number 1; any other type gives 2.
 			long utmNum = (tf3.tType == 6) ? 1 : 2;
-			TraceRecord tr = new TraceRecord (tfm, 23, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, tf3.ad);
+			TraceRecord tr = new TraceRecord (deviceConfig, tfm, 23, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, BigInteger.valueOf(tf3.ad));
 			addTraceRecordToQueue(tr);
 		}
 	}
@@ -1389,7 +1391,7 @@ private void resolveBranchTmoTpc(TFMessage branchMsg)
 				TF3 tf3 = (TF3)tfm;
 				if (tf3.isTmoas && !tf3.isTmoConsumed &&
 						fwdMsgCount <= MipsDequeEngine.deviceConfiguration.tmoLookAheadLimit &&
-						 tmo == null && (!mustBeIbt || (mustBeIbt && tf3.tmoas.getInsclIbt())))  {
+						 tmo == null && (!mustBeIbt || (mustBeIbt && tf3.tmoas.isInsclIbt())))  {
 							if(!tf3.isDebugMode())
 								tmo = tf3;  // skip debug-mode TMOs
 				} else if (tf3.isTPC && !tf3.isTpcConsumed && tpc == null) {
@@ -1405,13 +1407,13 @@ private void resolveBranchTmoTpc(TFMessage branchMsg)
 	} catch (Exception ex) {}
     
     if (tmo != null) {
-    	branchMsg.tmo = tmo;
-    	branchMsg.tmo.isTmoConsumed = true;
+    	branchMsg.associatedTmo = tmo;
+    	branchMsg.associatedTmo.isTmoConsumed = true;
     }
     
     if (tpc != null) {
-    	branchMsg.tpc = tpc;
-    	branchMsg.tpc.isTpcConsumed = true;
+    	branchMsg.associatedTpc = tpc;
+    	branchMsg.associatedTpc.isTpcConsumed = true;
     }
 	
 }
@@ -1420,7 +1422,7 @@ private void resolveBranchTmoTpc(TFMessage branchMsg)
  * Answer whether this message should count toward the message 
  * lookahead limit when resolving a branch.
  */
-private boolean countTowardLimit(TFMessage tfm) {
+protected boolean countTowardLimit(TFMessage tfm) {
 	if (tfm instanceof TF3) { // certain TF3 types don't count
 		TF3 tf3 = (TF3) tfm;
 		if (tf3.tType == 2 || tf3.tType == 3 || tf3.tType == 4 ||
@@ -1473,17 +1475,17 @@ private void resolveBranchTmoTpcStartOfTrace(TFMessage branchMsg, boolean immedi
 			 
 			if (tpc != null && tmo != null) {				
 				if (!useCid) {
-			    	branchMsg.tmo = tmo;
-			    	branchMsg.tmo.isTmoConsumed = true;    
-					branchMsg.tpc = tpc;
-					branchMsg.tpc.isTpcConsumed = true;
+			    	branchMsg.associatedTmo = tmo;
+			    	branchMsg.associatedTmo.isTmoConsumed = true;    
+					branchMsg.associatedTpc = tpc;
+					branchMsg.associatedTpc.isTpcConsumed = true;
 					break;
 				}
 				else if (cid != null) {
-			    	branchMsg.tmo = tmo;
-			    	branchMsg.tmo.isTmoConsumed = true;    
-					branchMsg.tpc = tpc;
-					branchMsg.tpc.isTpcConsumed = true;
+			    	branchMsg.associatedTmo = tmo;
+			    	branchMsg.associatedTmo.isTmoConsumed = true;    
+					branchMsg.associatedTpc = tpc;
+					branchMsg.associatedTpc.isTpcConsumed = true;
 					branchMsg.cid = cid;
 					branchMsg.cid.isCidConsumed = true;
 					break;
@@ -1524,7 +1526,7 @@ private boolean locateStartOfTrace(boolean useIbtOnly) throws DQException
 			    		!useIbtOnly && tfm.isBranchDestination) {
 			    	ContextInfo cInfo = ContextManager.stateArray[tfm.contextId];
 			    	resolveBranchTmoTpcStartOfTrace(tfm, cInfo.isActive);
-			    	if(tfm.tmo!=null && tfm.tpc!=null){
+			    	if(tfm.associatedTmo!=null && tfm.associatedTpc!=null){
 			    		startOfTraceFound=true;
 				    	break;
 			    	}
@@ -1569,7 +1571,7 @@ private boolean handleOutOfBandMessage(TFMessage tfm) throws DQException {
 		}
 		else if (tf3.isUTM) {
 			long utmNum = (tf3.tType == 6) ? 1 : 2;
-			TraceRecord tr = new TraceRecord (tfm, 23, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, tf3.ad);
+			TraceRecord tr = new TraceRecord (deviceConfig, tfm, 23, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, BigInteger.valueOf(tf3.ad));
 			addTraceRecordToQueue(tr);
 			return true;
 		}
@@ -1591,7 +1593,7 @@ private boolean handleOutOfBandMessage(TFMessage tfm) throws DQException {
  * Messages ahead of the start are removed unless their context has started. Kept messages stay in
  * the queue and are also listed in startOfTraceMessageQueue.
  */
-private void setTfMessageQueueStartMessage(TFMessage tfStartOfTrace) throws DQException {
+protected void setTfMessageQueueStartMessage(TFMessage tfStartOfTrace) throws DQException {
 	
 	startOfTraceMessageQueue.clear();
 
@@ -1617,26 +1619,26 @@ private void setTfMessageQueueStartMessage(TFMessage tfStartOfTrace) throws DQEx
 private void processAssociatedTmoTpc(TFMessage tfm)
 {
 	ContextInfo context =ContextManager.stateArray[tfm.contextId];
-		if (tfm.tmo != null) {
-			if ( tfm.tmo.tmoas.getPiKill()) 
+		if (tfm.associatedTmo != null) {
+			if ( tfm.associatedTmo.tmoas.isPiKill()) 
 						createMdiFramePiKill(tfm);
 		    
-		    if (isModeChanged(tfm.contextId, tfm.tmo))
+		    if (isModeChanged(tfm.contextId, tfm.associatedTmo))
 				  createMdiFrameModeInfo(tfm);
 		    
 		    context.traceStarted = true;
 		}
 	
-		if (tfm.tpc != null) {
+		if (tfm.associatedTpc != null) {
 
-			TF3 tpcMsg = tfm.tpc;
+			TF3 tpcMsg = tfm.associatedTpc;
 			
 			long currentPc = ContextManager.stateArray[tfm.contextId].currentPc;
 			  
 			// A tMode 0 TPC is an offset in 2-byte units from the PC. Example: ad 0x10 with PC
 			// 0x80001000 gives 0x80001020 before masking. After a fused operation, the offset is
 			// measured from the older instruction in the history.
-			if  (tfm.tpc.tMode == 0) {
+			if  (tfm.associatedTpc.tMode == 0) {
 				  
 				if (context.lastOperationWasFused)  // in some cases, processing of the fused address has already started so the context fused flag has to be used
 				{
@@ -1663,7 +1665,7 @@ private void processAssociatedTmoTpc(TFMessage tfm)
  * either a branch target (PC set, then IDLE) or an IPC (then search for its TMO and TPC). Any
  * other head ends processing.
  */
-private int handleStateInitSyncBranch() throws DQException
+protected int handleStateInitSyncBranch() throws DQException
 {
 	boolean useIbtOnly = MipsDequeEngine.deviceConfiguration.mipsCore == DeviceConfiguration.CoreType.CORE_TYPE_I6400
 			|| MipsDequeEngine.deviceConfiguration.mipsCore == DeviceConfiguration.CoreType.CORE_TYPE_I6500;
@@ -1714,7 +1716,7 @@ private int handleStateInitSyncBranch() throws DQException
  * the TPC that follows. It then sets the PC and emits the sync and PC records. A pending queue
  * depth is taken only from the first TMO seen after a reset.
  */
-private int handleStateSearchIpcResync() throws DQException
+protected int handleStateSearchIpcResync() throws DQException
 {
 	TF3 tmoMsg = null;
 	TF3 tpcMsg = null;
@@ -1774,8 +1776,8 @@ private int handleStateSearchIpcResync() throws DQException
 								 
 							 searchIpcResyncState = SEARCH_IPC_RESYNC.DONE;
 							     
-    							 targetIpcResyncTfm.tmo = tmoMsg;							
-							targetIpcResyncTfm.tpc = tpcMsg;
+    							 targetIpcResyncTfm.associatedTmo = tmoMsg;							
+							targetIpcResyncTfm.associatedTpc = tpcMsg;
 							
 							traceProcessorState = PROC_STATE_IDLE;
 						    
@@ -1846,7 +1848,7 @@ private int handleStateSearchIpcResync() throws DQException
 							// records. The machine then returns to IDLE with isDone false.
 							if (respectAsid) {
 								if (ContextManager.stateArray[targetIpcResyncTfm.contextId].isValidPcSet) {
-									TF3 lastMode = ContextManager.stateArray[targetIpcResyncTfm.contextId].getCurrentMode();
+									TF34Message lastMode = ContextManager.stateArray[targetIpcResyncTfm.contextId].getCurrentMode();
 									long currentPc = ContextManager.stateArray[targetIpcResyncTfm.contextId].currentPc;
 									long opcodeVal = memoryManager.fetchTargetMemory(currentPc,lastMode.tmoas.getAsid(), lastMode.tmoas.getCpuMode()); 
 									isValidMemory = (opcodeVal != -1);
@@ -1907,7 +1909,7 @@ private int handleStateSearchIpcResync() throws DQException
  * load/store, or a plain record through noTargetFound. The finally block emits PCV and CID records
  * and consumes TF6 messages on every path, including the early returns.
  */
-private int handleStateIdle() throws DQException
+protected int handleStateIdle() throws DQException
 {
 	final TFMessage nextMessage = getTfMessage(-1);
 	
@@ -2102,7 +2104,7 @@ boolean bUnexpectedIPCMissmatch;
  * queue head until a handler sets isDone, and the first record queued during that run is returned.
  * Null means no record could be produced from the remaining messages.
  */
-private TraceRecord next() throws DQException
+protected TraceRecord next() throws DQException
 {
 
 		if (!traceRecordQueue.isEmpty()) {
@@ -2231,7 +2233,7 @@ private TraceRecord next() throws DQException
 
 }
 
-private boolean handleStateResolveBranch() throws DQException {
+protected boolean handleStateResolveBranch() throws DQException {
 	boolean isDone;
 	isDone=resolveBranch(targetBranchResyncTfm);
 	if(isDone){
@@ -2249,7 +2251,7 @@ private boolean handleStateResolveBranch() throws DQException {
  * data traced, instructions are dropped with no record. Returns false when no PC was found and
  * nothing was queued, so next() keeps looping.
  */
-private boolean noTargetFound(TFMessage tfMessage) throws DQException {
+protected boolean noTargetFound(TFMessage tfMessage) throws DQException {
 	if (!isTmCapturePc && (isTmLoadAddress || isTmLoadData || isTmStoreAddress || isTmStoreData) && tfMessage.isInst) {
 		lastTfmFrameProcessed = tfMessage;
 		tfMessageQueue.remove(tfMessage);
@@ -2281,7 +2283,7 @@ private boolean noTargetFound(TFMessage tfMessage) throws DQException {
  * Any other TF6 not in TF7 format queues a type 14 record, the same type as an overflow, and
  * resets the trace.
  */
-private void processTf6(TF6 tf6) throws DQException {
+protected void processTf6(TF6 tf6) throws DQException {
 	if (tf6.isNoTraceCycles() )
 		createMdiFrameNoTraceCycles(tf6);
 	else if (tf6.isBackStallCycles() )
@@ -2291,14 +2293,14 @@ private void processTf6(TF6 tf6) throws DQException {
 		createMdiFrameTriggerInfo(tf6);
 	
 	else if (!tf6.isTF7Format()){
-		TraceRecord tr = new TraceRecord (tf6, 14, tf6.frameNumMajor, new TraceRecordFlags(tf6), 0L, 0L);
+		TraceRecord tr = new TraceRecord (deviceConfig, tf6, 14, tf6.frameNumMajor, new TraceRecordFlags(tf6), 0L, BigInteger.ZERO);
 		
 		addTraceRecordToQueue(tr);
 		resetTraceStack();
 	}
 }
 
-private void checkModeChanged(TFMessage tfMessage) throws DQException{
+protected void checkModeChanged(TFMessage tfMessage) throws DQException{
 	ContextInfo tcState = ContextManager.stateArray[tfMessage.contextId];
 	
 	// After a mode change with ASID tracking, a failed opcode fetch at the current PC queues a
@@ -2307,7 +2309,7 @@ private void checkModeChanged(TFMessage tfMessage) throws DQException{
 		if (respectAsid && tcState.isValidPcSet)
 		{
 			int asid = -1;
-			TF3 lastMode = tcState.getCurrentMode();
+			TF34Message lastMode = tcState.getCurrentMode();
 			long currentPc = ContextManager.stateArray[tfMessage.contextId].currentPc;
 			asid =  lastMode.tmoas.getAsid();
 			long opcodeVal = memoryManager.fetchTargetMemory(currentPc, asid, lastMode.tmoas.getCpuMode()); 
@@ -2323,7 +2325,7 @@ private void checkModeChanged(TFMessage tfMessage) throws DQException{
 /**
  * A TMO applies to its own context, or to any context when its id is -1.
  */
-private boolean processModeChange(TFMessage tfm) {
+protected boolean processModeChange(TFMessage tfm) {
 	if (tfm  instanceof TF3)
 	{
 		TF3 tf3 = (TF3)tfm;
@@ -2333,8 +2335,8 @@ private boolean processModeChange(TFMessage tfm) {
 			int tmoContextId = tf3.tmoas.getContextId();
 			
 			if ((tfm.contextId == tmoContextId) || (tmoContextId == -1)) {
-				if(tf3.tmo==null)
-						tf3.tmo=tf3;
+				if(tf3.associatedTmo==null)
+						tf3.associatedTmo=tf3;
 				if (isModeChanged(tf3.contextId, tf3)) {
 					createMdiFrameModeInfo(tf3);
 					return true;
@@ -2349,7 +2351,7 @@ private boolean processModeChange(TFMessage tfm) {
 /**
  * Emits a PC record at the current PC, then another 4 bytes on, flagged as fused.
  */
-private void fusedBranchInstrution(TFMessage tfMessage)
+protected void fusedBranchInstrution(TFMessage tfMessage)
 		throws DQException {
 	
 	createTraceRecordFor(tfMessage);
@@ -2362,7 +2364,7 @@ private void fusedBranchInstrution(TFMessage tfMessage)
 /**
  * Emits two records, each 4 bytes past the previous PC; the second is flagged as fused.
  */
-private void fusedInstruction(TFMessage tfMessage) throws DQException  {
+protected void fusedInstruction(TFMessage tfMessage) throws DQException  {
 	long currentPc = ContextManager.stateArray[tfMessage.contextId].currentPc;
 	setCurrentPcVal(tfMessage, currentPc + 4, false);
 
@@ -2379,7 +2381,7 @@ private void fusedInstruction(TFMessage tfMessage) throws DQException  {
  * the trace reset. Otherwise it sets the PC, restores the saved load/store addresses, rewinds the
  * cursor and goes to IDLE.
  */
-private boolean resolveBranch(TFMessage branchMessage) throws DQException 
+protected boolean resolveBranch(TFMessage branchMessage) throws DQException 
 {
 	// Static decoding is tried unless the target comes with a TMO or every branch is traced.
 	// TMO/TPC lookup runs when TMOAS has no IBT or no target was found.
@@ -2412,7 +2414,7 @@ private boolean resolveBranch(TFMessage branchMessage) throws DQException
  * mode, the delay slot is marked maybe killed. Otherwise the branch gets its record and the delay
  * slot is flagged so computePc steps twice the instruction size.
  */
-private boolean handleStateResolveBranchLikely(TFMessage branchMessage) throws DQException
+protected boolean handleStateResolveBranchLikely(TFMessage branchMessage) throws DQException
 {
    
 	int brachLikelyLfCounter = 0;
@@ -2476,7 +2478,7 @@ private boolean dontTrustDeltaAdSaves= false;
  * Runs the address step (TLA or TSA) and then the data step (TD) for targetLoadStoreTfm. It emits
  * the PC and load/store records and removes the message. It always ends in IDLE with isDone true.
  */
-private boolean handleStateProcessLoadStore(TFMessage targetLoadStoreTfm) throws DQException {
+protected boolean handleStateProcessLoadStore(TFMessage targetLoadStoreTfm) throws DQException {
 	boolean isDone = false;
 	long loadStoreAddr = 0;
 	TFMessage addrTfmMsg = targetLoadStoreTfm;
@@ -2508,7 +2510,7 @@ private boolean handleStateProcessLoadStore(TFMessage targetLoadStoreTfm) throws
 							// With tcbRev 6, MSA data capability and MSA data tracing off, an MSA
 							// instruction does not wait in resolveTd. Its records go out with null
 							// data.
-							if (MipsDequeEngine.deviceConfiguration.msaDataTraceCapable) {
+							if (MipsDequeEngine.deviceConfiguration.msa20DataTraceCapable) {
 								long currentPc = ContextManager.stateArray[targetLoadStoreTfm.contextId].currentPc;
 								if (currentPc != 0 && !targetLoadStoreTfm.pcComputed)
 							    	computePc(targetLoadStoreTfm);
@@ -2699,7 +2701,7 @@ private BigInteger getDataValue(TFMessage targetLoadStoreTfm) {
 
 	if (targetLoadStoreTfm.associatedTd1 != null) {
 
-		BigInteger ms = DeviceConfiguration.parseBigIntegerPositive(Long.toString(targetLoadStoreTfm.associatedTd1.ad), 64);
+		BigInteger ms = BigIntegerFactory.makeBigInteger(targetLoadStoreTfm.associatedTd1.ad);
 		BigInteger dv = ms.shiftLeft(64).add(dataVal);
 		dataVal = dv;
 	}
@@ -2800,7 +2802,7 @@ private long processStoreInstruction(TFMessage targetLoadStoreTfm)
  * every per-message match and all context states, so the remaining messages can be matched again.
  * The search then restarts, or IDLE is used without PC capture.
  */
-private void resetTraceStack() throws DQException {
+protected void resetTraceStack() throws DQException {
 	long frameNum = 0;
 	TFMessage tfm1 =tfMessageQueue.remove(0);
 	if (tfm1 != null) {
@@ -2821,8 +2823,8 @@ private void resetTraceStack() throws DQException {
   		tfm.isTestedForBranchLikely = false;
   		tfm.isTestedForTraceRestart = false;
 
-  		tfm.tmo = null;
-  		tfm.tpc = null;
+  		tfm.associatedTmo = null;
+  		tfm.associatedTpc = null;
   		tfm.cid = null;
   		tfm.branchDestinationAddress = -1;
   		
@@ -2867,7 +2869,7 @@ private boolean is1004KTla(TFMessage tfm) {
 /**
  * Without PC capture, an unconsumed TLA also counts as a load when alternateTsaTla is set.
  */
-private boolean isLoadCycle(TFMessage tfm) {
+protected boolean isLoadCycle(TFMessage tfm) {
 	if (isTmCapturePc) {
 		return tfm.isLoad;
 	}
@@ -2887,7 +2889,7 @@ private boolean is1004KTsa(TFMessage tfm) {
 	return false;
 }
 
-private boolean isStoreCycle(TFMessage tfm) {
+protected boolean isStoreCycle(TFMessage tfm) {
 	if (isTmCapturePc) {
 		return tfm.isStore;
 	}
@@ -2902,7 +2904,7 @@ private boolean isStoreCycle(TFMessage tfm) {
  * A tMode 0 address is a delta on the context's last address. A tMode 1 address is complete and
  * makes deltas trusted again.
  */
-private void updateCurrentAdLoads(int context, TFMessage updateTfm) { //get current data
+protected void updateCurrentAdLoads(int context, TFMessage updateTfm) { //get current data
 			if (updateTfm  instanceof TF3)
 			{
 			TF3 tf3 = (TF3)updateTfm;
@@ -2914,7 +2916,7 @@ private void updateCurrentAdLoads(int context, TFMessage updateTfm) { //get curr
 		}
 }
 
-private void updateCurrentAdStores(int context, TFMessage updateTfm) {
+protected void updateCurrentAdStores(int context, TFMessage updateTfm) {
 		if (updateTfm  instanceof TF3)
 		{
 			TF3 tf3 = (TF3)updateTfm;
@@ -2931,7 +2933,7 @@ private void updateCurrentAdStores(int context, TFMessage updateTfm) {
  * An address of -1 decodes opcode 0 without fetching. A failed fetch throws the memory error that
  * next() reports. The context's macro flag stays set until handleStateIdle sees a branch target.
  */
-private IInstructionInfo getInstructionInfoAtAddress(int contextId, long addr) throws DQException {
+protected IInstructionInfo getInstructionInfoAtAddress(int contextId, long addr) throws DQException {
 	ContextInfo context = ContextManager.stateArray[contextId];
 	ITmoas mode = context.getCurrentMode().tmoas;
 	int cpuMode = mode.getCpuMode();
@@ -2974,7 +2976,7 @@ private IInstructionInfo getInstructionInfoAtAddress(int contextId, int cpuModeI
  * Returns false without PC capture, for an inactive context, or when the opcode cannot be read.
  * Otherwise it compares the opcode's top six bits with 0x1e.
  */
-private boolean isMsaAtAddress(int contextId, long addr) throws DQException {
+private boolean isMsaOpcodeAtAddress(int contextId, long addr) throws DQException {
 	if(!isTmCapturePc)
 		return false;
 
@@ -2983,7 +2985,7 @@ private boolean isMsaAtAddress(int contextId, long addr) throws DQException {
 	if (!ContextManager.stateArray[contextId].isActive)
 		return false;
 
-	TF3 lastMode = ContextManager.stateArray[contextId].getCurrentMode();
+	TF34Message lastMode = ContextManager.stateArray[contextId].getCurrentMode();
     cpuMode = lastMode.tmoas.getCpuMode();
     
 	int asid = -1;
@@ -3015,7 +3017,7 @@ private boolean testPcForBranchLikley(TFMessage tfm, boolean useCurrentPc) throw
 	    	return false;
 		}
 		
-	    TF3 lastMode = tcState.getCurrentMode();
+	    TF34Message lastMode = tcState.getCurrentMode();
 		int cpuMode = lastMode.tmoas.getCpuMode();
 		int delta = 4;
 	    
@@ -3117,7 +3119,7 @@ private boolean isModeChanged(int contextId, TF3 tf3Tmo)
     return false;
 }
 
-private void updateLowHighMemFetchVals(long addr) {
+protected void updateLowHighMemFetchVals(long addr) {
 	isMemoryFetched = true;
 	long vaddr = (MipsDequeEngine.deviceConfiguration.virtualAddressMask & addr);
 	if (vaddr < fetchLowAddr)

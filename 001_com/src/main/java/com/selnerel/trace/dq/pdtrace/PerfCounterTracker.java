@@ -17,7 +17,7 @@ public class PerfCounterTracker {
 	 * Index into enabledCounters of the counter that the next stored frame belongs to. It wraps to
 	 * 0.
 	 */
-	private int activeIndexPtr = 0;
+	public int activeIndexPtr = 0;
 
 	public boolean isTrackingEnabled = false;
 
@@ -90,6 +90,15 @@ public class PerfCounterTracker {
 
 	public String getCounterLabel(int i) {
 		return enabledCounters.get(i);
+	}
+
+	/**
+	 * Restarts the counter cycle at the first counter and forgets the stored frames.
+	 */
+	public void reset() {
+		previousCounterValues.clear();
+		activeIndexPtr = 0;
+		forcedIncrementOnCycle = false;
 	}
 
 }

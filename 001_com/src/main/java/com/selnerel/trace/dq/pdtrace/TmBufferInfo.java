@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.pdtrace;
 
 import com.selnerel.trace.dq.core.ConsoleOut;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.FrameRange;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 
@@ -25,6 +26,14 @@ public class TmBufferInfo {
      */
     public long                     lastBranch             = -1;                          //the last branch-like (insn/timestamp/TPC) message in the data
     public boolean                  foundStartOfTraceInd   = false;                       // whether this file has the start of trace indication
+    public int                      srcId;                                                // TCB source id of the buffer's device
+    public long                     startOfTraceFrame      = -1;                          // frame of the start of trace indication
+    public long                     lastTraceFrame         = -1;                          // last message frame seen
+    public long                     startOfTracePc         = -1;                          // PC of the first full TPC at the start of trace
+
+    public TmBufferInfo(DeviceConfiguration deviceConfig) {
+        targetCore = (int) deviceConfig.srcId;
+    }
     
     private String commafied (long x) {
         return String.format("%,d", x);

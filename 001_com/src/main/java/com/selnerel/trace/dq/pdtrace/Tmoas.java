@@ -55,7 +55,7 @@ public class Tmoas implements ITmoas {
 	private static int INSCLIBT_MASK = 1;
 	 private static      int INSCIBT_SHIFT;
 	 @Override
-	public  boolean getInsclIbt() {return insclIBT;}
+	public  boolean isInsclIbt() {return insclIBT;}
 
 	private int contextId;
 	private static      int VPID_SHIFT;
@@ -81,13 +81,13 @@ public class Tmoas implements ITmoas {
 	
 	private  static int SYNC_MASK = 1;
 	@Override
-	public  boolean getSync() {return sync;}
+	public  boolean isSync() {return sync;}
 
 	private  boolean  pikill;
 	private  static      long PIKILL_SHIFT;
 	private  static final long PIKILL_MASK = 1L;
 	@Override
-	public  boolean getPiKill() { return pikill;  }
+	public  boolean isPiKill() { return pikill;  }
 
 	/**
 	 * -1 marks contextId and asid as not decoded. The raw constructor always overwrites asid, but
@@ -171,7 +171,7 @@ public class Tmoas implements ITmoas {
 		// Gives 0xFF for 8 bits and 0x3FF for 10 bits.
 		ASID_MASK = (1 << (8 + asidDelta)) - 1;
 		// getPomString reads modes, which is null until this runs.
-		modes = dqTargetInfo.isIflowTrace ? modeStringIFlow : modeString;
+		modes = dqTargetInfo.targetConfiguration.isIflowTrace ? modeStringIFlow : modeString;
 		}
 	
 	/**

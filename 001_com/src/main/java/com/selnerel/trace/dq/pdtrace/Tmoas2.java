@@ -63,7 +63,7 @@ public class Tmoas2 implements ITmoas {
 	private  static      int INSCIBT_SHIFT;
 	private  static int INSCLIBT_MASK = 1;
 	@Override
-	public  boolean getInsclIbt() {return insclIBT;}
+	public  boolean isInsclIbt() {return insclIBT;}
 
 	private int contextId;
 	private static      int VPID_SHIFT;
@@ -90,10 +90,10 @@ public class Tmoas2 implements ITmoas {
 
 	private  static int SYNC_MASK = 1;
 	@Override
-	public  boolean getSync() {return sync;}
+	public  boolean isSync() {return sync;}
 
     @Override
-	public  boolean getPiKill() { 
+	public  boolean isPiKill() { 
     	// TMOAS2 so always false 
     	return false;  
     }
@@ -252,7 +252,7 @@ public class Tmoas2 implements ITmoas {
         ASID_SHIFT = GUESTID_SHIFT + GUESTID_WIDTH;
         baseStaticWidth = ASID_SHIFT;
         
-        modes = dqTargetInfo.isIflowTrace ? modeStringIFlow : modeString;
+        modes = dqTargetInfo.targetConfiguration.isIflowTrace ? modeStringIFlow : modeString;
     }
 
 

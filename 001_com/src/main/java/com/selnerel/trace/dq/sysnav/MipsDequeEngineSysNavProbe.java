@@ -2,6 +2,7 @@ package com.selnerel.trace.dq.sysnav;
 
 import com.selnerel.trace.dq.core.CmdLineArgs;
 import com.selnerel.trace.dq.core.DQException;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.core.SaveOffLineProgress;
 import com.selnerel.trace.dq.pdtrace.PdtraceTmMsgManager;
@@ -109,7 +110,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 
 	private void valdiateElfArgs(File elfFile) throws Exception	
 	{
-		if (elfFile == null && resolveSymbol)
+		if (elfFile == null && resolveSymbolInfo)
 		{
 			throw new Exception(
 					"Can't resolve symbols without a valid elf file.  Remove sym option or specify an elf file.");
@@ -127,7 +128,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 	@Override
 	protected void setupTarget() throws Exception
 	{
-		deviceConfiguration = HdiUtilities.getDQInfoByDeviceHandle(probeHandle,dev);
+		primaryDeviceConfiguration = deviceConfiguration = HdiUtilities.getDQInfoByDeviceHandle(probeHandle,dev);
 		//Report the success or failure of capturing general device parameter
 		if(deviceConfiguration==null)
 		{
@@ -149,7 +150,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 				throw new Exception("HDI Exception: "+e.getMessage());
 			}
 				
-		rawTraceSource = tdlt;
+		primaryDeviceConfiguration.rawTraceSource = tdlt;
 		
 		mslt.clearCache();  //always clear the cache
 
@@ -220,13 +221,14 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 	 * when no raw iterator could be opened.
 	 */
 	@Override
-	protected PdtraceTmMsgManager getTmMessageManager(int core) throws Exception
+	protected PdtraceTmMsgManager getTmMessageManager(DeviceConfiguration deviceConfig, int srcId) throws Exception
 	{
 		TraceSourceSysNavProbe tdlt1 = new TraceSourceSysNavProbe(dev);
 		if(!tdlt1.isValidTraceSrc())
 			throw new Exception("Raw Trace Data path is broken");
 	
-		PdtraceTmMsgManager tmmOtherCore = new PdtraceTmMsgManager(tdlt1, core);
+		deviceConfig.rawTraceSource = tdlt1;
+		PdtraceTmMsgManager tmmOtherCore = new PdtraceTmMsgManager(deviceConfig, tdlt1);
 		return tmmOtherCore;
 	}
 	/**

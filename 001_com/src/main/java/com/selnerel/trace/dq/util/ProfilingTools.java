@@ -190,7 +190,7 @@ public class ProfilingTools
       sb.append("  Process 2GB of trace memory:   " + estimate(2));
       sb.append("  Process 8GB of trace memory:   " + estimate(8));
       
-      if (!MipsDequeEngine.deviceConfiguration.isIflowTrace && !MipsDequeEngine.skipBranchLikley) {
+      if (!MipsDequeEngine.targetConfiguration.isIflowTrace && !MipsDequeEngine.skipBranchLikley) {
          sb.append("\n");
          sb.append("  Number of Branch Likely Instructions processed: ");
          sb.append(PdtraceProcessor.branchLikelyCount);

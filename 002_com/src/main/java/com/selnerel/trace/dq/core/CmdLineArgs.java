@@ -32,7 +32,7 @@ import java.util.Set;
 public class CmdLineArgs
 {
 	/** A list of all valid command line options/arguments (preceding '-' has been removed) */
-	private static final String[] VALID_OPTIONS = {"cfg", "nocfg","idle", "mdi", "asid", "mmid",
+	private static final String[] VALID_OPTIONS = {"cfg", "nocfg","idle", "mdi", "probe", "dev", "asid", "mmid",
 		"showasid", "showmmid","respasid", "respmmid", "noidle", "all","first","last",
 		"memelf", "stat", "debug", "help", "h", "?", "fr", "binutil", "olpath", "op", "tm",
 		"raw", "raw2", "raw3", "raw4", "systrace", "stf", "cm", "mrange",
@@ -55,7 +55,7 @@ public class CmdLineArgs
 		"debug", "hdiport", "memonly", "stat",
 		"idle", "trace", "swap64", "cputrace", "validate",
 		"memory", "skipelfs", "notraceat", "targetconfig", "tmval", "outbin", "showrtl", "dont-verify-data",
-		"forcesrc", "fvp","outbinfile", "buildinfo", "port", "vprogress", 
+		"forcesrc", "fvp","outbinfile", "buildinfo", "probe", "port", "dev", "vprogress", 
 		"sanitycheck", "sc_endmargin", "sc_allowmemerrors", "sc_allowoverflow",
 		"cc", "mf8", "mf16", "mf32", "mf64", "mf128", "mf0", "dont-verify-inst",
 		"clipboard", "detect-wrap", "detect-evp-bug", "numvp", "validate-no-pc-data-trace", 

@@ -6,6 +6,7 @@ import com.selnerel.trace.dq.da.DaScript;
 import com.selnerel.trace.dq.iflowtrace.IFlowTmMsgManager;
 import com.selnerel.trace.dq.iflowtrace.IflowTFMessage;
 import com.selnerel.trace.dq.model.IBinaryUtilities;
+import com.selnerel.trace.dq.model.IDqProfilier;
 import com.selnerel.trace.dq.model.IMipsDequeEngine;
 import com.selnerel.trace.dq.model.IRawTraceWord;
 import com.selnerel.trace.dq.model.ITFMessage;
@@ -72,6 +73,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 
 	
 	protected static DeviceConfiguration primaryDeviceConfiguration = null;
+	public static DeviceConfiguration deviceConfiguration = null;
 
 	public static MemoryManager memoryManager = MemoryManager.getInstance();
 	public static IBinaryUtilities binaryUtilties = BinaryUtilitiesManager.getInstance();
@@ -385,6 +387,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		// setupTarget fills primaryDeviceConfiguration and targetConfiguration, which every
 		// following step uses. rawFrameRange must be read before adjustFrameRange scales it.
 		setupTarget();
+		CmdLineArgs.setupCpuTrace(primaryDeviceConfiguration, false);
 		argFrameRange = CmdLineArgs.getFrameRange();
 
 		if (!BinaryUtilitiesManager.getInstance().setBinUtilPath(primaryDeviceConfiguration.config_AR, CmdLineArgs.getDisassembler())) {
@@ -1686,6 +1689,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 					}
 				}
             }
+			deviceConfiguration = primaryDeviceConfiguration;
 		}
 	}
 
@@ -1762,6 +1766,21 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
     @Override
     public DeviceConfiguration getPrimaryDeviceConfiguration() {
     	return primaryDeviceConfiguration;
+    }
+
+    /**
+     * The profile counts are kept statically by Profiler; this view reads them.
+     */
+    @Override
+    public IDqProfilier getProfiler() {
+        return new IDqProfilier() {
+            public void stop() { Profiler.stop(); }
+            public String getReport() { return Profiler.getReport(); }
+            public double getWordsPerSec() { return Profiler.getWordsPerSec(); }
+            public double getRecordsPerSec() { return Profiler.getRecordsPerSec(); }
+            public long getWordsProcessed() { return Profiler.getWordsProcessed(); }
+            public void reset() { Profiler.reset(); }
+        };
     }
 
 	protected abstract PdtraceTmMsgManager getTmMessageManager(DeviceConfiguration deviceConfig, int srcId) throws Exception;

@@ -290,6 +290,7 @@ public class PdtraceTmMsgManager {
 	 * @param tfm - trace message
 	 */
 	private void addTfMessage(TFMessage tfm) {
+		tfm.srcId = deviceConfig.srcId;
 		this.tmDataBucket.add(tfm);
 		this.dataStreamProcessor.addTfMessage(tfm);			
 	}
@@ -368,7 +369,7 @@ public class PdtraceTmMsgManager {
 				BigInteger shifted = twData.shiftLeft(twDataLength-remainderBitPosCm);
 				BigInteger test = shifted.or(remainderTwDataCm);
 				Cm35TfMessage msg = CM35TFFactory.createTfMsg(frameNum, test, 0, twDataLength);	
-				cm35Bucket.add(msg);
+				if (msg != null) cm35Bucket.add(msg);
 			}
 
 			int tmpBitPos = dataBitPos;

@@ -485,6 +485,7 @@ public class Probe implements IProbe
 
     req.packInt (52);
     req.packInt (hprobe);
+    req.packInt (signalId);
 
     synchronized (server)
     {

@@ -17,7 +17,8 @@ public class RawTraceIterator implements IIterator<ITraceRawInfo> {
 	public RawTraceIterator(HdiServer server, int hIterator, RawTraceChunk chunk, int chunkIdx) {
 		this.server = server;
 		this.hIterator = hIterator;
-		this.chunk = null;
+		this.chunk = chunk;
+		this.chunkIdx = chunkIdx;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.cm2;
 
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 
 import java.math.BigInteger;
@@ -15,7 +16,7 @@ public class CM2TFFactory {
 	 * Returns null when the type tag is not recognised or when the message would run past
 	 * twDataLength.
 	 */
-	public static Cm2TfMessage createTfMsg ( long frameNumMajor, BigInteger twData, int dataBitPos, int twDataLength) {
+	public static Cm2TfMessage createTfMsg ( DeviceConfiguration deviceConfig, long frameNumMajor, BigInteger twData, int dataBitPos, int twDataLength) {
 		int msgLength = 0;
 		Cm2TfMessage tfMsg = null;
 		// Moves the message start to bit 0 so the type tag sits in the low bits.
@@ -23,22 +24,22 @@ public class CM2TFFactory {
 
 		switch(decodeMsgTypeCm2(msgData.intValue())) {
 		case MSG_TYPE_CM_TF1: {
-			CM_TF1 tf1msg = new CM_TF1(frameNumMajor, msgData.longValue());
+			CM_TF1 tf1msg = new CM_TF1(deviceConfig, frameNumMajor, msgData.longValue());
 			tfMsg = tf1msg;
 			msgLength = tfMsg.msgBitCount;			
 		} break;
 		case MSG_TYPE_CM_TF2: {
-			CM_TF2 tf2msg = new CM_TF2(frameNumMajor, msgData.longValue());
+			CM_TF2 tf2msg = new CM_TF2(deviceConfig, frameNumMajor, msgData.longValue());
 			tfMsg = tf2msg;
 			msgLength = tfMsg.msgBitCount;			
 		} break;
 		case MSG_TYPE_CM_TF3: {
-			CM_TF3 tf3msg = new CM_TF3(frameNumMajor, msgData.longValue());
+			CM_TF3 tf3msg = new CM_TF3(deviceConfig, frameNumMajor, msgData.longValue());
 			tfMsg = tf3msg;
 			msgLength = tfMsg.msgBitCount;			
 		} break;
 		case MSG_TYPE_CM_TF4: {
-			CM_TF4 tf4msg = new CM_TF4(frameNumMajor, msgData.longValue());
+			CM_TF4 tf4msg = new CM_TF4(deviceConfig, frameNumMajor, msgData.longValue());
 			tfMsg = tf4msg;
 			msgLength = tfMsg.msgBitCount;			
 		} break;

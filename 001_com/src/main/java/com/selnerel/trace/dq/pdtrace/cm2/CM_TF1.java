@@ -1,6 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.cm2;
 
-import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 
 /**
  * TF1 fields: tag bit 0, source 1-3, COS 4-5, command 6-10, target 11-13, and wait 14-21 only when
@@ -21,9 +21,9 @@ public class CM_TF1 extends Cm2TfMessage {
 	/*
 	 * Constructor for CM TF1 message.
 	 */
-	public CM_TF1(long frameNumMajor, long traceWordData) {
+	public CM_TF1(DeviceConfiguration deviceConfig, long frameNumMajor, long traceWordData) {
 		this.frameNumMajor = frameNumMajor;
-		msgBitCount = MipsDequeEngine.deviceConfiguration.TF1_CM_BITCNT;		// Number of bits in this message.
+		msgBitCount = deviceConfig.TF1_CM_BITCNT;		// Number of bits in this message.
 		long val = traceWordData;
 		// Keeps only this message's bits. For 14 bits the mask is 0x3FFF.
 		long mask = (long) Math.pow((double) 2, (double) msgBitCount);
@@ -35,7 +35,7 @@ public class CM_TF1 extends Cm2TfMessage {
 		cosId = (val >> COS_ID_SHIFT) & 3;
 		mCmd = (val >> MCMD_SHIFT) & 0x1f;
 		addrTarg = (val >> ADDR_TARG_SHIFT) & 7;
-		if (MipsDequeEngine.deviceConfiguration.hasCmTrace)
+		if (deviceConfig.hasCmTrace)
 			waitTime = (val >> WAIT_TIME_SHIFT) & 0xff;
 	}
 

@@ -1,6 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.cm2;
 
-import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 
 /**
  * TF2 fields: 3-bit tag at 0-2, source 3-5, COS 6-7, command 8-12, target 13-15, address 16-44,
@@ -23,9 +23,9 @@ public class CM_TF2 extends Cm2TfMessage {
 	/*
 	 * Constructor for CM TF2 message.
 	 */
-	public CM_TF2(long frameNumMajor, long traceWordData) {
+	public CM_TF2(DeviceConfiguration deviceConfig, long frameNumMajor, long traceWordData) {
 		this.frameNumMajor = frameNumMajor;
-		msgBitCount = MipsDequeEngine.deviceConfiguration.TF2_CM_BITCNT;		// Number of bits in this message.
+		msgBitCount = deviceConfig.TF2_CM_BITCNT;		// Number of bits in this message.
 		long val = traceWordData;
 		long mask = (long) Math.pow((double) 2, (double) msgBitCount);
 		mask = mask - 1;
@@ -40,7 +40,7 @@ public class CM_TF2 extends Cm2TfMessage {
 		// gives address 0x80.
 		address = (val >> ADDRESS_SHIFT) & 0x1FFFFFFF;
 		address = address << 3;
-		if (MipsDequeEngine.deviceConfiguration.hasCmTrace)
+		if (deviceConfig.hasCmTrace)
 			waitTime = (val >> WAIT_TIME_SHIFT) & 0xff;
 	}
 

@@ -1,6 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.cm2;
 
-import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 
 /**
  * TF3 fields: 2-bit tag, source 2-4, COS 5-6, response vector 7-12, intervention result 13-15, SCF
@@ -26,9 +26,9 @@ public class CM_TF3 extends Cm2TfMessage {
 	/*
 	 * Constructor for CM TF3 message.
 	 */
-	public CM_TF3(long frameNumMajor, long traceWordData) {
+	public CM_TF3(DeviceConfiguration deviceConfig, long frameNumMajor, long traceWordData) {
 		this.frameNumMajor = frameNumMajor;
-		msgBitCount = MipsDequeEngine.deviceConfiguration.TF3_CM_BITCNT;		// Number of bits in this message.
+		msgBitCount = deviceConfig.TF3_CM_BITCNT;		// Number of bits in this message.
 		long val = traceWordData;
 		long mask = (long) Math.pow((double) 2, (double) msgBitCount);
 		mask = mask - 1;
@@ -41,7 +41,7 @@ public class CM_TF3 extends Cm2TfMessage {
 		intvResult = (val >> INTV_RESULT_SHIFT) & 7;
 		scf = (val >> SCF_SHIFT) & 0x01;
 		scc = (val >> SCC_SHIFT) & 0x01;
-		if (MipsDequeEngine.deviceConfiguration.hasCmTrace) {
+		if (deviceConfig.hasCmTrace) {
 			waitTime = (val >> WAIT_TIME_SHIFT) & 0xff;
 			stallCause = (val >> STALL_CAUSE_SHIFT) & 0x03;
 		}

@@ -1,6 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.cm2;
 
-import com.selnerel.trace.dq.core.MipsDequeEngine;
+import com.selnerel.trace.dq.core.CmdLineArgs;
 import com.selnerel.trace.dq.pdtrace.cm.CmTfMessage;
 
 import java.util.Arrays;
@@ -199,15 +199,15 @@ public abstract class Cm2TfMessage extends CmTfMessage {
 	@Override
 	public String getTmOutput() {
 		// Test formatting drops the COS column and wraps the line in braces.
-		String[] parts = toStringArray(true, !MipsDequeEngine.isFormatForTest);
+		String[] parts = toStringArray(true, !CmdLineArgs.formatForTest());
 		StringBuilder sb = new StringBuilder();
-		if (MipsDequeEngine.isFormatForTest) {
+		if (CmdLineArgs.formatForTest()) {
 			sb.append("{");
 		}
 		for (int i=0; i < parts.length; i++) {
 			sb.append(parts[i] + "   ");
 		}
-		if (MipsDequeEngine.isFormatForTest) {
+		if (CmdLineArgs.formatForTest()) {
 			sb.append("}");
 		}
 		return sb.toString();

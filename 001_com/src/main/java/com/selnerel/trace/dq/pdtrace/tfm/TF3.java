@@ -30,8 +30,6 @@ public class TF3 extends TF34Message {
     private static int TF3_CID_SHIFT = TF3_TMOAS2_BASE;
     private static int TF3_CIDVPID_SHIFT = TF3_TMOAS2_BASE + TF3_CID_WIDTH;
 
-    public ITmoas tmoas = null;
-
     // TF3 Message Fields
     public static final int TTYPE_NT = 0;
     public static final int TTYPE_TPC = 1;
@@ -77,15 +75,13 @@ public class TF3 extends TF34Message {
         }
     }
 
-    public TF3(long frameNumMajor, BigInteger traceWordData) {
+    public TF3(DeviceConfiguration dqTargetInfo, long frameNumMajor, BigInteger traceWordData) {
         this.frameNumMajor = frameNumMajor;
 
         // A negative word yields a frame with only frameNumMajor set.
         if (traceWordData.compareTo(BigInteger.ZERO) < 0) {
             return;
         }
-
-        DeviceConfiguration dqTargetInfo = MipsDequeEngine.deviceConfiguration;
 
         msgBitCount = TF3_BITCNT_BASE;
 
@@ -117,7 +113,7 @@ public class TF3 extends TF34Message {
                 // The TMOAS descriptor is read from the ADW field upward, and the factory returns
                 // its width.
                 tmoData = traceWordData.shiftRight(TF3_ADW_SHIFT).longValue();
-                currentTmoas = TmoasFactory.create(tmoData);
+                currentTmoas = TmoasFactory.create(dqTargetInfo, tmoData);
                 adWidth = currentTmoas.getWidth();
                 adShift = TF3_TMOAS2_BASE;
             } else {
@@ -171,7 +167,7 @@ public class TF3 extends TF34Message {
         }
 
         if (!isNewTmo && isTmoas) {
-            currentTmoas = TmoasFactory.create(ad);
+            currentTmoas = TmoasFactory.create(dqTargetInfo, ad);
         }
 
         // currentTmoas is static and survives across frames. Non-TMOAS frames keep the last
@@ -199,7 +195,7 @@ public class TF3 extends TF34Message {
      * Valid only after some TMOAS frame has been decoded.
      */
     public boolean isTMOAS_SYNC() {
-        return tmoas.getSync();
+        return tmoas.isSync();
     }
 
     public long getADValue() {

@@ -37,7 +37,7 @@ public class TF34Message extends TFMessage {
      * width.
      */
     public static int maxAdWidth = 0;
-    public TF3 associated64BitFirstTd = null;
+    public TF34Message associated64BitFirstTd = null;
 
     /**
      * The 3-bit ADW field holds the unit count minus one. ADW 2 with halfword units gives 48 bits,

@@ -33,10 +33,9 @@ public class TF4 extends TF34Message
 	 * Decodes one TF4 from the raw trace word. The message length is only known after the address
 	 * width and the optional upr128 bit are read, so frameValue is masked late.
 	 */
-	public TF4(long frameNumMajor, BigInteger traceWordData)
+	public TF4(DeviceConfiguration dqTargetInfo, long frameNumMajor, BigInteger traceWordData)
 	{
 		this.frameNumMajor = frameNumMajor;
-		DeviceConfiguration dqTargetInfo = MipsDequeEngine.deviceConfiguration;
 
 		// Set the bit count base. It will be adjusted if hasUpper128 is true and TMode != 0.
 		this.msgBitCount = TF4_BITCNT_BASE;

@@ -5,6 +5,7 @@ import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.model.IPrintTmFormat;
 import com.selnerel.trace.dq.model.ITFMessage;
+import com.selnerel.trace.dq.pdtrace.ITmoas;
 import com.selnerel.trace.dq.pdtrace.cm2.Cm2TfMessage;
 
 import java.math.BigInteger;
@@ -51,12 +52,18 @@ public abstract class  TFMessage implements ITFMessage, IPrintTmFormat
 	
 	public boolean isBranchLikleyMaybeKilled = false;  // Branch likley may or may not be killed.
 
-	public TF3 tpc = null;
-	public TF3 tmo = null;
+	public TF3 associatedTpc = null;
+	public TF3 associatedTmo = null;
 	public TF3 cid = null;
 	
 	public int contextId = 0;
-	public long coreNum = 0;
+	public long srcId = 0;
+
+	/** Mode descriptor (TMOAS) in force for this message. */
+	public ITmoas tmoas = null;
+
+	/** Associated instruction-complete message (of a TD, TLA, TSA, TMO or TPC). */
+	public TFMessage associatedInscomp = null;
 	
 	public boolean virtual = false;
 	
@@ -168,7 +175,7 @@ public abstract class  TFMessage implements ITFMessage, IPrintTmFormat
 	 * Braces mark each line when output is formatted for test comparison.
 	 */
 	protected static String formatForTest(String tmLine){
-		if (MipsDequeEngine.isFormatForTest){
+		if (CmdLineArgs.formatForTest()){
 			return "{" + tmLine + "}";
 		}
 		return tmLine;
@@ -317,7 +324,7 @@ public abstract class  TFMessage implements ITFMessage, IPrintTmFormat
 	@Override
 	public long getCoreNum()
 	{
-		return coreNum;
+		return srcId;
 	}
 
 	@Override

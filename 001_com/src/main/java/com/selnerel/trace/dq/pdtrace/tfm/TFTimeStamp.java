@@ -1,5 +1,6 @@
 package com.selnerel.trace.dq.pdtrace.tfm;
 
+import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.RawTraceWord;
 import com.selnerel.trace.dq.core.TraceRecord;
 import com.selnerel.trace.dq.core.TraceRecordFlags;
@@ -9,8 +10,11 @@ import java.math.BigInteger;
 public class TFTimeStamp extends TFMessage
 {
 
-	public TFTimeStamp(RawTraceWord rtf)
+	private final DeviceConfiguration deviceConfig;
+
+	public TFTimeStamp(DeviceConfiguration deviceConfig, RawTraceWord rtf)
 	{
+		this.deviceConfig = deviceConfig;
 		// A null word leaves frame number and value at zero.
 		if (rtf != null)
 		{
@@ -25,7 +29,7 @@ public class TFTimeStamp extends TFMessage
 	{
 		// longValue keeps only the low 64 bits of the product.
 		long v = frameValue.multiply(BI_5).longValue();
-		return new TraceRecord(null, 0, frameNumMajor, new TraceRecordFlags(), v, v);
+		return new TraceRecord(deviceConfig, null, 0, frameNumMajor, new TraceRecordFlags(), v, BigInteger.valueOf(v));
 	}
 
 	/**

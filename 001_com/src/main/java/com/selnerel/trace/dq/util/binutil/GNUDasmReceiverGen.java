@@ -68,7 +68,7 @@ public class GNUDasmReceiverGen implements Runnable{
 	                try
 	                {
 		                String addr = parts[0];
-		                long laddr = Long.parseLong(addr, 16);
+		                long laddr = Long.parseUnsignedLong(addr, 16);
 		                
 		                // create instruction without any spaces
 		                String opCode = "";

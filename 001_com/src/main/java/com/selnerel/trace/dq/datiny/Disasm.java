@@ -1,4 +1,4 @@
-package com.selnerel.trace.dq.util.dasm;
+package com.selnerel.trace.dq.datiny;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -11,6 +11,12 @@ public class Disasm {
 	byte[] opcodeBytes = null;
 
 	int instr_size = 4;
+
+	/**
+	 * Format of toString(): opcode column, mnemonic column, operands. Cores that need wider opcode
+	 * columns set it before any output is made.
+	 */
+	public static String opcodeFormatString = "%-14s%-9s %s";
 	
 	/**
 	 * Each part is trimmed, and a separator is added only once the builder holds text, so leading
@@ -102,8 +108,8 @@ public class Disasm {
 	@Override
 	public String toString()
 	{
-		// Opcode column is 14 wide and the mnemonic 9 wide.
-		return String.format("%-14s%-9s %s", opcodebytesToString(), name, operands);
+		// By default the opcode column is 14 wide and the mnemonic 9 wide.
+		return String.format(opcodeFormatString, opcodebytesToString(), name, operands);
 	}
 
 	/*

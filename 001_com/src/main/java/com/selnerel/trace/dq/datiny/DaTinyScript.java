@@ -1,33 +1,52 @@
-package com.selnerel.trace.dq.util.dasm;
+package com.selnerel.trace.dq.datiny;
 
 import com.lorravia.DAtinyscript.DAtiny;
 import com.lorravia.DAtinyscript.DAtinyscript;
 import com.selnerel.trace.dq.core.DeviceConfiguration;
+import com.selnerel.trace.dq.util.NativeLibUtils;
 import com.selnerel.trace.dq.util.NativeLoader;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
-public class DaTinyDasm {
+public class DaTinyScript {
 	private static DAtiny da;
+	private static DaTinyScript instance = null;
 
 	/**
 	 * Loads the native library once, when the class is first used; da stays null until an instance
-	 * is created.
+	 * is created. A library that cannot be found fails the class load like one that cannot be linked.
 	 */
 	static
 	{
 		NativeLoader nl = new NativeLoader();
-		nl.loadLibrary("DAtinyscript");
+		try {
+			nl.loadLibrary("DAtinyscript");
+		} catch (IOException e) {
+			throw new UnsatisfiedLinkError("DAtinyscript: " + e);
+		}
 		
 		da = null;
 	}
 	
 	static private String extras = "";
 
-	public DaTinyDasm()
+	public DaTinyScript()
 	{
 		// The handle is static, so every new instance replaces it for all existing instances.
 		da = DAtinyscript.CreateDAtiny();
+		NativeLibUtils.loadedLibraryVersion = da.GetVersion();
+	}
+
+	/**
+	 * The one shared instance, created on first use.
+	 */
+	public static synchronized DaTinyScript getInstance()
+	{
+		if (instance == null) {
+			instance = new DaTinyScript();
+		}
+		return instance;
 	}
 
 	/*
@@ -57,13 +76,13 @@ public class DaTinyDasm {
 	}
 	
 	/**
-	 * Sets the suffix used by every later dasm call, e.g. release 2 with MSA gives "r6+msa".
+	 * Sets the suffix used by every later dasm call, e.g. release 6 (config AR 2) with MSA gives "r6+msa".
 	 */
 	public static void determineIsaExtras(DeviceConfiguration targetConfiguration)
 	{
 		StringBuilder sb = new StringBuilder();
 		
-		if (targetConfiguration.release == 2)  sb.append("r6");
+		if (targetConfiguration.config_AR == 2)  sb.append("r6");
 		if (targetConfiguration.isSmart)       sb.append("+smart");
 		if (targetConfiguration.isMtAse)       sb.append("+mt");
 		if (targetConfiguration.isDspAse)      sb.append("+dsp");
@@ -75,7 +94,7 @@ public class DaTinyDasm {
 		extras = sb.length() == 0 ? "" : sb.toString();
 	}
 
-	public static void disassemble(DaTinyDasm t, long address, byte[] instr, String isa)
+	public static void disassemble(DaTinyScript t, long address, byte[] instr, String isa)
 	{
 		Disasm[] disasm = t.dasm(address, instr, isa);
 		for (Disasm d : disasm) {
