@@ -56,7 +56,7 @@ public class HdiStubServer {
 	public static final int PROBE_SERIAL = 4242;
 	public static final int PROBE_ID = 1;
 	static final int PROBE_TYPE_SYSNAV = 0, COMM_USB_HS = 1, IR_LENGTH = 5;
-	static final int NUM_INST_TRIGGERS = 4, NUM_DATA_TRIGGERS = 2, TC_COUNT = 1, LICENSE_MAX = 1024;
+	static final int NUM_INST_TRIGGERS = 4, NUM_DATA_TRIGGERS = 2, TC_COUNT = 1;
 	static final int TRACE_CHUNK = 64, TRACE_MODE_INTS = 73, EVENT_BODY = 1060;
 
 	/* Codes of the client's error table (HdiErrorCodeLookup). */
@@ -65,7 +65,7 @@ public class HdiStubServer {
 			E_NO_TRACE = 143, E_START_TRACE = 146, E_LOG_LEVEL = 216, E_NO_NEXT = 219, E_NO_PREV = 220,
 			E_PROBE_NOT_FOUND = 230, E_TRIGGER_TYPE = 235, E_DATA_TRIGGER = 236, E_INST_TRIGGER = 237,
 			E_BAD_ITERATOR = 251, E_BAD_STREAM = 252, E_TEAM_NOT_FOUND = 257, E_TEAM_MEMBER = 258,
-			E_ON_TEAM = 366, E_PCSAMP_GRANULARITY = 409, E_NO_TIMESTAMPS = 589;
+			E_ON_TEAM = 366, E_PCSAMP_GRANULARITY = 409, E_LICENSE_INVALID = 578, E_NO_TIMESTAMPS = 589;
 
 	/* Register numbers as the client sends them (IMipsDevice.HdiRegister.getValue()). */
 	static final int REG_PC = 0x20, REG_LAST_CPU = 0x4a, REG_CONFIG = 0x32, REG_CONFIG3 = 0x3d,
@@ -131,6 +131,7 @@ public class HdiStubServer {
 	}
 
 	static final class Refused extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Refused(int code) {
@@ -214,7 +215,6 @@ public class HdiStubServer {
 	final Map<Integer, Integer> signals = new HashMap<>();
 	int logLevel, connection, tckRate = 10000, tckThrottle, stopState;
 	int[] jtagChain;
-	byte[] license = new byte[0];
 	Out pending;
 	ServerSocket listener;
 
@@ -531,21 +531,11 @@ public class HdiStubServer {
 			probe(hp);
 			return o.i(signals.getOrDefault(signal, 0));
 		}
-		case 240: {
-			o = o(12);
-			int hp = in.i(), limit = in.i();
-			probe(hp);
-			int n = Math.min(license.length, limit);
-			o.tail = Arrays.copyOf(license, n);
-			return o.i(n).i(LICENSE_MAX);
-		}
+		case 240: // the probe's licence: a stand-in holds none and takes none
 		case 241: {
-			o = o(4);
-			int hp = in.i();
-			byte[] content = in.bytes(in.i());
-			probe(hp);
-			license = content;
-			return o;
+			o = o(id == 240 ? 12 : 4);
+			probe(in.i());
+			throw refuse(E_LICENSE_INVALID);
 		}
 		case 38:
 			o = o(1032);
@@ -1197,10 +1187,11 @@ public class HdiStubServer {
 				if (left <= 0)
 					throw refuse(E_EVENT_TIMEOUT);
 				try {
-					wait(left);
+					wait(left); // lets other clients in, and with them the events
 				} catch (InterruptedException e) {
 					throw refuse(E_EVENT_TIMEOUT);
 				}
+				pending = o;
 			}
 			o.tail = st.events.poll();
 			return o;

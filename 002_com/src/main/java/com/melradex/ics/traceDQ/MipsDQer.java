@@ -126,8 +126,8 @@ public class MipsDQer
             failed = true;
             failMessage = msg;
             
-            // A caught exception does not change the exit code itself, so the process exits only
-            // if a non-zero code was set before the throw.
+            // As on the normal path, a failure without a more specific code exits with DQR_FAILURE.
+            if (ExitCode.get() == 0) ExitCode.set(ExitCode.CODE.DQR_FAILURE);
             if (ExitCode.get() != 0) if (!MipsDequeEngine.isUnitTesting) System.exit(ExitCode.get());
         }
     }

@@ -5,6 +5,7 @@ import com.selnerel.trace.dq.model.IPrintTmFormat;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,7 +34,7 @@ public class ConsoleOut{
 		else {
 			outputToFile = true;
 			try {
-				outputFilePrintStream = new PrintStream( new File(path) );
+				outputFilePrintStream = new PrintStream( new FileOutputStream(new File(path)), true );
 			} catch (FileNotFoundException e) {
 				System.err.println(e.getMessage());
 				outputToFile = false;

@@ -153,7 +153,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		// Output is redirected first so the error lands in the same file as normal output. During
 		// batch validation only the bare message is printed.
 		if (CmdLineArgs.outputToFile()) {
-			ConsoleOut.setOutputToFile(CmdLineArgs.getOutputFilePath());
+			ConsoleOut.setOutputToFile(resolveOutputFile());
 		}
 		if (BatchValidate.validating) {
 			ConsoleOut.println(errMsg);
@@ -177,6 +177,23 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		sb.append("error(0): Use '-h' command line argument for help\n");
 		System.err.println(sb.toString());
 		ConsoleOut.println(sb.toString());
+	}
+
+	private static String resolveOutputFile() {
+		String outputFile = CmdLineArgs.getOutputFilePath();
+		// "." means the offline file directory, and relative paths are resolved against it. A
+		// directory gets dq.txt appended; for example, "out" becomes <offline dir>/out/dq.txt
+		// when that path is a directory.
+		if (outputFile.equals(".")) {
+			outputFile = CmdLineArgs.getOfflineFilePath();
+		}
+		if (!Paths.get(outputFile).isAbsolute()) {
+			outputFile = Paths.get(CmdLineArgs.getOfflineFilePath(), outputFile).toString();
+		}
+		if (Paths.get(outputFile).toFile().isDirectory()) {
+			outputFile = Paths.get(outputFile, "dq.txt").toString();
+		}
+		return outputFile;
 	}
 
 	/**
@@ -211,20 +228,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 			return false;
 		}		
 		if (CmdLineArgs.outputToFile()) {
-			String outputFile = CmdLineArgs.getOutputFilePath();
-			// "." means the offline file directory, and relative paths are resolved against it. A
-			// directory gets dq.txt appended; for example, "out" becomes <offline dir>/out/dq.txt
-			// when that path is a directory.
-			if (outputFile.equals(".")) {
-				outputFile = CmdLineArgs.getOfflineFilePath();
-			}
-			if (!Paths.get(outputFile).isAbsolute()) {
-				outputFile = Paths.get(CmdLineArgs.getOfflineFilePath(), outputFile).toString();
-			}
-			if (Paths.get(outputFile).toFile().isDirectory()) {
-				outputFile = Paths.get(outputFile, "dq.txt").toString();
-			}
-			ConsoleOut.setOutputToFile(outputFile);
+			ConsoleOut.setOutputToFile(resolveOutputFile());
 		}
 
 		boolean noIntr = false;

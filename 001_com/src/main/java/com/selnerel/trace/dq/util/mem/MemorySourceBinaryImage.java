@@ -142,6 +142,6 @@ public class MemorySourceBinaryImage extends MemorySource {
 		// Setting the low 16 bits makes the caller's ASID a wildcard, matching the 0xFFFF stored
 		// in this.tag.
 		if (ignoreASID) tag |= 0xffffl;
-		return tag == this.tag && addrRange.begin <= address && address <= addrRange.end;
+		return tag == this.tag && addrRange.begin <= address && address < addrRange.end;
 	}
 }
