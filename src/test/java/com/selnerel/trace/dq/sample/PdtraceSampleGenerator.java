@@ -49,12 +49,18 @@ import java.util.List;
  * 0x80001030 (TF3 ib with a TPC, as the target of jr is not in the code), nop, b done again (TF2
  * ib) and nop; the trace ends there.</li>
  * </ol>
- * So the decode gives 33 instruction records from 0x80001000 to the last nop at 0x80001034.
+ * So the records are: the mode, two syncs, 30 instructions from 0x80001000 to the last nop at
+ * 0x80001034, three loads (ld32) and three stores (st32) with the addresses and data above, and
+ * idle cycles.
  * <p>
- * <b>Timestamps</b> (sum.rtt): 8-byte records, the frame number and a 32-bit value, for every
- * second trace word. <b>Memory image</b> (sum.mem): the plain form, a 4-byte big-endian start
- * address 0x80001000 and the code up to, not including, add1 (0x80001000..0x80001037), as a probe
- * would save a range; with the ELF files skipped the decode runs off it at add1.
+ * <b>Timestamps</b> (sum.rtt): 8-byte records, the 4-byte frame number and a 4-byte value, one per
+ * message (one per cycle, as the trace is cycle accurate) at the frame of the word the message
+ * starts in, values 10 apart. (The decoder takes the n-th timestamp for the n-th message.)
+ * <p>
+ * <b>Memory image</b> (sum.mem): the plain form, a 4-byte big-endian start address 0x80001000 and
+ * the code from there up to, not including, add1 (0x80001000..0x80001037), as a probe would save a
+ * range. The decoder reads code from it before the ELF file, so source lines ({@code sym}) of that
+ * code need {@code memelf} (ELF first).
  * <p>
  * <b>To re-make the data</b>: run build.sh in the sample directory if sum.s changed, then
  * {@code mvn -q -o test-compile} and
@@ -197,6 +203,15 @@ public final class PdtraceSampleGenerator {
 
 	/** The trace words of the run, packed as described in the class comment. */
 	public static List<Word> traceWords() {
+		return pack(null);
+	}
+
+	/**
+	 * Packs the messages into trace words.
+	 *
+	 * @param startWords if not null, receives for each message the index of the word it starts in
+	 */
+	private static List<Word> pack(List<Integer> startWords) {
 		List<Word> words = new ArrayList<Word>();
 		long data = 0;
 		int pos = 0;          // next free bit of the current word's TF data
@@ -215,6 +230,9 @@ public final class PdtraceSampleGenerator {
 			}
 			if (tag == 0) {
 				tag = pos / 4 + 1;
+			}
+			if (startWords != null) {
+				startWords.add(words.size());
 			}
 			while (length > 0) {
 				int n = Math.min(length, DATA_BITS - pos);
@@ -240,12 +258,16 @@ public final class PdtraceSampleGenerator {
 		return new Word(FIRST_FRAME + index, tag | (SRC << TAG_BITS) | (data << (TAG_BITS + SRC_BITS)));
 	}
 
-	/** The timestamps of the run, each as {frame, value}: every second word, 40 apart. */
+	/**
+	 * The timestamps of the run, each as {frame, value}: one per message (one per cycle, as the
+	 * trace is cycle accurate), at the frame of the word the message starts in, 10 apart.
+	 */
 	public static List<long[]> timeStamps() {
+		List<Integer> startWords = new ArrayList<Integer>();
+		pack(startWords);
 		List<long[]> ts = new ArrayList<long[]>();
-		int n = traceWords().size();
-		for (int i = 0; i < n; i += 2) {
-			ts.add(new long[] { FIRST_FRAME + i, 0x1000 + 40 * i });
+		for (int i = 0; i < startWords.size(); i++) {
+			ts.add(new long[] { FIRST_FRAME + startWords.get(i), 0x1000 + 10 * i });
 		}
 		return ts;
 	}

@@ -5,7 +5,7 @@ import com.selnerel.trace.dq.model.MipsDequeEngineError;
 import com.selnerel.trace.dq.offline.MipsDequeuEngineOffLine;
 import com.selnerel.trace.dq.socket.MipsDequeEngineSocket;
 import com.selnerel.trace.dq.sysnav.MipsDequeEngineSysNavProbe;
-import com.selnerel.trace.dq.util.ProfilingTools;
+import com.selnerel.trace.dq.util.Profiler;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class DequerFactory {
 			CmdLineArgs.parseArgs(args, false);
 			IMipsDequeEngine dequer = new MipsDequeEngineError("Unable to create a DQer using provided command line parameters");
 			
-			ProfilingTools.setArgs(CmdLineArgs.clArgString());
+			Profiler.setArgs(CmdLineArgs.clArgString());
 			
 			List<String> argList = CmdLineArgs.getArgList();
 			// Entries are matched exactly, and probe wins over port when both are present.
@@ -83,7 +83,7 @@ public class DequerFactory {
 			// post runs on whichever engine was chosen, and profiling is reset only after it.
 			dequer.post();					
 			/* reset the profiling */
-			ProfilingTools.reset();					
+			Profiler.reset();					
                      
 			return dequer;
 

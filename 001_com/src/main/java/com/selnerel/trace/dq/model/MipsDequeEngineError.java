@@ -1,5 +1,6 @@
 package com.selnerel.trace.dq.model;
 
+import com.melradex.ics.traceDQ.MipsDQer;
 import com.selnerel.trace.dq.core.DQException;
 import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
@@ -7,7 +8,8 @@ import com.selnerel.trace.dq.core.MipsDequeEngine;
 import java.util.Iterator;
 
 /**
- * This engine only reports an error. deque prints the stored message, and every other method does
+ * This engine only reports an error. deque prints the stored message and marks the run failed
+ * (MipsDQer.failed, failMessage), and every other method does
  * nothing or returns null.
  */
 public class MipsDequeEngineError implements IMipsDequeEngine {
@@ -32,6 +34,8 @@ public class MipsDequeEngineError implements IMipsDequeEngine {
 		// The message is read at call time, which picks up any later appends.
 		String errMsg = msg.toString(); 
 		MipsDequeEngine.printErrorMessage(errMsg);		
+		MipsDQer.failed = true;
+		MipsDQer.failMessage = errMsg;
 	}
 
 	@Override

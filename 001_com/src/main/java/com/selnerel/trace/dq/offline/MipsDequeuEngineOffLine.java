@@ -278,6 +278,12 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
             primaryDeviceConfiguration.rawTraceSource = traceSource;
             // Out of range start frames are clamped by setStartFrame.
             primaryDeviceConfiguration.rawTraceSource.setStartFrame(traceSourceStartFrame);
+            // every other device reads the words of its own source with a reader of its own
+            for (DeviceConfiguration dc : targetConfiguration.devConfigCoreNumberMap.values()) {
+                if (dc != primaryDeviceConfiguration) {
+                    dc.rawTraceSource = new TraceSourceFile(rawTraceFile, timeStampFile, deviceConfiguration);
+                }
+            }
         }
 
         // setup memory
@@ -303,8 +309,9 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
 
     @Override
     protected void cleanupTarget() throws Exception {
-        TraceSourceFile tdf = (TraceSourceFile) primaryDeviceConfiguration.rawTraceSource;
-        tdf.close();
+        for (DeviceConfiguration dc : targetConfiguration.devConfigCoreNumberMap.values()) {
+            ((TraceSourceFile) dc.rawTraceSource).close();
+        }
     }
 
     @Override

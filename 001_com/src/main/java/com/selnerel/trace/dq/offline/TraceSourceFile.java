@@ -8,7 +8,7 @@ import com.selnerel.trace.dq.core.FrameRange;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.core.RawTraceWord;
 import com.selnerel.trace.dq.core.TraceSource;
-import com.selnerel.trace.dq.util.ProfilingTools;
+import com.selnerel.trace.dq.util.Profiler;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -165,7 +165,7 @@ public class TraceSourceFile extends TraceSource {
 
     @Override
     public RawTraceWord getNextTraceWord() throws DQException {
-        ProfilingTools.incWords();
+        Profiler.incWords();
 
         byte[] ldata = new byte[dataArraySize - 4];
 
