@@ -608,6 +608,8 @@ public class CmdLineArgs
 		{
 			CpuTrace.reset();
 			CpuTrace.setNoTraceAt(null, 0);
+			// sanitycheck reads the device configuration without a CPU trace too
+			CpuTrace.deviceConfig = deviceConfig;
 		}
 		
 		if(!prelim)

@@ -1126,6 +1126,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
             // reached.
             TraceRecord traceRecord = (TraceRecord)collator.next();
             MipsDQer.failedFrame = traceRecord.framenum;
+            MipsDQer.lastDqdWord = traceRecord.framenum / frameMultiplier;
             lastTraceRecord = traceRecord;
 			if ((stdinReadThread != null) && (stdinReadThread.abortRequested())) {
 				ConsoleOut.println("Abort Requested >>>>>>>>>>>>>>>>>>>>>");

@@ -101,7 +101,7 @@ public class CpuTrace extends MemorySource {
 		// This is an error when the trace carries neither a context id nor a valid VP, yet the RTL
 		// file holds records for more than one context.
 		if (!deviceConfig.traceIncludesContextId && !deviceConfig.traceVpValid) {
-			if (INSTANCE.numParsedContexts() > 1)
+			if (INSTANCE != null && INSTANCE.numParsedContexts() > 1)
 				verifyError = makeError(null, ExitCode.CODE.SANITY_CHECK_MTTRACEVP_IS_ZERO);
 		}
 
@@ -302,6 +302,9 @@ public class CpuTrace extends MemorySource {
 				if (lines.get(0) != null)
 					tmp = lines.get(0);
 			} catch (IOException e) {
+				// The default file is optional.
+				if (spec.isEmpty())
+					return;
 			}
 		}
 
@@ -711,7 +714,7 @@ public class CpuTrace extends MemorySource {
 
 	CpuTraceRecord prev = null;
 
-	static DeviceConfiguration deviceConfig = null;
+	public static DeviceConfiguration deviceConfig = null;
 
 	public CpuTrace(DeviceConfiguration deviceConfig, Path tracePath) throws Exception {
 		super();
