@@ -36,7 +36,7 @@ import java.util.List;
  * completing addiu; li, move (TF2 i); first pass of the loop: lw (TF2 il, LSU), addu, sw (TF2 is,
  * LSU), addiu, bnez, addiu (TF2 i); second pass: lw (TF2 ilb, LSU, CCM, COS 1: the miss of the first
  * lw), addu, sw (TF2 is, LSU, CCM, COS 2: the miss of the first sw), addiu, bnez, addiu; third pass:
- * lw (TF2 ilb, LSU). 18 instructions, 0x80001000 to the last lw at 0x80001010.</li>
+ * lw (TF2 ilb, LSU). 17 instructions, 0x80001000 to the last lw at 0x80001010.</li>
  * <li>CM (src 15), CM2 messages with wait times: TF2 port 0 COS 1 COH_RD_SHR of memory 0x00001100
  * (wait 3); TF3 port 0 COS 1, held shared by port 1 (response vector 0b0010, intervention SHR);
  * TF2 port 0 COS 2 COH_RD_OWN of memory 0x00001110 (wait 5); TF3 port 0 COS 2, no holder, stalled

@@ -49,8 +49,8 @@ import java.util.List;
  * with delta -6 (revision 2), from the delay slot at 0x8000103c;</li>
  * <li>nop (ITF1), b done (ITF2), nop (ITF1); the trace ends there, with a gap.</li>
  * </ol>
- * So the records are 33 instructions from 0x80001000 to the last nop at 0x80001034 and a gap
- * (revision 3 also gives one mode record at the first sync).
+ * So the records are a mode record at the first sync, 30 instructions from 0x80001000 to the
+ * last nop at 0x80001034 and a gap.
  * <p>
  * <b>To re-make the data</b>: {@code mvn -q -o test-compile} and
  * {@code java -cp target/test-classes com.selnerel.trace.dq.sample.IFlowSampleGenerator [root]}

@@ -134,6 +134,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 		{
 			throw new Exception("Exception during register fetch from target");
 		}
+		targetConfiguration = deviceConfiguration.targetConfiguration;
 		
 		MemorySourceSysNavProbe mslt = new MemorySourceSysNavProbe(dev,deviceConfiguration.isBigEndian);
 		TraceSourceSysNavProbe tdlt;

@@ -408,7 +408,8 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 
     /**
      * This path marks every known register as parsed and calls initialize() directly, without
-     * isValid(). coreNumber stays 0, so the CM branch is never taken.
+     * isValid(). coreNumber stays 0, so the CM branch is never taken. The device gets a target
+     * configuration of its own, holding just itself.
      */
     public DeviceConfiguration(long registerTcbControlA, long registerTcbControlB, long registerTcbControlC,
 			long registerTcbControlD, long registerTcbControlE, long registerTcbConfig,
@@ -447,7 +448,9 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
         pcRegisters = perfCtrlRegsMap;
         this.traceCycleCounterDivisor = traceCycleCounterDivisor;
 
+        targetConfiguration = new TargetConfiguration(this);
         initialize();
+        targetConfiguration.srcIdMap.get((int) srcId).add(coreNumber);
     }
 
     /**

@@ -415,6 +415,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 
 		adjustFrameRange(this.rawFrameRange);
 
+		TraceRecord.init();
 		TraceRecord.configure(primaryDeviceConfiguration);
 
 		if (resolveSourceInfo) {

@@ -160,6 +160,20 @@ public class TargetConfiguration
 		isFileParseSucessful = true;
 	}
 
+	/**
+	 * The target configuration of a device whose registers were read from a probe (HDI live mode)
+	 * rather than a .tcf: the device alone, entered before it initialises; it enters its source id.
+	 */
+	public TargetConfiguration(DeviceConfiguration dc)
+	{
+		for (int src = 0; src < NUM_SRC_IDS; src++) {
+			srcIdMap.put(src, new ArrayList<Integer>());
+		}
+		devConfigCoreNumberMap.put(dc.coreNumber, dc);
+		firstCoreFound = dc.coreNumber;
+		isFileParseSucessful = true;
+	}
+
 	public DeviceConfiguration getDeviceConfiguration(int core)
 	{
 		return devConfigCoreNumberMap.get(core);

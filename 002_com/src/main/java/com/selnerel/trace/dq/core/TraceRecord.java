@@ -93,6 +93,7 @@ public class TraceRecord implements ITraceRecord
 		leaderFormat = -1;
 		leaderPad = 0;
 		showCycleCount = false;
+		lastOutputRecord = null;
 	}
 
 
