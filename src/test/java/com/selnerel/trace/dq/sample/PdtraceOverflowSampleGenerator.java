@@ -18,13 +18,15 @@ import java.util.List;
  * <p>
  * <b>Trace words</b> (sum.rtd): the messages of the PDtrace sample with one TF5 (overflow, header
  * 10000, 5 bits) just before the periodic sync of the third loop pass, packed as that sample's
- * words are (64 bits, tag in bits 0..3, source id 1 in bits 4..5, frames from 100). There is no
- * .rtt or memory image: the sample is for {@code sanitycheck}, which the overflow makes fail.
+ * words are (64 bits, tag in bits 0..3, source id 1 in bits 4..5, frames from 100).
+ * <p>
+ * sum.elf, the program whose code the decode follows, is that of the PDtrace sample. There is no
+ * .rtt or .mem: the sample is for {@code sanitycheck}, which the overflow makes fail.
  * <p>
  * <b>To re-make the data</b>: {@code mvn -q -o test-compile} and
  * {@code java -cp target/test-classes com.selnerel.trace.dq.sample.PdtraceOverflowSampleGenerator [dir]}
- * from the project root (dir defaults to the sample directory). The output is the same on every
- * run.
+ * from the project root (dir defaults to the sample directory; copy sum.elf from the PDtrace
+ * sample if it changed). The output is the same on every run.
  */
 public final class PdtraceOverflowSampleGenerator {
 
