@@ -210,7 +210,7 @@ public class HdiStubServer {
 	final Map<Long, byte[]> memoryPages = new HashMap<>();
 	final List<Long> trace = new ArrayList<>();
 	int traceFirst;
-	final Map<Integer, Integer> timestamps = new LinkedHashMap<>();
+	final List<int[]> timestamps = new ArrayList<>();
 	final Map<String, List<Integer>> teams = new LinkedHashMap<>();
 	final Map<Integer, Integer> signals = new HashMap<>();
 	int logLevel, connection, tckRate = 10000, tckThrottle, stopState;
@@ -1031,11 +1031,11 @@ public class HdiStubServer {
 			o = o(8);
 			int hd = in.i();
 			in.i();
-			int start = in.i() - traceFirst;
+			int start = Math.max(0, in.i() - traceFirst); // a start before the first held frame reads from it
 			dev(hd);
 			if (trace.isEmpty())
 				throw refuse(E_NO_TRACE);
-			if (start < 0 || start > trace.size())
+			if (start > trace.size())
 				throw refuse(E_START_TRACE);
 			List<byte[]> chunks = new ArrayList<>();
 			for (int i = start; i < trace.size(); i += TRACE_CHUNK) {
@@ -1056,10 +1056,9 @@ public class HdiStubServer {
 			if (timestamps.isEmpty())
 				throw refuse(E_NO_TIMESTAMPS);
 			List<byte[]> items = new ArrayList<>();
-			timestamps.forEach((frame, ts) -> {
-				if (frame >= start)
-					items.add(ints(0, frame, ts));
-			});
+			for (int[] t : timestamps)
+				if (t[0] >= start)
+					items.add(ints(0, t[0], t[1]));
 			return opened(o, items);
 		}
 		case 247: {
@@ -1361,7 +1360,7 @@ public class HdiStubServer {
 	void loadRtt(Path file) throws IOException {
 		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(file));
 		while (b.remaining() >= 8)
-			timestamps.put(b.getInt(), b.getInt());
+			timestamps.add(new int[] {b.getInt(), b.getInt()}); // several may share a frame
 	}
 
 	/** .mem: big-endian 32-bit start address then bytes, or magic 0x010000FF, 16-byte header, bytes. */

@@ -192,7 +192,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 		final int serialNumber = Integer.parseInt(CmdLineArgs.getArgument("probe"));
 		
 		// Pass null for the progress monitor of openProbeBySerialNumber.
-		IHdi hdi = HdiPlugin.getInstance().getHdi();
+		IHdi hdi = (MipsDequeEngine.hdiPort > 0) ? HdiPlugin.getInstance().getHdi(MipsDequeEngine.hdiPort) : HdiPlugin.getInstance().getHdi();
 
 		probehandle = hdi.openProbeBySerialNumber(serialNumber, null);
 
@@ -287,6 +287,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 					sot.setSaveMemoryRanges(soMemRanges);
 							
 				sot.start();
+				sot.join(); // cleanupTarget closes the device and probe the save reads from
 			}
 		}
 		catch (HdiException e) 
@@ -309,6 +310,7 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 			SaveOfflineMemory som = new SaveOfflineMemory(dev, saveOfflinePathName, sop, soMemRanges);						
 						try {
 							som.start();
+							som.join();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

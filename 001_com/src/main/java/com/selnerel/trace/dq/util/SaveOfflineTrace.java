@@ -64,8 +64,8 @@ public class SaveOfflineTrace extends Thread{
 
    public void run()
    {
-      // The trace is saved on this thread before the memory thread starts; run() does not wait for
-      // that thread.
+      // The trace is saved on this thread before the memory thread starts; run() waits for that
+      // thread, so the device stays open until both are done.
       saveTraceData(false);
       SaveOfflineMemory som = new SaveOfflineMemory(dev,
                                                     saveToPathBaseName,
@@ -74,6 +74,7 @@ public class SaveOfflineTrace extends Thread{
 
       try {
          som.start();
+         som.join();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -534,6 +534,7 @@ public class CmdLineArgs
 		
 		if(argIsPresent("hack"))
 			hack = CmdLineArgs.getIntArgument("hack");
+		MipsDequeEngine.hdiPort = getIntArgument("hdiport");
 		
 		if (CmdLineArgs.argIsPresent("df1"))
 			MipsDequeEngine.dataFormat = 1;

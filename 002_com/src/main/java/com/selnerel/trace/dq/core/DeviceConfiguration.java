@@ -420,6 +420,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
     		long config5, long config6, long config7) {
         this();
 
+        dqRegisters = createRegisterMap();
         dqRegisters.put("tcbcontrola", registerTcbControlA);
         dqRegisters.put("tcbcontrolb", registerTcbControlB);
         dqRegisters.put("tcbcontrolc", registerTcbControlC);
@@ -450,7 +451,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 
         targetConfiguration = new TargetConfiguration(this);
         initialize();
-        targetConfiguration.srcIdMap.get((int) srcId).add(coreNumber);
+        targetConfiguration.srcIdMap.computeIfAbsent((int) srcId, k -> new ArrayList<Integer>()).add(coreNumber);
     }
 
     /**
@@ -720,6 +721,8 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 				sb.append("guestIDBitWidth=" + dqRegisters.get("guestidbitwidth") + "\n");
 				sb.append("CONFIG4=" + String.format("0x%1$08X", dqRegisters.get("config4")) + "\n");
 				sb.append("IFCTL2=" + String.format("0x%1$08X", dqRegisters.get("ifctl2")) + "\n");
+				sb.append("CONFIG5=" + String.format("0x%1$08X", dqRegisters.get("config5")) + "\n");
+				sb.append("CONFIG7=" + String.format("0x%1$08X", dqRegisters.get("config7")) + "\n");
 				sb.append("GCR_CL_SDB_CONFIG=" + String.format("0x%1$08X", dqRegisters.get("gcr_cl_sdb_config")) + "\n");
 			} else {
 				//add each of the CM registers
