@@ -90,8 +90,8 @@ public class MemorySourceElfFile extends MemorySource {
             while(arListIter.hasNext()){
                 AddressRange ar = (AddressRange) arListIter.next();
 
-                // Both ends of each range are inclusive here.
-                if((Addr >= ar.getBegin()) && (Addr <= ar.getEnd()) ){
+                // Each range ends just before its end address (start + section size).
+                if((Addr >= ar.getBegin()) && (Addr < ar.getEnd()) ){
                     isWithinValidRange = true;
                     break;
                 }
