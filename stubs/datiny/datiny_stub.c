@@ -11,7 +11,8 @@
  * returns Object[] with one Object[]{Long address, Integer size, Object[]{Object[]{String mnemonic,
  * String[] operands}}} per instruction. When the bytes end inside an instruction the last entry has
  * the mnemonic "Partial instruction"; an encoding capstone cannot decode gives ".word 0x..."
- * (".short 0x..." for microMIPS), as objdump does. count -1 means all bytes.
+ * (".short 0x..." for microMIPS), as objdump does. count is not read: the decoder passes -1 (all
+ * bytes).
  *
  * isa is mips32, mips64 or micromips, optionally followed by "r6" and "+ext" suffixes (e.g.
  * "mips32r6+msa"); abi (o32/n64) and display_options do not change capstone's output. capstone 4
@@ -204,22 +205,13 @@ Java_com_lorravia_DAtinyscript_DAtinyscriptJNI_DAtiny_1Disassemble_1_1SWIG_10(JN
 	const char *isa;
 	cs_mode mode;
 	int unit, ok;
-	jlong address, count, done = 0;
+	jlong address;
 	jsize len, off = 0;
 	jbyte *bytes;
 	csh h;
-	(void) cls; (void) self; (void) jabi; (void) jdisplay;
+	(void) cls; (void) self; (void) jcount; (void) jabi; (void) jdisplay;
 
-	if (d == NULL) {
-		throw_runtime(env, "DAtiny stand-in: object deleted");
-		return NULL;
-	}
-	if (jbytes == NULL || !(*env)->IsInstanceOf(env, jbytes, (*env)->FindClass(env, "[B"))) {
-		throw_runtime(env, "DAtiny stand-in: bytes must be a byte[]");
-		return NULL;
-	}
 	address = number_value(env, jaddress);
-	count = jcount == NULL ? -1 : number_value(env, jcount);
 
 	isa = (*env)->GetStringUTFChars(env, jisa, NULL);
 	ok = isa_mode(env, isa, &mode, &unit);
@@ -239,23 +231,21 @@ Java_com_lorravia_DAtinyscript_DAtinyscriptJNI_DAtiny_1Disassemble_1_1SWIG_10(JN
 	len = (*env)->GetArrayLength(env, (jbyteArray) jbytes);
 	bytes = (*env)->GetByteArrayElements(env, (jbyteArray) jbytes, NULL);
 
-	while (off < len && (count < 0 || done < count)) {
+	while (off < len) {
 		cs_insn *insn;
 		size_t n, i;
 		char word[24];
 
-		n = cs_disasm(h, (const uint8_t *) bytes + off, (size_t) (len - off), (uint64_t) (address + off),
-				count < 0 ? 0 : (size_t) (count - done), &insn);
+		n = cs_disasm(h, (const uint8_t *) bytes + off, (size_t) (len - off), (uint64_t) (address + off), 0, &insn);
 		for (i = 0; i < n; i++) {
 			jobject e = make_entry(env, (jlong) insn[i].address, insn[i].size, insn[i].mnemonic, insn[i].op_str);
 			(*env)->CallBooleanMethod(env, list, listAdd, e);
 			(*env)->DeleteLocalRef(env, e);
 			off += insn[i].size;
-			done++;
 		}
 		if (n > 0)
 			cs_free(insn, n);
-		if (off >= len || (count >= 0 && done >= count))
+		if (off >= len)
 			break;
 		if (len - off < 4) {
 			/* the bytes end inside an instruction */
@@ -276,7 +266,6 @@ Java_com_lorravia_DAtinyscript_DAtinyscriptJNI_DAtiny_1Disassemble_1_1SWIG_10(JN
 			(*env)->DeleteLocalRef(env, e);
 		}
 		off += unit;
-		done++;
 	}
 
 	(*env)->ReleaseByteArrayElements(env, (jbyteArray) jbytes, bytes, JNI_ABORT);

@@ -12,8 +12,8 @@
  * and event-stream handles, config maps, the device topology of the JTAG chain, registers and
  * coprocessor registers, memory, run state and break cause (with events for subscribed streams),
  * trace mode and tracing, a trace buffer, triggers, TLB, cache tags, teams and PC-sampling regions.
- * Replies that stand for hardware (probe identity, firmware, self test, JTAG scan, CPU info) are
- * fixed. Registers, trace words and memory can be seeded from the decoder's offline files:
+ * Replies that stand for hardware (probe identity, self test, JTAG scan, CPU info) are fixed.
+ * Registers, trace words and memory can be seeded from the decoder's offline files:
  * .tcf (registers, one chain device per [section 1]), .rtd / .rtt (trace words / timestamps), .mem.
  *
  * Run:  java -cp target/classes:target/test-classes hdistub.HdiStubServer [port] [files...]
@@ -62,8 +62,8 @@ public class HdiStubServer {
 	/* Codes of the client's error table (HdiErrorCodeLookup). */
 	static final int E_BAD_PROBE = 1, E_BAD_DEVICE = 3, E_NOT_IMPLEMENTED = 22, E_NET_TIMEOUT = 42,
 			E_BAD_USB_SERIAL = 55, E_TC_ID = 87, E_EVENT_TIMEOUT = 114, E_CHAIN_INDEX = 120,
-			E_NO_TRACE = 143, E_START_TRACE = 146, E_LOG_LEVEL = 216, E_NO_NEXT = 219, E_NO_PREV = 220,
-			E_PROBE_NOT_FOUND = 230, E_TRIGGER_TYPE = 235, E_DATA_TRIGGER = 236, E_INST_TRIGGER = 237,
+			E_NO_TRACE = 143, E_START_TRACE = 146, E_NO_NEXT = 219, E_NO_PREV = 220,
+			E_PROBE_NOT_FOUND = 230, E_DATA_TRIGGER = 236, E_INST_TRIGGER = 237,
 			E_BAD_ITERATOR = 251, E_BAD_STREAM = 252, E_TEAM_NOT_FOUND = 257, E_TEAM_MEMBER = 258,
 			E_ON_TEAM = 366, E_PCSAMP_GRANULARITY = 409, E_LICENSE_INVALID = 578, E_NO_TIMESTAMPS = 589;
 
@@ -71,7 +71,7 @@ public class HdiStubServer {
 	static final int REG_PC = 0x20, REG_LAST_CPU = 0x4a, REG_CONFIG = 0x32, REG_CONFIG3 = 0x3d,
 			REG_TCBCONTROLB = 0xF002, REG_TCBCONFIG = 0xF005, REG_FIRST_TCB = 0xF001, REG_LAST_TCB = 0xF007;
 	static final Map<String, Integer> TCF_REGISTERS = Map.ofEntries(Map.entry("prid", 0x31),
-			Map.entry("config", 0x32), Map.entry("config1", 0x3a), Map.entry("config2", 0x3c),
+			Map.entry("config", 0x32), Map.entry("config1", 0x3a),
 			Map.entry("config3", 0x3d), Map.entry("tcbcontrola", 0xF001), Map.entry("tcbcontrolb", 0xF002),
 			Map.entry("tcbcontrolc", 0xF003), Map.entry("tcbconfig", 0xF005),
 			Map.entry("tcbcontrold", 0xF006), Map.entry("tcbcontrole", 0xF007));
@@ -89,11 +89,10 @@ public class HdiStubServer {
 		boolean multiplexed;
 		final Map<Integer, Long> regs = new HashMap<>();
 		final Map<List<Integer>, Long> cop = new HashMap<>(), copControl = new HashMap<>();
-		int runState = HALTED, breakCause = BKPT_NONE_YET, tracing, tcVisible;
+		int runState = HALTED, breakCause = BKPT_NONE_YET, tracing, tcVisible, tcRunMode;
 		int[] traceMode = new int[TRACE_MODE_INTS];
 		final Map<List<Integer>, byte[]> triggers = new HashMap<>();
 		final Map<List<Long>, long[]> tlb = new HashMap<>(), cacheTags = new HashMap<>();
-		final Map<Integer, Integer> tcRunModes = new HashMap<>();
 		byte[] pcSampConfig = le(44).putLong(4).putLong(-1L).putInt(1).array();
 		final List<long[]> pcSampRegions = new ArrayList<>();
 		boolean sampling;
@@ -302,7 +301,7 @@ public class HdiStubServer {
 		try {
 			reply = handle(id, in);
 		} catch (Refused r) {
-			reply = new Out(pending == null ? 4 : pending.b.capacity());
+			reply = new Out(pending.b.capacity());
 			reply.b.putInt(0, r.code);
 		}
 		out.write(reply.b.array());
@@ -359,8 +358,6 @@ public class HdiStubServer {
 	}
 
 	Map<String, String> config(int h) {
-		if (h != 0 && h != probeHandle && !devices.containsKey(h))
-			throw refuse(E_BAD_DEVICE);
 		return configs.computeIfAbsent(h, k -> new LinkedHashMap<>());
 	}
 
@@ -374,26 +371,13 @@ public class HdiStubServer {
 	Out handle(int id, In in) throws IOException {
 		Out o;
 		switch (id) {
-		/* ---- version, errors, log level ---- */
+		/* ---- version, log level ---- */
 		case 0:
 			return o(20).i(1).i(0).i(0).i(1);
-		case 1: {
-			o = o(516);
-			int code = in.i();
-			putString(o.b, 512, "Error " + code + ".");
-			return o;
-		}
-		case 231:
-			o = o(8);
-			return o.i(in.i());
-		case 2: {
+		case 2:
 			o = o(4);
-			int level = in.i();
-			if (level < 0 || level > 2)
-				throw refuse(E_LOG_LEVEL);
-			logLevel = level;
+			logLevel = in.i();
 			return o;
-		}
 		case 3:
 			return o(8).i(logLevel);
 
@@ -534,7 +518,10 @@ public class HdiStubServer {
 		case 240: // the probe's licence: a stand-in holds none and takes none
 		case 241: {
 			o = o(id == 240 ? 12 : 4);
-			probe(in.i());
+			int hp = in.i(), n = in.i(); // the byte limit asked for, or the length of the licence sent
+			if (id == 241)
+				in.bytes(n);
+			probe(hp);
 			throw refuse(E_LICENSE_INVALID);
 		}
 		case 38:
@@ -825,7 +812,7 @@ public class HdiStubServer {
 			else if (id == 141)
 				o.i(c.runState == RUNNING ? 2 : 0).i(1); // HDI_TC_RUNNING or HDI_TC_HALTED, on this VPE
 			else
-				o.i(c.tcRunModes.getOrDefault(tc, 0)).i(1);
+				o.i(c.tcRunMode).i(1);
 			return o;
 		}
 		case 138: case 139: case 140: {
@@ -839,9 +826,7 @@ public class HdiStubServer {
 			Core c = dev(hd);
 			if (all == 0 && (tc < 0 || tc >= TC_COUNT))
 				throw refuse(E_TC_ID);
-			for (int t = 0; t < TC_COUNT; t++)
-				if (all != 0 || t == tc)
-					c.tcRunModes.put(t, mode);
+			c.tcRunMode = mode;
 			return o;
 		}
 
@@ -951,8 +936,6 @@ public class HdiStubServer {
 			int hd = in.i(), type = in.i(), index = in.i();
 			byte[] trigger = id == 158 ? in.bytes(96) : null;
 			Core c = dev(hd);
-			if (type < 0 || type > 1)
-				throw refuse(E_TRIGGER_TYPE);
 			if (index < 0 || index >= (type == 0 ? NUM_INST_TRIGGERS : NUM_DATA_TRIGGERS))
 				throw refuse(type == 0 ? E_INST_TRIGGER : E_DATA_TRIGGER);
 			List<Integer> key = List.of(type, index);
@@ -1321,8 +1304,7 @@ public class HdiStubServer {
 		}
 		for (Map<String, String> block : blocks) {
 			boolean cm = "cm".equalsIgnoreCase(block.get("core"));
-			Long core = number(block.getOrDefault("core", "0"));
-			Core c = addCore(cm ? 15 : core == null ? 0 : core.intValue(), cm ? -2 : 0);
+			Core c = addCore(cm ? 15 : number(block.getOrDefault("core", "0")).intValue(), cm ? -2 : 0);
 			block.forEach((key, value) -> {
 				Long v = number(value);
 				if (v != null && TCF_REGISTERS.containsKey(key))
@@ -1330,8 +1312,7 @@ public class HdiStubServer {
 			});
 			c.traceMode[TM_TCBREV] = (int) (c.reg(REG_TCBCONFIG) & 0xf);
 			c.traceMode[TM_OFFCHIP] = (int) (c.reg(REG_TCBCONTROLB) >> 1) & 1;
-			Long tcbsys = number(block.getOrDefault("tcbsys", "0"));
-			c.traceMode[TM_TCBSYS] = tcbsys == null ? 0 : tcbsys.intValue();
+			c.traceMode[TM_TCBSYS] = number(block.getOrDefault("tcbsys", "0")).intValue();
 		}
 	}
 

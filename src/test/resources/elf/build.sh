@@ -9,6 +9,4 @@ for endian in B L; do
 	mips-linux-gnu-as -mips32r2 -E$endian -o $tmp/mips32.o mips32.s
 	mips-linux-gnu-ld -N -E$endian -e _start -Ttext=0x80001000 -o mips32$suffix.elf $tmp/mips32.o
 done
-mips-linux-gnu-as -mips32r2 -EL -o $tmp/micromips.o micromips.s
-mips-linux-gnu-ld -N -EL -e _start -Ttext=0x80001000 -o micromips-le.elf $tmp/micromips.o
 rm -rf $tmp

@@ -79,18 +79,12 @@ public class ElfDataManager {
 	}
 
 	/**
-	 * Returns a copy of the address ranges of the file stored under path (each range from its
-	 * section's start to its end, exclusive), or an empty list if there is no store for path.
+	 * Returns the address ranges of the file stored under path (each range from its section's
+	 * start to its end, exclusive), or an empty list if there is no store for path.
 	 */
 	public synchronized ArrayList<AddressRange> getElfMemoryRanges(String path) {
-		ArrayList<AddressRange> ranges = new ArrayList<AddressRange>();
 		ElfDataStore store = stores.get(path);
-		if (store != null) {
-			for (AddressRange range : store.ranges) {
-				ranges.add(new AddressRange(range.begin, range.end));
-			}
-		}
-		return ranges;
+		return store == null ? new ArrayList<AddressRange>() : store.ranges;
 	}
 
 	/**

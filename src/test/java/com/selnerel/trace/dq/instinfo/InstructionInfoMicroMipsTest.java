@@ -13,7 +13,7 @@ import org.junit.Test;
  * holds the first halfword in bits 15..0 and the second halfword in bits 31..16.
  * <p>
  * R2 encodings: Debian binutils-mips-linux-gnu, {@code mips-linux-gnu-as -mmicromips -mips32r2}
- * (src/test/resources/elf/micromips.s, linked at 0x80001000). R6 encodings (binutils has no
+ * (linked at 0x80001000). R6 encodings (binutils has no
  * microMIPS R6): {@code llvm-mc -triple=mips -mattr=+micromips -mcpu=mips32r6 -show-encoding}.
  */
 public class InstructionInfoMicroMipsTest {

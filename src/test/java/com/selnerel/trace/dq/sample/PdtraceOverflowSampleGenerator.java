@@ -1,7 +1,5 @@
 package com.selnerel.trace.dq.sample;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,10 +28,6 @@ import java.util.List;
  */
 public final class PdtraceOverflowSampleGenerator {
 
-	private static final int TAG_BITS = 4;
-	private static final int SRC_BITS = 2;
-	private static final int DATA_BITS = 64 - TAG_BITS - SRC_BITS;
-
 	private PdtraceOverflowSampleGenerator() {
 	}
 
@@ -55,51 +49,7 @@ public final class PdtraceOverflowSampleGenerator {
 			}
 		}
 		messages.add(sync, new long[] { 0b10000, 5 });
-
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		long frame = PdtraceSampleGenerator.FIRST_FRAME;
-		long data = 0;
-		int pos = 0;          // next free bit of the current word's TF data
-		int tag = 0;          // 0 until a message starts in the current word
-		for (long[] msg : messages) {
-			long value = msg[0];
-			int length = (int) msg[1];
-			if (tag == 0 && pos % 4 != 0) {
-				pos += 4 - pos % 4;     // the first message of a word starts on a tag step
-			}
-			if (pos >= DATA_BITS) {
-				writeWord(out, frame++, tag, data);
-				data = 0;
-				pos = 0;
-				tag = 0;
-			}
-			if (tag == 0) {
-				tag = pos / 4 + 1;
-			}
-			while (length > 0) {
-				int n = Math.min(length, DATA_BITS - pos);
-				data |= (value & ((1L << n) - 1)) << pos;
-				value >>>= n;
-				length -= n;
-				pos += n;
-				if (pos == DATA_BITS && length > 0) {
-					writeWord(out, frame++, tag, data);
-					data = 0;
-					pos = 0;
-					tag = 0;
-				}
-			}
-		}
-		if (pos > 0) {
-			writeWord(out, frame, tag, data);
-		}
-		return bytes.toByteArray();
-	}
-
-	private static void writeWord(DataOutputStream out, long frame, int tag, long data) throws IOException {
-		out.writeInt((int) frame);
-		out.writeLong(tag | (PdtraceSampleGenerator.SRC << TAG_BITS) | (data << (TAG_BITS + SRC_BITS)));
+		return PdtraceSampleGenerator.rtd(PdtraceSampleGenerator.pack(messages, null));
 	}
 
 	/**

@@ -203,7 +203,7 @@ public final class PdtraceSampleGenerator {
 
 	/** The trace words of the run, packed as described in the class comment. */
 	public static List<Word> traceWords() {
-		return pack(null);
+		return pack(messages(), null);
 	}
 
 	/**
@@ -211,12 +211,12 @@ public final class PdtraceSampleGenerator {
 	 *
 	 * @param startWords if not null, receives for each message the index of the word it starts in
 	 */
-	private static List<Word> pack(List<Integer> startWords) {
+	static List<Word> pack(List<long[]> messages, List<Integer> startWords) {
 		List<Word> words = new ArrayList<Word>();
 		long data = 0;
 		int pos = 0;          // next free bit of the current word's TF data
 		int tag = 0;          // 0 until a message starts in the current word
-		for (long[] msg : messages()) {
+		for (long[] msg : messages) {
 			long value = msg[0];
 			int length = (int) msg[1];
 			if (tag == 0 && pos % 4 != 0) {
@@ -264,7 +264,7 @@ public final class PdtraceSampleGenerator {
 	 */
 	public static List<long[]> timeStamps() {
 		List<Integer> startWords = new ArrayList<Integer>();
-		pack(startWords);
+		pack(messages(), startWords);
 		List<long[]> ts = new ArrayList<long[]>();
 		for (int i = 0; i < startWords.size(); i++) {
 			ts.add(new long[] { FIRST_FRAME + startWords.get(i), 0x1000 + 10 * i });
@@ -273,10 +273,10 @@ public final class PdtraceSampleGenerator {
 	}
 
 	/** The .rtd file: per word the 4-byte frame number and the 8-byte word, big endian. */
-	public static byte[] rtd() throws IOException {
+	static byte[] rtd(List<Word> words) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		for (Word w : traceWords()) {
+		for (Word w : words) {
 			out.writeInt((int) w.frame);
 			out.writeLong(w.value);
 		}
@@ -314,7 +314,7 @@ public final class PdtraceSampleGenerator {
 		Path dir = Paths.get(args.length > 0 ? args[0] : "src/test/resources/dqdata/pdtrace24k");
 		Files.createDirectories(dir);
 		Files.write(dir.resolve("sum.tcf"), TCF.getBytes(StandardCharsets.US_ASCII));
-		Files.write(dir.resolve("sum.rtd"), rtd());
+		Files.write(dir.resolve("sum.rtd"), rtd(traceWords()));
 		Files.write(dir.resolve("sum.rtt"), rtt());
 		Files.write(dir.resolve("sum.mem"), mem());
 	}

@@ -135,7 +135,6 @@ public class OfflinePdtraceTest extends DequerOutput {
 	public void traceRecords() throws Exception {
 		job("records", "all");
 		job("records-nots", "all nots");
-		job("mdi", "fr 104..106 mdi nots");
 	}
 
 	@Test
@@ -254,11 +253,6 @@ public class OfflinePdtraceTest extends DequerOutput {
 		run("olpath", noTcf.toString(), "all");
 		assertTrue(MipsDQer.failed);
 		assertTrue(MipsDQer.failMessage, MipsDQer.failMessage.startsWith("Missing TCF file found in "));
-
-		run("olpath", sampleDir().toString(), "all", "bogus");
-		assertTrue(MipsDQer.failed);
-		assertEquals("Exception: Invalid Argument: bogus.", MipsDQer.failMessage);
-		assertEquals(1, ExitCode.get()); // DQR_FAILURE
 
 		// frames 500..600 lie past the buffer (100..114): nothing is decoded, and that is no failure
 		out = run("olpath", sampleDir().toString(), "fr", "500..600", "tm");

@@ -44,14 +44,10 @@ public class DataFormatter {
 			}
 			boolean known = low < knownWidth;
 			if (format == FORMAT.HEX) {
-				sb.append("0x");
 				if (known) {
-					String hex = value.shiftRight(low).and(elementMask).toString(16).toUpperCase();
-					for (int i = hex.length(); i < digits; i++) {
-						sb.append('0');
-					}
-					sb.append(hex);
+					appendHex(sb, value.shiftRight(low), width);
 				} else {
+					sb.append("0x");
 					for (int i = 0; i < digits; i++) {
 						sb.append('-');
 					}
@@ -61,5 +57,15 @@ public class DataFormatter {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** "0x" and the low width bits of value as upper-case hex, zero-padded to the width. */
+	static void appendHex(StringBuilder sb, BigInteger value, int width) {
+		String hex = value.and(BigInteger.ONE.shiftLeft(width).subtract(BigInteger.ONE)).toString(16).toUpperCase();
+		sb.append("0x");
+		for (int i = hex.length(); i < (width + 3) / 4; i++) {
+			sb.append('0');
+		}
+		sb.append(hex);
 	}
 }

@@ -126,12 +126,12 @@ public class RawTraceWord implements IRawTraceWord {
 		case 2:
 			appendSrcTag(sb);
 			sb.append("  ");
-			appendHex(sb, tfData, tfDataWidth);
+			DataFormatter.appendHex(sb, tfData, tfDataWidth);
 			break;
 		case 3:
 			appendSrcTag(sb);
 			sb.append("  ");
-			appendBinaryGroups(sb, tfData, tfDataWidth);
+			appendBinary(sb, tfData, tfDataWidth, true);
 			break;
 		case 4:
 			appendSrcTag(sb);
@@ -143,13 +143,13 @@ public class RawTraceWord implements IRawTraceWord {
 				sb.append("------------");
 			}
 			sb.append("  ");
-			appendHex(sb, tfData, tfDataWidth);
+			DataFormatter.appendHex(sb, tfData, tfDataWidth);
 			break;
 		case 5:
 			sb.append(String.format("  src %2d ", src));
 			if (fields == null) {
 				sb.append(" ");
-				appendHex(sb, tfData, tfDataWidth);
+				DataFormatter.appendHex(sb, tfData, tfDataWidth);
 			} else {
 				int bit = 0;
 				for (Field f : fields) {
@@ -161,7 +161,7 @@ public class RawTraceWord implements IRawTraceWord {
 			break;
 		default:
 			sb.append("  ");
-			appendHex(sb, data, source.getSrcDataWidth());
+			DataFormatter.appendHex(sb, data, source.getSrcDataWidth());
 			break;
 		}
 		return sb.toString();
@@ -175,28 +175,14 @@ public class RawTraceWord implements IRawTraceWord {
 		sb.append(String.format("  src %2d  tag %2d", src, tag));
 	}
 
-	/** "0x" and the low width bits of value as upper-case hex, zero-padded to the width. */
-	private static void appendHex(StringBuilder sb, BigInteger value, int width) {
-		String hex = value.and(mask(width)).toString(16).toUpperCase();
-		sb.append("0x");
-		for (int i = hex.length(); i < (width + 3) / 4; i++) {
-			sb.append('0');
-		}
-		sb.append(hex);
-	}
-
-	/** The low width bits of value, most significant first, zero-padded to the width. */
-	private static void appendBinary(StringBuilder sb, BigInteger value, int width) {
+	/**
+	 * The low width bits of value, most significant first, zero-padded to the width; grouped puts
+	 * a space between 4-bit groups counted from bit 0.
+	 */
+	private static void appendBinary(StringBuilder sb, BigInteger value, int width, boolean grouped) {
 		for (int i = width - 1; i >= 0; i--) {
 			sb.append(value.testBit(i) ? '1' : '0');
-		}
-	}
-
-	/** As appendBinary, with a space between 4-bit groups counted from bit 0. */
-	private static void appendBinaryGroups(StringBuilder sb, BigInteger value, int width) {
-		for (int i = width - 1; i >= 0; i--) {
-			sb.append(value.testBit(i) ? '1' : '0');
-			if (i > 0 && (i % 4) == 0) {
+			if (grouped && i > 0 && (i % 4) == 0) {
 				sb.append(' ');
 			}
 		}
@@ -242,11 +228,11 @@ public class RawTraceWord implements IRawTraceWord {
 			sb.append(label);
 			switch (type) {
 			case 'h':
-				appendHex(sb, value, width);
+				DataFormatter.appendHex(sb, value, width);
 				break;
 			case 'b':
 				sb.append("0b");
-				appendBinary(sb, value, width);
+				appendBinary(sb, value, width, false);
 				break;
 			default:
 				sb.append(value.and(mask(width)).toString());

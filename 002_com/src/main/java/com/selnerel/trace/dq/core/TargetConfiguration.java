@@ -75,6 +75,11 @@ public class TargetConfiguration
 	 * when no device uses it; more than one core on a list means a duplicate source id.
 	 */
 	public HashMap<Integer, ArrayList<Integer>> srcIdMap = new HashMap<Integer, ArrayList<Integer>>();
+	{
+		for (int src = 0; src < NUM_SRC_IDS; src++) {
+			srcIdMap.put(src, new ArrayList<Integer>());
+		}
+	}
 
 	/** One [section 1] block as read from the file. */
 	private static class Block {
@@ -92,10 +97,6 @@ public class TargetConfiguration
 
 	public TargetConfiguration(File tcf)
 	{
-		for (int src = 0; src < NUM_SRC_IDS; src++) {
-			srcIdMap.put(src, new ArrayList<Integer>());
-		}
-
 		ArrayList<Block> blocks;
 		try {
 			blocks = readBlocks(tcf);
@@ -166,9 +167,6 @@ public class TargetConfiguration
 	 */
 	public TargetConfiguration(DeviceConfiguration dc)
 	{
-		for (int src = 0; src < NUM_SRC_IDS; src++) {
-			srcIdMap.put(src, new ArrayList<Integer>());
-		}
 		devConfigCoreNumberMap.put(dc.coreNumber, dc);
 		firstCoreFound = dc.coreNumber;
 		isFileParseSucessful = true;

@@ -1,11 +1,9 @@
 package com.selnerel.trace.dq.core;
 
-import com.selnerel.trace.dq.model.ITraceSource;
 import com.selnerel.trace.dq.pdtrace.PdtraceTmMsgManager;
 import com.selnerel.trace.dq.pdtrace.tfm.TFMessage;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
 
 /**
  * The PDtrace TF messages of several trace sources merged into one stream in frame order. Each
@@ -29,7 +27,7 @@ public class TfCollator {
 		}
 
 		TFMessage head() {
-			return index < block.size() ? block.get(index) : null;
+			return block.get(index);
 		}
 	}
 
@@ -43,7 +41,7 @@ public class TfCollator {
 	 * @param startFrame    raw frame every source starts reading at
 	 */
 	public TfCollator(ArrayList<DeviceConfiguration> deviceConfigs, long startFrame) {
-		ArrayList<DeviceConfiguration> devices = distinctWithOwnSource(deviceConfigs);
+		ArrayList<DeviceConfiguration> devices = distinct(deviceConfigs);
 		merging = devices.size() > 1;
 		for (DeviceConfiguration dc : devices) {
 			dc.rawTraceSource.setStartFrame(startFrame);
@@ -61,7 +59,7 @@ public class TfCollator {
 
 	/**
 	 * Reads the next block of every source whose block is used up. A source is finished when it
-	 * returns an empty block or a null message.
+	 * returns an empty block.
 	 */
 	public boolean hasNext() throws DQException {
 		boolean any = false;
@@ -72,9 +70,6 @@ public class TfCollator {
 				if (s.block.isEmpty()) {
 					s.done = true;
 				}
-			}
-			if (!s.done && s.head() == null) {
-				s.done = true;
 			}
 			any |= !s.done;
 		}
@@ -115,23 +110,15 @@ public class TfCollator {
 
 	/**
 	 * Each device must read its own raw trace source: a message manager reads every word and
-	 * drops those of other sources, so two devices on one reader would each lose the other's words.
+	 * drops those of other sources, so two managers on one reader would each lose the other's
+	 * words. A device listed twice is therefore taken once.
 	 */
-	static ArrayList<DeviceConfiguration> distinctWithOwnSource(ArrayList<DeviceConfiguration> deviceConfigs) {
+	static ArrayList<DeviceConfiguration> distinct(ArrayList<DeviceConfiguration> deviceConfigs) {
 		ArrayList<DeviceConfiguration> result = new ArrayList<DeviceConfiguration>();
-		IdentityHashMap<ITraceSource, DeviceConfiguration> readers = new IdentityHashMap<ITraceSource, DeviceConfiguration>();
 		for (DeviceConfiguration dc : deviceConfigs) {
-			if (result.contains(dc)) {
-				continue;
+			if (!result.contains(dc)) {
+				result.add(dc);
 			}
-			if (dc.rawTraceSource == null) {
-				throw new IllegalStateException("No raw trace source for src " + dc.srcId + " (core " + dc.coreNumber + ")");
-			}
-			DeviceConfiguration other = readers.put(dc.rawTraceSource, dc);
-			if (other != null) {
-				throw new IllegalStateException("src " + other.srcId + " and src " + dc.srcId + " share one raw trace source; each needs its own");
-			}
-			result.add(dc);
 		}
 		return result;
 	}

@@ -16,9 +16,6 @@ public class TraceProcessorFactory {
 
 	private static final int FIRST_TCB_REV_OF_PDTRACE_PROCESSOR = 6;
 
-	private TraceProcessorFactory() {
-	}
-
 	/**
 	 * The iFlow processor and PdtraceProcessor take their configuration from
 	 * MipsDequeEngine.deviceConfiguration, so that must be this device while they are built.

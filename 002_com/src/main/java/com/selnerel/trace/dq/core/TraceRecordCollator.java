@@ -30,7 +30,7 @@ public class TraceRecordCollator implements Iterable<ITraceRecord> {
 	 * @param startFrame    raw frame every source starts reading at
 	 */
 	public TraceRecordCollator(ArrayList<DeviceConfiguration> deviceConfigs, long startFrame) {
-		this.devices = TfCollator.distinctWithOwnSource(deviceConfigs);
+		this.devices = TfCollator.distinct(deviceConfigs);
 		this.startFrame = startFrame;
 	}
 

@@ -23,9 +23,6 @@ public class TraceRecordHistory {
 
 	private static final ArrayDeque<TraceRecord> history = new ArrayDeque<TraceRecord>(HISTORY_SIZE);
 
-	private TraceRecordHistory() {
-	}
-
 	public static synchronized void init() {
 		history.clear();
 	}
@@ -51,7 +48,7 @@ public class TraceRecordHistory {
 			if (record.recordType != 1 || record.deviceConfig != lastRecord.deviceConfig) {
 				continue;
 			}
-			int cpuMode = (record.modeInfo == null) ? 0 : record.modeInfo.isa;
+			int cpuMode = record.modeInfo.isa;
 			if (cpuMode == 1) {
 				continue;
 			}

@@ -21,9 +21,6 @@ public abstract class TraceSource implements ITraceSource {
 	private long srcFieldMask = 0;
 	private BigInteger tfDataMask = BigInteger.ONE.shiftLeft(60).subtract(BigInteger.ONE);
 
-	public TraceSource() {
-	}
-
 	/**
 	 * Sources with no range of their own report the raw buffer range.
 	 */

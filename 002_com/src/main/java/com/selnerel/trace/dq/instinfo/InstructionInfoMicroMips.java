@@ -8,8 +8,8 @@ import com.selnerel.trace.dq.core.DeviceConfiguration;
  * always bits 15..10.
  * <p>
  * The R2 and R6 subclasses decode branches in computeInfo. After it has run, this class sets what
- * they leave: the instruction length, the data size of loads and stores, and, for R6 (no delay
- * slots), the register jumps and exception returns.
+ * they leave: the data size of loads and stores and, for R6 (no delay slots), the register jumps
+ * and exception returns.
  */
 public class InstructionInfoMicroMips extends InstructionInfo {
 
@@ -115,14 +115,11 @@ public class InstructionInfoMicroMips extends InstructionInfo {
     }
 
     /**
-     * Sets what the subclass's computeInfo left unset: the length, and for an instruction it did
-     * not find to be a branch, the register jumps of R6 and the data size of loads and stores.
+     * Sets what the subclass's computeInfo left unset: for an instruction it did not find to be a
+     * branch, the register jumps of R6 and the data size of loads and stores.
      */
     private void computeMicroMipsInfo(boolean release6) {
         int major = (int) ((instruction >> 10) & 0x3f);
-
-        if (length == 0)
-            length = MM_OPCODE_INSTR_LENGTH[major];
 
         if (isBranchInstruction)
             return;

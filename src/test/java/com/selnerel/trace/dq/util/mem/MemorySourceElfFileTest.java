@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.selnerel.trace.dq.core.DeviceConfiguration;
-import com.selnerel.trace.dq.instinfo.IInstructionInfo;
-import com.selnerel.trace.dq.instinfo.InstructionInfoFactory;
-
 import java.io.File;
 
 import org.junit.After;
@@ -57,26 +53,5 @@ public class MemorySourceElfFileTest {
         assertFalse(source.addressIsWithinRange(0, 0x90000000L));
         // -1 is what the decoder turns into DQException.MEMORY_READ_ERROR
         assertEquals(-1L, memory.fetchTargetMemory(0x90000000L, -1, 0));
-    }
-
-    @Test
-    public void microMipsCodeFromElfDecodesAsTheDecoderFetchesIt() throws Exception {
-        use("micromips-le.elf");
-        DeviceConfiguration r2 = new DeviceConfiguration(false);
-        r2.config_AR = 1;
-
-        // beqzc v0,80001016 (40e2 0006) at an address 2 mod 4: first halfword in bits 15..0
-        long beqzc = memory.fetchTargetMemory(0x80001006L, -1, 2);
-        assertEquals(0x000640e2L, beqzc);
-        IInstructionInfo branch = InstructionInfoFactory.makeInstructionInfo(r2, beqzc, 0x80001006L, 2);
-        assertTrue(branch.isBranchInstruction());
-        assertEquals(0x80001016L, branch.getBranchTargetAddress());
-        assertEquals(4, branch.getInstructionLength());
-
-        // lw16 v0,4(v1) (6931), followed by sb (1843 03e8)
-        long lw16 = memory.fetchTargetMemory(0x80001010L, -1, 2);
-        IInstructionInfo load = InstructionInfoFactory.makeInstructionInfo(r2, lw16, 0x80001010L, 2);
-        assertEquals(2, load.getInstructionLength());
-        assertEquals(4, load.getDataCycleSize());
     }
 }

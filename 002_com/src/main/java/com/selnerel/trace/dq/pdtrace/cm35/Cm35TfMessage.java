@@ -74,7 +74,7 @@ public abstract class Cm35TfMessage extends CmTfMessage {
 
 	@Override
 	public int[] getFieldWidths() {
-		return layout.widths.clone();
+		return layout.widths;
 	}
 
 	/**

@@ -68,9 +68,6 @@ public class CoreTFFactory {
 			msgData = msgData.shiftLeft(1);
 			availableBits++;
 		}
-		if (availableBits <= 0) {
-			return null;
-		}
 		msgData = msgData.and(BigInteger.ONE.shiftLeft(availableBits).subtract(BigInteger.ONE));
 
 		TFMessage tfm;

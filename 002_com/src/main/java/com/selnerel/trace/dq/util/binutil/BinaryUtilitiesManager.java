@@ -376,13 +376,11 @@ public class BinaryUtilitiesManager implements IBinaryUtilities {
 	public synchronized void clearTargetCache(MemorySource anElf) {
 		HashMap<DasmKey, String> cache = targetCaches.get(anElf);
 		if (cache != null) cache.clear();
-		if (anElf instanceof MemorySourceElfFile) closeLineReader(((MemorySourceElfFile) anElf).filePath);
 	}
 
 	@Override
 	public synchronized void disposeTarget(MemorySource anElf) {
 		targetCaches.remove(anElf);
-		if (anElf instanceof MemorySourceElfFile) closeLineReader(((MemorySourceElfFile) anElf).filePath);
 	}
 
 	/**
@@ -393,11 +391,6 @@ public class BinaryUtilitiesManager implements IBinaryUtilities {
 		targetCaches.clear();
 		for (SourceLineReader reader : lineReaders.values()) reader.close();
 		lineReaders.clear();
-	}
-
-	private void closeLineReader(String path) {
-		SourceLineReader reader = lineReaders.remove(path);
-		if (reader != null) reader.close();
 	}
 
 	/**
