@@ -23,9 +23,9 @@ public class ElfDataManagerTest {
         return new File(ElfDataManagerTest.class.getResource("/elf/" + name).toURI()).getPath();
     }
 
-    /** The word at offset in the block, read as MemorySource reads an ELF block. */
-    private static long word(ElfMemoryBlock block, long addr) {
-        return ByteUtils.toU32Long(block.data, (int) (addr - block.blockStart), true);
+    /** The word at addr in the block of the file at path, read as MemorySource reads an ELF block. */
+    private long word(String path, ElfMemoryBlock block, long addr) {
+        return ByteUtils.toU32Long(block.data, (int) (addr - block.blockStart), !manager.isBigEndian(path));
     }
 
     @Test
@@ -40,13 +40,13 @@ public class ElfDataManagerTest {
 
             ElfMemoryBlock text = manager.getMemBlockByAddressFromElf(path, 0x80001004L);
             assertEquals(name, 0x80001000L, text.blockStart);
-            assertEquals(name, 0x3c021234L, word(text, 0x80001000L));
-            assertEquals(name, 0x24425678L, word(text, 0x80001004L));
-            assertEquals(name, 0x8c430000L, word(text, 0x80001008L));
-            assertEquals(name, 0x03e00008L, word(text, 0x8000100cL));
+            assertEquals(name, 0x3c021234L, word(path, text, 0x80001000L));
+            assertEquals(name, 0x24425678L, word(path, text, 0x80001004L));
+            assertEquals(name, 0x8c430000L, word(path, text, 0x80001008L));
+            assertEquals(name, 0x03e00008L, word(path, text, 0x8000100cL));
 
             ElfMemoryBlock data = manager.getMemBlockByAddressFromElf(path, 0x80001020L);
-            assertEquals(name, 0xcafef00dL, word(data, 0x80001020L));
+            assertEquals(name, 0xcafef00dL, word(path, data, 0x80001020L));
         }
     }
 
@@ -68,7 +68,7 @@ public class ElfDataManagerTest {
                     manager.getElfMemoryRanges(path).toString());
             ElfMemoryBlock text = manager.getMemBlockByAddressFromElf(path, 0x80011004L);
             assertEquals(0x80011000L, text.blockStart);
-            assertEquals(0x24425678L, word(text, 0x80011004L));
+            assertEquals(0x24425678L, word(path, text, 0x80011004L));
         } finally {
             manager.createElfDataStore(path, 0L);
         }

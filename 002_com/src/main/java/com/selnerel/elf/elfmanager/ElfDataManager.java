@@ -89,8 +89,7 @@ public class ElfDataManager {
 
 	/**
 	 * Returns the section of the file stored under path that holds addr, with its bytes in the
-	 * order Elf.getMemoryAddr_Block gives them, or null if there is no store for path or no
-	 * section holds addr.
+	 * file's byte order, or null if there is no store for path or no section holds addr.
 	 */
 	public synchronized ElfMemoryBlock getMemBlockByAddressFromElf(String path, long addr) throws IOException {
 		ElfDataStore store = stores.get(path);
@@ -102,6 +101,14 @@ public class ElfDataManager {
 			block.blockStart += store.loadOffset;
 		}
 		return block;
+	}
+
+	/**
+	 * Whether the file stored under path is big-endian; false if there is no store for path.
+	 */
+	public synchronized boolean isBigEndian(String path) {
+		ElfDataStore store = stores.get(path);
+		return store != null && store.elf.isBigEndian();
 	}
 
 	private static void close(ElfDataStore store) {

@@ -56,8 +56,9 @@ public class SocketModeTest {
 		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
 
+	/** The offline run without the .rtt timestamps, which the trace stream does not carry. */
 	private String offline() throws Exception {
-		String[] args = dequer("olpath", SAMPLE.toString(), "all");
+		String[] args = dequer("olpath", SAMPLE.toString(), "all", "nots");
 		MipsDQer.main(args);
 		return read(args[args.length - 1]);
 	}
@@ -96,14 +97,9 @@ public class SocketModeTest {
 		return read(args[args.length - 1]);
 	}
 
-	/** The trace stream carries no timestamps, so the offline run's TimeStamp records are left out. */
-	private static String withoutTimeStamps(String records) {
-		return records.replaceAll("(?m)^.* TimeStamp .*\n", "");
-	}
-
 	@Test
 	public void socketModeGivesTheOfflineRecords() throws Exception {
-		String offline = withoutTimeStamps(offline());
+		String offline = offline();
 		assertTrue(offline, offline.contains("pc    0x8000103C"));
 		assertEquals(offline, socket(SAMPLE));
 	}
@@ -117,7 +113,7 @@ public class SocketModeTest {
 		Path peer = tmp.newFolder("peer").toPath();
 		Files.copy(SAMPLE.resolve("sum.rtd"), peer.resolve("sum.rtd"));
 		Files.copy(SAMPLE.resolve("sum.mem"), peer.resolve("sum.mem"));
-		String offline = withoutTimeStamps(offline());
+		String offline = offline();
 		int add1 = offline.lastIndexOf('\n', offline.indexOf("pc    0x80001038")) + 1;
 
 		String out = socket(peer);

@@ -235,7 +235,7 @@ public class PdtraceTmMsgManager {
 						appendTimeStamp(lastBucketIndex);
 					}
 					addTfMessage(tfMessage);
-					lastBucketIndex++;
+					lastBucketIndex = tmDataBucket.size() - 1;
 					// Without cycle-accurate trace the next message starts one bit before the end
 					// of msgBitCount.
 					msgStartBit = msgStartBit + tfMessage.msgBitCount + (deviceConfig.cycleAccurateTrace?0:-1);	
@@ -253,7 +253,7 @@ public class PdtraceTmMsgManager {
 						appendTimeStamp(lastBucketIndex);
 					}
 					addTfMessage(tfMessage);
-					lastBucketIndex++;
+					lastBucketIndex = tmDataBucket.size() - 1;
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class PdtraceTmMsgManager {
 					appendTimeStamp(lastBucketIndex);
 				}
 				addTfMessage(tfMessage);
-				lastBucketIndex++;
+				lastBucketIndex = tmDataBucket.size() - 1;
 			}
 			else {
 				break;

@@ -73,6 +73,15 @@ public class BinaryUtilitiesManagerTest {
 	}
 
 	@Test
+	public void mnemonicOfFourHexLettersIsNotTakenForAnOpcodeHalf() throws Exception {
+		// cfc1 v0,$31, given as a memory= word
+		CmdLineArgs.parseArgs(new String[] { "dasm", "memory=0x90000000:0x4442f800" }, true);
+		assertTrue(binutils.setBinUtilPath(Common.CONFIG_AR_RELEASE2, BinaryUtilitiesManager.DASM_GNU));
+		String[] fields = binutils.getDasmFromAddress(device, 0x90000000L, Common.CPU_MODE_MIPS32, 0).trim().split("\\s+");
+		assertEquals("0x4442F800 cfc1", fields[0] + " " + fields[1]);
+	}
+
+	@Test
 	public void addressOutsideEveryMemorySourceIsAMemoryReadFailure() throws Exception {
 		assertTrue(binutils.setBinUtilPath(Common.CONFIG_AR_RELEASE2, BinaryUtilitiesManager.DASM_DA));
 		assertEquals("memory read failure", binutils.getDasmFromAddress(device, 0x90000000L, Common.CPU_MODE_MIPS32, 0));

@@ -45,6 +45,15 @@ public class MemorySourceElfFileTest {
     }
 
     @Test
+    public void microMipsInstructionFromBigEndianElfHasItsFirstHalfwordLow() throws Exception {
+        use("micromipsbe.elf");
+
+        // move (0c62) then lui (41a2 1234) at a halfword address
+        assertEquals(0x41a20c62L, memory.fetchTargetMemory(0x80001000L, -1, 2));
+        assertEquals(0x123441a2L, memory.fetchTargetMemory(0x80001002L, -1, 2));
+    }
+
+    @Test
     public void addressOutsideEveryRangeIsAMemoryReadFailure() throws Exception {
         use("mips32le.elf");
         MemorySourceElfFile source = memory.getElfMemSource();

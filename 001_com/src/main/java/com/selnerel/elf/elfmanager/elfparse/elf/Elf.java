@@ -93,7 +93,6 @@ public class Elf {
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
 		int sectionheadersize = (int) (header.getSectionHeaderSize());
-		boolean bi = isBigEndian();
 
 		for (long i = 0; i < tableentries; i++) {
 			long pos = tableoffset + i * sectionheadersize;
@@ -109,30 +108,11 @@ public class Elf {
 				long endAddr = (long) (startAddr + secHeader.getSize() - 4);
 
 				if ((TargetAddr >= startAddr) && (TargetAddr <= endAddr)) {
-					byte val[] = new byte[4];
-					int buffindex;
-
 					byte[] buff = secHeader.getContents();
 
 					ElfMemoryBlock emb = new ElfMemoryBlock();
 					emb.blockStart = startAddr;
 					emb.data = buff;
-
-					if (bi) {
-						for (buffindex = 0; buffindex + 4 <= emb.data.length; buffindex += 4) {
-
-							val = new byte[4];
-							System.arraycopy(buff, buffindex, val, 0,
-
-							val.length);
-
-							emb.data[buffindex] = val[3];
-							emb.data[buffindex + 1] = val[2];
-							emb.data[buffindex + 2] = val[1];
-							emb.data[buffindex + 3] = val[0];
-
-						}
-					}
 
 					return emb;
 				}

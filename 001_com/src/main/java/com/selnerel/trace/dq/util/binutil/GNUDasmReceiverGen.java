@@ -75,9 +75,10 @@ public class GNUDasmReceiverGen implements Runnable{
 		                int baseIndex = 1;
 		                String prefixChar = formatForTest ? "" : "0x";  // prefer 0x prefix for opcodes, but not for testing
 		                
-		                // A second field of exactly four hex digits is taken as the second half of
-		                // a split encoding, so the mnemonic starts at index 3 instead of 2.
-		                if (parts.length >= 3 && parts[2].length() == 4 && isHexString(parts[2]))
+		                // A second field of exactly four hex digits after a four-digit first one is
+		                // taken as the second half of a split encoding, so the mnemonic starts at
+		                // index 3 instead of 2.
+		                if (parts.length >= 3 && parts[1].length() == 4 && parts[2].length() == 4 && isHexString(parts[2]))
 		                {
 		                	// looks like a compressed instruction, so construct a 4-byte field to maintain column alignment
 		                	opCode = prefixChar + parts[1].toUpperCase() + " " + prefixChar + parts[2].toUpperCase() + "   " ;

@@ -46,6 +46,7 @@ public class MemorySourceElfFile extends MemorySource {
 
         // Ranges are read once here. Later changes in the manager are not seen by this source.
         addrRangeList = elfDataMgr.getElfMemoryRanges(filePath);
+        isBigEndian = elfDataMgr.isBigEndian(filePath);
     }
 
     @Override
