@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Makes the offline coherence manager (CM) trace samples in src/test/resources/dqdata/cm2 and
- * src/test/resources/dqdata/cm35.
+ * Makes the offline coherence manager (CM) trace samples in src/test/resources/dqdata/cm2, cm2x2 and
+ * cm35.
  * <p>
  * <b>Trace words</b>: the tag in the lowest bits, then the source field (source id 0 for the core,
  * 15 for the CM), then the TF data. Each source's messages follow each other bit by bit and run on
@@ -43,6 +43,11 @@ import java.util.List;
  * waiting for the IMQ; TF1 port 1 COS 0 COH_CMPL_SYNC (wait 1).</li>
  * </ul>
  * The words stand core, core, CM, core, CM, core, CM, CM.
+ * <p>
+ * <b>cm2x2</b> (cm.tcf, cm.rtd, cm.mem): the cm2 run on two cores, core 1 (src 1, TCBCONTROLB
+ * TWSrcVal 1) a copy of core 0 with the same CM trace level; the CM gives port 1 the same four
+ * requests and responses as port 0 (no TF1). The words stand as in cm2, each core word followed by
+ * core 1's, then the CM words left over.
  * <p>
  * <b>cm35</b> (cm35.tcf, cm35.rtd): I6500 core 0 (PRID 0x0001B000) and a VERSION 5 Core=cm block:
  * tfconfig 0x00600000 (5-bit tag, 4-bit source field), GCR_DB_TCBCONTROLD 0x00000009 (CM trace on,
@@ -103,6 +108,11 @@ public final class CmSampleGenerator {
 			"[section 2]",
 			"[section 3]",
 			"");
+
+	/** The cm2 .tcf with a second core block, core 1 (src 1), after core 0's. */
+	static final String CM2X2_TCF = CM2_TCF.replace("[section 1]\nVERSION=4.0",
+			CM2_TCF.substring(CM2_TCF.indexOf("[section 1]"), CM2_TCF.indexOf("[section 1]\nVERSION=4.0"))
+					.replace("Core=0", "Core=1").replace("0x08000004", "0x0800000C") + "[section 1]\nVERSION=4.0");
 
 	static final String CM35_TCF = String.join("\n",
 			"# I6500 core 0 and the CM 3.5 (src 15): 5-bit tag, 4-bit source field, CM trace level 1.",
@@ -224,6 +234,18 @@ public final class CmSampleGenerator {
 		return m;
 	}
 
+	/** The CM messages of the cm2x2 run: cm2's requests and responses for port 0, then for port 1. */
+	static List<BigInteger[]> cm2x2Messages() {
+		List<BigInteger[]> m = new ArrayList<BigInteger[]>();
+		for (int port = 0; port < 2; port++) {
+			m.add(cmTf2(port, 1, COH_RD_SHR, 0, 0x00001100L, 3));
+			m.add(cmTf3(port, 1, 0b0010, 1, 0, 0));
+			m.add(cmTf2(port, 2, COH_RD_OWN, 0, 0x00001110L, 5));
+			m.add(cmTf3(port, 2, 0, 0, 0, 2));
+		}
+		return m;
+	}
+
 	/** The CM messages of the cm35 run (CM 3.5, wait times on). */
 	static List<BigInteger[]> cm35Messages() {
 		List<BigInteger[]> m = new ArrayList<BigInteger[]>();
@@ -317,8 +339,27 @@ public final class CmSampleGenerator {
 		return words;
 	}
 
+	/** The cm2x2 words: as cm2, each core word followed by core 1's, then the CM words left over. */
+	static List<BigInteger> cm2x2Words() {
+		List<BigInteger> core0 = pack(coreMessages(), 4, 4, 64, 0);
+		List<BigInteger> core1 = pack(coreMessages(), 4, 4, 64, 1);
+		List<BigInteger> cm = pack(cm2x2Messages(), 4, 4, 64, 15);
+		List<BigInteger> words = new ArrayList<BigInteger>();
+		int c = 0, k = 0;
+		for (char ch : "ccmcmcmm".toCharArray()) {
+			if (ch == 'c') {
+				words.add(core0.get(c));
+				words.add(core1.get(c++));
+			} else {
+				words.add(cm.get(k++));
+			}
+		}
+		words.addAll(cm.subList(k, cm.size()));
+		return words;
+	}
+
 	/**
-	 * Writes cm2/cm.tcf, cm2/cm.rtd, cm2/cm.mem, cm35/cm35.tcf and cm35/cm35.rtd.
+	 * Writes cm2/cm.tcf, cm2/cm.rtd, cm2/cm.mem, the same three in cm2x2, cm35/cm35.tcf and cm35/cm35.rtd.
 	 *
 	 * @param args optional data root, by default src/test/resources/dqdata
 	 */
@@ -329,6 +370,11 @@ public final class CmSampleGenerator {
 		Files.write(cm2.resolve("cm.tcf"), CM2_TCF.getBytes(StandardCharsets.US_ASCII));
 		Files.write(cm2.resolve("cm.rtd"), rtd(cm2Words(), 64));
 		Files.write(cm2.resolve("cm.mem"), PdtraceSampleGenerator.mem());
+		Path cm2x2 = root.resolve("cm2x2");
+		Files.createDirectories(cm2x2);
+		Files.write(cm2x2.resolve("cm.tcf"), CM2X2_TCF.getBytes(StandardCharsets.US_ASCII));
+		Files.write(cm2x2.resolve("cm.rtd"), rtd(cm2x2Words(), 64));
+		Files.write(cm2x2.resolve("cm.mem"), PdtraceSampleGenerator.mem());
 		Path cm35 = root.resolve("cm35");
 		Files.createDirectories(cm35);
 		Files.write(cm35.resolve("cm35.tcf"), CM35_TCF.getBytes(StandardCharsets.US_ASCII));

@@ -95,14 +95,20 @@ public class ProbeModeTest {
 		assertEquals(offline, probe("all"));
 	}
 
-	/** The range is the program's code (sum.elf .text); the saved files alone hold all the run needs. */
+	/**
+	 * The range is the program's code (sum.elf .text), or with "mem auto" the code the saved frames
+	 * run; the saved files alone hold all the run needs.
+	 */
 	@Test
 	public void saveOfflineWritesFilesThatDecodeToTheSameRecords() throws Exception {
-		File dir = tmp.newFolder("saved");
-		probe("so", "file", dir + File.separator + "s", "trace", "all", "mem", "0x80001000..0x8000103f");
-		String[] files = dir.list();
-		Arrays.sort(files);
-		assertEquals("[s.rtd, s.rtt, s.tcf, s_0x80001000-0x8000103F.mem]", Arrays.toString(files));
-		assertEquals(offline(SAMPLE), offline(dir.toPath()));
+		String[][] runs = { { "0x80001000..0x8000103f", "0x8000103F" }, { "auto", "0x8000103C" } };
+		for (String[] run : runs) {
+			File dir = tmp.newFolder();
+			probe("so", "file", dir + File.separator + "s", "trace", "all", "mem", run[0]);
+			String[] files = dir.list();
+			Arrays.sort(files);
+			assertEquals("[s.rtd, s.rtt, s.tcf, s_0x80001000-" + run[1] + ".mem]", Arrays.toString(files));
+			assertEquals(offline(SAMPLE), offline(dir.toPath()));
+		}
 	}
 }

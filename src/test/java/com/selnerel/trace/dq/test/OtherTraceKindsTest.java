@@ -45,10 +45,14 @@ public class OtherTraceKindsTest extends DequerOutput {
 		runTest(Paths.get("cm35"), null, "cm", "all cm");
 	}
 
-	/** The core's records with the CM requests its loads and stores made, both sources decoded. */
+	/**
+	 * The core's records with the CM requests its loads and stores made, both sources decoded; with
+	 * two cores (cm2x2) each core reads its CM requests at the CM message widths.
+	 */
 	@Test
 	public void coreAndCmMerged() throws Exception {
 		runTest(Paths.get("cm2"), null, "align", "all src 0 15 align dasm");
+		runTest(Paths.get("cm2x2"), null, "align", "all src 0 1 15 align dasm");
 	}
 
 	@Test

@@ -246,14 +246,6 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 	{
 		try
 		{
-			// A lone 0..0 range means the range should be chosen automatically.
-			if (soMemRanges !=null && soMemRanges.size() == 1
-					&& soMemRanges.get(0).getBegin()==0 
-					&& soMemRanges.get(0).getEnd()==0  )
-			{
-				setAutoMemrange(this);
-			}
-			
 			// A startFrame of -1 with a positive end means "the last N frames". For example, raw
 			// end 1000 and endFrame 200 give frames 800..1000.
 			if(argSoFrameRange.startFrame==-1 && argSoFrameRange.endFrame > 0)
@@ -262,6 +254,15 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 				argSoFrameRange.startFrame = rawFrameRange.endFrame - argSoFrameRange.endFrame; 
 				argSoFrameRange.endFrame = rawFrameRange.endFrame; 
 
+			}
+			
+			// A lone 0..0 range means the range should be chosen automatically, from the frames
+			// being saved.
+			if (soMemRanges !=null && soMemRanges.size() == 1
+					&& soMemRanges.get(0).getBegin()==0 
+					&& soMemRanges.get(0).getEnd()==0  )
+			{
+				setAutoMemrange(this);
 			}
 			
 			// When the path names a directory, output goes to a "trace" base name inside it;

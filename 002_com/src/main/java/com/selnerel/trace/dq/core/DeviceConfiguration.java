@@ -672,15 +672,6 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
     	TF6.configure(this);
     	TF8.configure(this);
     	TF8SDBID.configure(this);
-    	// These widths replace the defaults of 14/45/18/4 only when CM trace is active for this
-    	// device.
-    	if(hasCmTrace){
-    		TF1_CM_BITCNT = 22;
-    		TF2_CM_BITCNT = 53;
-    		TF3_CM_BITCNT = 29;
-    		TF4_CM_BITCNT = 4;
-    	}
-
     }
 
 	private void calculateCmTfShifts(){
@@ -1600,6 +1591,14 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 		}
 
 		//--------- STATIC CONFIGURATION END
+		// These widths replace the defaults of 14/45/18/4 only when CM trace is active for this
+		// device; every device reads its CM messages at its own widths.
+		if(hasCmTrace){
+			TF1_CM_BITCNT = 22;
+			TF2_CM_BITCNT = 53;
+			TF3_CM_BITCNT = 29;
+			TF4_CM_BITCNT = 4;
+		}
 
 		//----- summarize
 		configSummary.append(CSLabelFactory.addSummary("Trace Type:", targetConfiguration.isIflowTrace ? "IFlowTrace" : "PDTrace"));
@@ -1638,7 +1637,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
     	configSummary.append(CSLabelFactory.addSummary("    IO", bitSet(registerTcbControlA, 18)));
     	configSummary.append(CSLabelFactory.addSummary("    TB", traceAllBranches));
     	configSummary.append(CSLabelFactory.addSummary("    SyP", tmSyncPeriodFieldValue));
-    	configSummary.append(CSLabelFactory.addSummary("    ADW", adwBit ? 1L : 0L , new String []{"32 bits", "16 bits"}));
+    	configSummary.append(CSLabelFactory.addSummary("    ADW", adwBit ? 1L : 0L , new String []{"16 bits", "32 bits"}));
     	configSummary.append(CSLabelFactory.addSummary("    VMODES", fv(registerTcbControlA,24, 2), new String[]{"PC tracing only", "PC and load and store address tracing only", "PC, load, and store address, and load and store data", "Reseved"}));
     	if (isCPU1004K || isCPU1074K || isCPU74K)
     		configSummary.append(CSLabelFactory.addSummary("    Ineff", bitSet(registerTcbControlA, 28)));

@@ -186,8 +186,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		// when that path is a directory.
 		if (outputFile.equals(".")) {
 			outputFile = CmdLineArgs.getOfflineFilePath();
-		}
-		if (!Paths.get(outputFile).isAbsolute()) {
+		} else if (!Paths.get(outputFile).isAbsolute()) {
 			outputFile = Paths.get(CmdLineArgs.getOfflineFilePath(), outputFile).toString();
 		}
 		if (Paths.get(outputFile).toFile().isDirectory()) {
@@ -1232,7 +1231,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		if (statusUpdateCnt > 100000) {
 			long elapsedTimeMillis = System.currentTimeMillis() - startTimeMS;
 			long elapsedTimeSec = (elapsedTimeMillis / 1000);
-			long FramesProcessed = ((traceRecord.framenum / frameMultiplier) - argFrameRange.startFrame);
+			long FramesProcessed = ((traceRecord.framenum - argFrameRange.startFrame) / frameMultiplier);
 			if (elapsedTimeSec > 0) {
 				long fps = FramesProcessed / elapsedTimeSec;
 				ConsoleOut.println("Frames Processed: " + FramesProcessed + "  (Frames/Sec: " + fps + ")");
@@ -1472,8 +1471,12 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		String high = String.format("0x%1$08X", ar.getEnd());
 		ConsoleOut.println(low + ".." + high + String.format(" (%1$,d bytes)", ar.getEnd() - start));
 	}	
-	/* Returns the auto mem range found by scanning passed frame range. */
+	/* Returns the auto mem range found by scanning the frames being saved (open ends: the buffer's). */
 	public AddressRange getAutoMemRange() throws DQException, Exception {
+		long first = argSoFrameRange.startFrame < 0 ? rawFrameRange.startFrame : argSoFrameRange.startFrame;
+		long last = argSoFrameRange.endFrame < 0 ? rawFrameRange.endFrame : argSoFrameRange.endFrame;
+		argFrameRange = new FrameRange(first * frameMultiplier, (last + 1) * frameMultiplier);
+		adjustFrameRange(rawFrameRange);
 		primaryDeviceConfiguration.rawTraceSource.setStartFrame(traceSourceStartFrame);
 		ITraceProcessor tp = TraceProcessorFactory.makeTraceProcessor(primaryDeviceConfiguration.rawTraceSource, primaryDeviceConfiguration);
 		Iterator<ITraceRecord> it = tp.iterator();
