@@ -11,7 +11,8 @@
  * It keeps the state that makes answers follow from what the caller did: probe, device, iterator
  * and event-stream handles, config maps, the device topology of the JTAG chain, registers and
  * coprocessor registers, memory, run state and break cause (with events for subscribed streams),
- * trace mode and tracing, a trace buffer, triggers, TLB, cache tags, teams and PC-sampling regions.
+ * trace mode and tracing, a trace buffer, the PCs the device completes (its MDI trace frames), triggers,
+ * TLB, cache tags, teams, PC-sampling regions and the PC samples taken while sampling runs.
  * Replies that stand for hardware (probe identity, self test, JTAG scan, CPU info) are fixed.
  * Registers, trace words and memory can be seeded from the decoder's offline files:
  * .tcf (registers, one chain device per [section 1]), .rtd / .rtt (trace words / timestamps), .mem.
@@ -96,7 +97,9 @@ public class HdiStubServer {
 		byte[] pcSampConfig = le(44).putLong(4).putLong(-1L).putInt(1).array();
 		final List<long[]> pcSampRegions = new ArrayList<>();
 		boolean sampling;
-		long samplingSince, sampledMs;
+		long samplingSince, sampledMs, nonStored;
+		final Map<Long, Long> samples = new HashMap<>(); // PC -> samples taken there inside a region
+		final List<Long> pcs = new ArrayList<>(); // one MDI PC frame per instruction completed, frame i at i
 
 		Core(int handle, int chainIndex, int processor, int vpe) {
 			this.handle = handle;
@@ -694,15 +697,21 @@ public class HdiStubServer {
 			runTo(c, RUNNING, c.breakCause, EVENT_RUNNING);
 			return o;
 		}
-		case 77:
+		case 77: {
 			o = o(4);
-			runTo(dev(in.i()), HALTED, BKPT_USER_HALT, EVENT_HALTED);
+			Core c = dev(in.i());
+			if (c.runState == RUNNING)
+				c.pcs.add(c.reg(REG_PC)); // the PC it stops at
+			runTo(c, HALTED, BKPT_USER_HALT, EVENT_HALTED);
 			return o;
+		}
 		case 78: {
 			o = o(4);
 			int hd = in.i(), steps = in.i();
 			in.bytes(20);
 			Core c = dev(hd);
+			for (int k = 0; k < steps; k++)
+				c.pcs.add(c.reg(REG_PC) + 4L * k);
 			c.regs.put(REG_PC, c.reg(REG_PC) + 4L * steps);
 			runTo(c, HALTED, BKPT_SINGLE_STEP, EVENT_STEP);
 			return o;
@@ -987,8 +996,10 @@ public class HdiStubServer {
 			int hd = in.i(), status = in.i();
 			Core c = dev(hd);
 			c.tracing = status;
-			if (status == 2) // HDI_TRACE_RESET
+			if (status == 2) { // HDI_TRACE_RESET
 				trace.clear();
+				c.pcs.clear();
+			}
 			return o;
 		}
 		case 135:
@@ -1002,14 +1013,25 @@ public class HdiStubServer {
 			if (trace.isEmpty())
 				throw refuse(E_NO_TRACE);
 			return o.i(0).i(traceFirst).i(0).i(traceFirst + trace.size() - 1);
-		case 127: case 128: case 129: // the stand-in keeps raw words only, no decoded MDI/TM/CM frames
+		case 127: case 128: case 129: { // one reply, with no abort check
 			o = o(24);
-			dev(in.i());
-			throw refuse(E_NO_TRACE);
-		case 131: case 132: case 133:
+			List<long[]> frames = view(id, dev(in.i()));
+			return o.i(0).i(0).i((int) frames.get(0)[0]).i(0).i((int) frames.get(frames.size() - 1)[0]);
+		}
+		case 131: case 132: case 133: {
 			o = o(8);
-			in.bytes(12);
-			throw refuse(E_NO_TRACE);
+			int hd = in.i();
+			in.i();
+			int start = in.i();
+			Core c = dev(hd);
+			List<byte[]> items = new ArrayList<>();
+			for (long[] f : view(id, c))
+				if (f[0] >= start) // MDI: type HDI_TRACETYPE_PC, no slot, this CPU in the info, virtual address of the PC
+					items.add(id == 131 ? le(56).putInt(0).putInt((int) f[0]).putInt(1).putInt(0)
+							.putInt((c.processor & 0xf) << 3).putLong(f[1]).putInt(1).array()
+							: le(16).putInt(0).putInt((int) f[0]).putLong(f[1]).array());
+			return opened(o, items);
+		}
 		case 235: {
 			o = o(8);
 			int hd = in.i();
@@ -1099,9 +1121,10 @@ public class HdiStubServer {
 			if (c.sampling)
 				c.sampledMs += now - c.samplingSince;
 			c.samplingSince = now;
-			if (id == 152)
-				c.sampledMs = 0;
-			else
+			if (id == 152) {
+				c.sampledMs = c.nonStored = 0;
+				c.samples.clear();
+			} else
 				c.sampling = id == 150;
 			return o;
 		}
@@ -1109,31 +1132,41 @@ public class HdiStubServer {
 			o = o(32);
 			Core c = dev(in.i());
 			long ms = c.sampledMs + (c.sampling ? System.currentTimeMillis() - c.samplingSince : 0);
-			return o.i(c.sampling ? 1 : 0).l(0).l(ms).l(0); // no code runs here, so no samples are taken
+			return o.i(c.sampling ? 1 : 0).l(count(c, Long.MIN_VALUE, Long.MAX_VALUE)).l(ms).l(c.nonStored);
 		}
 		case 154: case 155: {
 			o = o(id == 154 ? 8 : 12);
 			int hd = in.i();
-			in.l();
+			long start = in.l();
 			int numBytes = in.i();
 			long granularity = in.l();
 			in.bytes(36);
-			dev(hd);
+			Core c = dev(hd);
 			if (granularity <= 0)
 				throw refuse(E_PCSAMP_GRANULARITY);
 			if (id == 155)
-				return o.l(0);
-			return opened(o, lazy((int) (numBytes / granularity), i -> new byte[8]));
+				return o.l(count(c, start, start + numBytes));
+			return opened(o, lazy((int) (numBytes / granularity),
+					i -> le(8).putLong(count(c, start + i * granularity, start + (i + 1) * granularity)).array()));
 		}
 		case 222: {
 			o = o(8);
 			int hd = in.i();
 			long start = in.l();
 			in.bytes(36);
+			Core c = dev(hd);
+			long g = ByteBuffer.wrap(c.pcSampConfig).order(ByteOrder.LITTLE_ENDIAN).getLong(0); // granularity set
+			if (g <= 0)
+				throw refuse(E_PCSAMP_GRANULARITY);
 			List<byte[]> pages = new ArrayList<>();
-			for (long[] r : dev(hd).pcSampRegions)
-				if (r[0] + r[1] > start)
-					pages.add(le(2072).putLong(r[0]).array());
+			for (long[] r : c.pcSampRegions)
+				for (long at = r[0]; at < r[0] + r[1]; at += 256 * g) // a page: 256 granules, ASID/TC/EVA/guest 0
+					if (at + 256 * g > start) {
+						ByteBuffer page = le(2072).putLong(at).position(24);
+						for (int i = 0; i < 256; i++)
+							page.putLong(count(c, at + i * g, Math.min(at + (i + 1) * g, r[0] + r[1])));
+						pages.add(page.array());
+					}
 			return opened(o, pages);
 		}
 
@@ -1221,6 +1254,11 @@ public class HdiStubServer {
 
 	/** Moves the device to a run state and tells the streams subscribed to it. */
 	void runTo(Core c, int state, int cause, int eventType) {
+		long pc = c.reg(REG_PC); // while sampling, a PC sample each time the PC changes, counted if a region holds it
+		if (c.sampling && c.pcSampRegions.stream().anyMatch(r -> pc >= r[0] && pc < r[0] + r[1]))
+			c.samples.merge(pc, 1L, Long::sum);
+		else if (c.sampling)
+			c.nonStored++;
 		c.runState = state;
 		c.breakCause = cause;
 		byte[] body = le(EVENT_BODY).putInt(SOURCE_DEVICE).putInt(PROBE_ID).putInt(c.chainIndex).putInt(eventType)
@@ -1229,6 +1267,33 @@ public class HdiStubServer {
 			if (st.subscribed.contains(c.handle))
 				st.events.add(body);
 		notifyAll();
+	}
+
+	/**
+	 * Frames of trace view MDI (127/131: the PCs the device completed), TM (128/132: held words of the
+	 * device's source) or CM (129/133: held words of source 15, the CM), as [frame number, PC or word].
+	 */
+	List<long[]> view(int id, Core c) {
+		List<long[]> frames = new ArrayList<>();
+		if (id == 127 || id == 131)
+			for (int i = 0; i < c.pcs.size(); i++)
+				frames.add(new long[] {i, c.pcs.get(i)});
+		else {
+			int source = id == 128 || id == 132 ? c.processor : 15;
+			long mask = (1L << (((c.reg(REG_TCBCONTROLB) >> 26) & 3) * 2)) - 1;
+			for (int i = 0; i < trace.size(); i++)
+				if (((trace.get(i) >>> 4) & mask) == source) // as for 247: tag in bits 3:0, source just above
+					frames.add(new long[] {traceFirst + i, trace.get(i)});
+		}
+		if (frames.isEmpty())
+			throw refuse(E_NO_TRACE);
+		return frames;
+	}
+
+	/** PC samples taken in [from, to). */
+	static long count(Core c, long from, long to) {
+		return c.samples.entrySet().stream().filter(e -> e.getKey() >= from && e.getKey() < to)
+				.mapToLong(Map.Entry::getValue).sum();
 	}
 
 	/** The 59 ints the client's unpackMipsCpuInfo reads. */

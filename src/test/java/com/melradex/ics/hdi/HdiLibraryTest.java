@@ -17,14 +17,20 @@ import com.melradex.ics.hdi.model.IIterator;
 import com.melradex.ics.hdi.model.IMipsDevice;
 import com.melradex.ics.hdi.model.IMipsDevice.HdiRegister;
 import com.melradex.ics.hdi.model.IPcSamplingRegion;
+import com.melradex.ics.hdi.model.IPcSamplingResultPage;
+import com.melradex.ics.hdi.model.IPcSamplingResultParams;
 import com.melradex.ics.hdi.model.IProbe;
 import com.melradex.ics.hdi.model.IProbeScanInfo;
 import com.melradex.ics.hdi.model.ITeamDeviceInfo;
 import com.melradex.ics.hdi.model.ITlbEntry;
+import com.melradex.ics.hdi.model.ITraceCmInfo;
+import com.melradex.ics.hdi.model.ITraceFrameMdi;
 import com.melradex.ics.hdi.model.ITraceInfo;
+import com.melradex.ics.hdi.model.ITraceMdiInfo;
 import com.melradex.ics.hdi.model.ITraceModeCopy;
 import com.melradex.ics.hdi.model.ITraceRawFilteredInfo;
 import com.melradex.ics.hdi.model.ITraceRawInfo;
+import com.melradex.ics.hdi.model.ITraceTmInfo;
 import com.melradex.ics.hdi.model.ITrigger;
 
 import hdistub.HdiStubServer;
@@ -54,8 +60,9 @@ public class HdiLibraryTest {
 	@Rule
 	public Timeout timeout = Timeout.seconds(20);
 
-	/* Trace words of frames 10..14; TCBCONTROLB[27:26]=3 gives a 6-bit source field above the 4-bit tag. */
-	static final long[] WORDS = {0x12L, 0x1234567800000013L, 0x25L, 0xbfc0000000000016L, 0x17L};
+	/* Trace words of frames 10..14; TCBCONTROLB[27:26]=3 gives a 6-bit source field above the 4-bit tag:
+	 * sources 0, 0 (core 0), 2, 1 and 15 (the CM). */
+	static final long[] WORDS = {0x02L, 0x1234567800000003L, 0x25L, 0xbfc0000000000016L, 0xf7L};
 	static IHdi hdi;
 	static IProbe probe;
 	static IMipsDevice dev;
@@ -202,6 +209,43 @@ public class HdiLibraryTest {
 	}
 
 	@Test
+	public void traceViewsGiveTmAndCmWordsBySourceAndMdiPcsStepped() throws HdiException {
+		ITraceInfo tmInfo = dev.getTraceInfoTm(null);
+		assertEquals(10, tmInfo.getFirstFrame().getAddr());
+		assertEquals(11, tmInfo.getLastFrame().getAddr());
+		IIterator<ITraceTmInfo> tm = dev.getTraceTm(tmInfo.getFirstFrame());
+		assertEquals(WORDS[0], tm.Next().getTmFrame());
+		ITraceTmInfo second = tm.Next();
+		assertEquals(11, second.getAddr());
+		assertEquals(WORDS[1], second.getTmFrame());
+		assertFalse(tm.hasNext());
+		tm.close();
+		assertEquals(14, dev.getTraceInfoCm(null).getFirstFrame().getAddr());
+		IIterator<ITraceCmInfo> cm = dev.getTraceCm(dev.newFramenum(0, 0));
+		ITraceCmInfo cmFrame = cm.Next();
+		assertEquals(14, cmFrame.getAddr());
+		assertEquals(WORDS[4], cmFrame.getCmFrame());
+		assertFalse(cm.hasNext());
+		cm.close();
+
+		dev.setRegister(HdiRegister.HDI_REG_PC, 0x80000200L);
+		dev.step(1, false);
+		int first = dev.getTraceInfoMdi(null).getLastFrame().getAddr();
+		dev.step(2, false);
+		dev.go(false, false);
+		dev.halt();
+		assertEquals(first + 3, dev.getTraceInfoMdi(null).getLastFrame().getAddr());
+		IIterator<ITraceMdiInfo> mdi = dev.getTraceMdi(dev.newFramenum(0, first));
+		for (long pc = 0x80000200L; pc <= 0x8000020cL; pc += 4) {
+			ITraceMdiInfo frame = mdi.Next();
+			assertEquals(ITraceFrameMdi.Type.HDI_TRACETYPE_PC, frame.getMdiFrame().getType());
+			assertEquals(pc, frame.getMdiFrame().getAddr().getOffset());
+		}
+		assertFalse(mdi.hasNext());
+		mdi.close();
+	}
+
+	@Test
 	public void configIsKeptPerObject() throws HdiException {
 		hdi.setConfig(dev, "TraceCmMaster", "0");
 		hdi.setConfig(null, "TraceCmMaster", "1");
@@ -243,6 +287,39 @@ public class HdiLibraryTest {
 		assertTrue(dev.getPcSamplingStatus().isRunning());
 		dev.stopPcSampling();
 		assertFalse(dev.getPcSamplingStatus().isRunning());
+		dev.removeAllPcSamplingRegions();
+	}
+
+	@Test
+	public void pcSamplingCountsThePcsTheDeviceStopsAt() throws HdiException {
+		dev.removeAllPcSamplingRegions();
+		dev.clearPcSampling();
+		dev.addPcSamplingRegion(0x80000300L, 0x10L);
+		dev.setRegister(HdiRegister.HDI_REG_PC, 0x80000300L);
+		dev.startPcSampling();
+		dev.step(1, false); // 0x80000304
+		dev.step(2, false); // 0x8000030c
+		dev.halt(); // still 0x8000030c
+		dev.reset(IMipsDevice.ResetType.HDI_RESET_CPU, 0); // the reset vector, outside the region
+		dev.stopPcSampling();
+		assertEquals(3, dev.getPcSamplingStatus().numStoredSamples());
+		assertEquals(1, dev.getPcSamplingStatus().numNonStoredSamples());
+		IPcSamplingResultParams params = dev.newPcSamplingResultParams();
+		params.setStartAddr(0x80000300L);
+		params.setNumBytes(0x10L);
+		params.setGranularity(4);
+		assertEquals(3, dev.getPcSamplingResultsTotal(params));
+		IIterator<Long> counts = dev.getPcSamplingResults(params);
+		for (long expected : new long[] {0, 1, 0, 2})
+			assertEquals(expected, counts.Next().longValue());
+		counts.close();
+		IIterator<IPcSamplingResultPage> pages = dev.getPcSamplingResultPages(dev.newPcSamplingResultPageParams());
+		IPcSamplingResultPage page = pages.Next();
+		assertEquals(0x80000300L, page.getAddr());
+		assertArrayEquals(new long[] {0, 1, 0, 2}, java.util.Arrays.copyOf(page.getData(), 4));
+		pages.close();
+		dev.clearPcSampling();
+		assertEquals(0, dev.getPcSamplingStatus().numStoredSamples());
 		dev.removeAllPcSamplingRegions();
 	}
 
