@@ -74,7 +74,7 @@ public class Elf {
 
 			if ((sec_type == 1)) {
 				long startAddr = (long) (secHeader.getStartAddr());
-				long endAddr = (long) (startAddr + secHeader.getSize());
+				long endAddr = (long) (startAddr + secHeader.getSize() - 4);
 
 				if ((TargetAddr >= startAddr) && (TargetAddr <= endAddr)) {
 					return (long) (secHeader.getValueAtAddr(TargetAddr));
@@ -132,7 +132,7 @@ public class Elf {
 	public static byte swap(byte value) {
 		int b1 = value & 0xff;
 		int b2 = (value >> 8) & 0xff;
-		return (byte) (b1 << 8 | b2 << 0);
+		return (byte) b1;
 	}
 
 	public void getDebugCodeInfo() throws IOException {
