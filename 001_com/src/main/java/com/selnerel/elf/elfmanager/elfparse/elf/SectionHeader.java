@@ -61,7 +61,7 @@ public class SectionHeader {
 
 		elf.doRead(offset, retdata, 0, retdata.length);
 
-		lVal = (long) (Util.toU32(retdata, 0, 4, false));
+		lVal = elf.toU32(retdata, 0, 4);
 
 		return lVal;
 
@@ -72,7 +72,10 @@ public class SectionHeader {
 		return elf.getSectionContents(this);
 	}
 
-	public long getEntrySize() {
+	public long getEntrySize() throws IOException {
+		if (elf.isElf64()) {
+			return elf.toS64(data, 56, 8);
+		}
 		return elf.toU32(data, 36, 4);
 	}
 
