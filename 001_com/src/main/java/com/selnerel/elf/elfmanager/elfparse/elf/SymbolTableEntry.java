@@ -40,7 +40,7 @@ public class SymbolTableEntry {
 	}
 
 	public int getBinding() {
-		return data[offset + 12] >> 4;
+		return (data[offset + 12] & 0xff) >> 4;
 	}
 
 	public int getType() {
