@@ -29,10 +29,10 @@ public class ArgLocation {
 
 		arg = (String) list.get(index);
 		eq = arg.indexOf(separator);
-		if (eq == -1 || eq == (arg.length() - 1)) {
+		if (eq == -1 || eq == (arg.length() - separator.length())) {
 			r = null;
 		} else {
-			r = arg.substring(eq + 1);
+			r = arg.substring(eq + separator.length());
 		}
 		return r;
 	}
