@@ -69,6 +69,7 @@ public class CmdLineArgs {
         tmValues = false;
         skipElfFiles = false;
         isShowTmoModeFrame = false;
+        cfgFile = null;
     }
 
     /**
@@ -185,7 +186,7 @@ public class CmdLineArgs {
         clArgs = getCleanedArgs(cmdLineArgs, false); // First validate command line arguments
         validateArgs(clArgs);
         if (cmdLineArgs.length == 0) {
-            Path cfgFile = Paths.get(".", "dq.cfg"); // Check for dq.cfg file in directory
+            cfgFile = Paths.get(".", "dq.cfg"); // Check for dq.cfg file in directory
             if (!Files.exists(cfgFile)) {
                 StringBuilder errors = new StringBuilder();
                 errors.append("No command line parameters specified and no 'dq.cfg' file found.\n");
@@ -199,16 +200,17 @@ public class CmdLineArgs {
             }
         }
         if (argIsPresent("cfg")) {// If -cfg parameter, use that parameter first
-            validateOfflinePath();
             String op = getOfflineFilePath();
-            Path cfgFile = null;
+            if (op != null)
+                validateOfflinePath();
+            cfgFile = null;
             cfgFile = Paths.get(getArgument("cfg"));
             if (op != null && !op.isEmpty())
                 cfgFile = Paths.get(op).resolve(cfgFile);
             if (!Files.exists(cfgFile)) {
                 throw new Exception("Specified configuration file not found: " + cfgFile.toString());
             } else {
-                cfgArgs = getCleanedArgs(readCfgFileArguments(cfgFile), traceDqFileUsesAsid(op));
+                cfgArgs = getCleanedArgs(readCfgFileArguments(cfgFile), op != null && traceDqFileUsesAsid(op));
             }
         } else {
             String op = getOfflineFilePath(); // Use the offline path directory for the config file
@@ -226,9 +228,8 @@ public class CmdLineArgs {
         MipsDequeEngine.debug(2, "Command Line Parameters:");
         MipsDequeEngine.debug(2, "   " + clArgString());
         MipsDequeEngine.debug(2, "");
-        // This refers to the static field cfgFile, which only the offline-path branch assigns; the
-        // blocks above declare locals of the same name, and init() does not clear the field
-        // between calls.
+        // This refers to the static field cfgFile, which the blocks above assign and init()
+        // clears between calls.
         if (cfgFile != null && Files.isRegularFile(cfgFile)) {
             MipsDequeEngine.debug(1, "Using dq configuration file: " + cfgFile.toString());
             String tmp = getConfigFileContents();
@@ -939,6 +940,8 @@ public class CmdLineArgs {
                     return alist;
                 }
             }
+        } else {
+            return null;
         }
 
         for (int i = 0; i < loc.list.size(); ++i) {
@@ -1269,7 +1272,7 @@ public class CmdLineArgs {
                     // Non-readable absolute paths are not matches
                     return null;
                 } else {
-                    p = Paths.get(getOfflineFilePath(), fname);
+                    p = Paths.get(getOfflineFilePath() != null ? getOfflineFilePath() : "", fname);
                     if (Files.isReadable(p)) {
                         return p.toFile();
                     }
