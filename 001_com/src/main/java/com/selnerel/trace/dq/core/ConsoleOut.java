@@ -25,6 +25,9 @@ public class ConsoleOut {
 	 */
 	public static void setOutputToFile(String outputPath) {
 		
+		if(outputFilePrintStream != null) {
+			outputFilePrintStream.close();
+		}
 		if(outputPath == null) {
 			outputToFile = false;
 			outputFilePrintStream = null;
