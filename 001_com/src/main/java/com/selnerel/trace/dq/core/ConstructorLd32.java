@@ -23,7 +23,7 @@ class ConstructorLd32 extends ConstructorLdSt {
 				if ((traceRecord.addr & 0x0000000000000007) != 0) {
 	
 					if(traceRecord.isUpr128) {
-						result = "ld32  " + preFormattedAddressString +
+						result = "ld32  " + preFormattedAddressString + "   " +
 								String.format("0x%1$08X", value) + "    misaligned";
 					}
 					else {
