@@ -22,7 +22,7 @@ class ConstructorLd64 extends ConstructorLdSt {
 				if ((traceRecord.addr & 0x7) != 0) {
 					if (!traceRecord.isUpr128) {
 						result = "ld64  " + preFormattedAddressString
-								+ String.format("0x%1$016X", value) + "    misaligned";
+								+ "   " + String.format("0x%1$016X", value) + "    misaligned";
 					}
 					else {
 						result = "ld64  " + preFormattedAddressString
