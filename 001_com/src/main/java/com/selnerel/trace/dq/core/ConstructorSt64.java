@@ -45,7 +45,7 @@ class ConstructorSt64 extends ConstructorLdSt {
 			} else if(traceRecord.msa && traceRecord.nbytes > 0) {
 				n = (int) traceRecord.nbytes;
 				m = 16 - n;
-				mask = 0xFFFFFFFFL >> (32 - n * 8);
+				mask = 0xFFFFFFFFFFFFFFFFL >>> (64 - n * 8);
 				format = "%0" + n*2 + "X";
 				mis = String.format(format, value & mask);
 				result = String.format("%1$016X", value & mask);
