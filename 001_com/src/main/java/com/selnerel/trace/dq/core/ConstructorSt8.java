@@ -44,7 +44,7 @@ class ConstructorSt8 extends ConstructorLdSt {
 
 			} else if(traceRecord.msa && traceRecord.nbytes > 0) {
 				n = (int) traceRecord.nbytes;
-				m = 16 - n;
+				m = 16 - n * 2;
 				mask = 0xFFFFFFFFL >> (32 - n * 8);
 				format = "%0" + n*2 + "X";
 				result = String.format("%1$016X", value & mask);
