@@ -314,7 +314,7 @@ public class DeviceConfiguration {
     public boolean hasCmTrace = false;
     public int tmSyncPeriodFieldValue = 0;
     public int tmSyncPeriodExtFieldValue = 0;
-    public int syncPeriodCycles;
+    public long syncPeriodCycles;
     public boolean tmIflowEst = false;
     public boolean tmIflowCyc = false;
 
@@ -635,7 +635,7 @@ public class DeviceConfiguration {
                     || f.getType().getSimpleName().contentEquals("Long")) {
                 long l;
                 if (value.toLowerCase().startsWith("0x")) {
-                    BigInteger b = new BigInteger(value, 16);
+                    BigInteger b = new BigInteger(value.substring(2), 16);
                     l = b.longValue();
                 } else {
                     l = Long.parseLong(value);
@@ -1208,7 +1208,7 @@ public class DeviceConfiguration {
 
         traceVpValid = bitSet(registerTcbControlC, 13);
         if (traceVpValid) {
-            tracedVp = (int) ((registerTcbControlC >> 5) & 0xef);
+            tracedVp = (int) ((registerTcbControlC >> 5) & 0xff);
         }
 
         isPerfCounterTracingEnabled = bitSet(registerTcbControlE, 1);
@@ -1267,7 +1267,7 @@ public class DeviceConfiguration {
                 + tmSyncPeriodFieldValue;
         // The sync period is 2 to the power (5 + ext * 8 + field). For example, ext = 1 and field
         // = 2 give a factor of 10, so 1 << 15 = 32768 cycles.
-        syncPeriodCycles = 1 << (5 + compositeSyncPeriodFactor);
+        syncPeriodCycles = 1L << (5 + compositeSyncPeriodFactor);
 
         if (isIflowTrace) {
             tmIflowEst = bitSet(registerIflowControl, 9);
@@ -1382,7 +1382,7 @@ public class DeviceConfiguration {
 
         // Only core 0 sets the engine-wide frame, prestart and target configuration values. The
         // frame range is multiplied in place, so this block must run once per run, or the range is
-        // scaled again. targetConfiguration is dereferenced here, so core 0 needs one.
+        // scaled again. targetConfiguration is updated here when one is present.
         if (targetCore == 0) {
             MipsDequeEngine.frameMultiplier = (isCPUI6400 || isCPUI6500 || isCPUP6600) ? 1000 : 100;
             MipsDequeEngine.frameFormatter = MipsDequeEngine.frameMultiplier == 100 ? "%9.2f" : "%10.3f";
@@ -1395,8 +1395,10 @@ public class DeviceConfiguration {
             // A negative prestart argument falls back to 1000.
             MipsDequeEngine.prestart = MipsDequeEngine.prestart < 0 ? 1000 : MipsDequeEngine.prestart;
 
-            targetConfiguration.cmVersion = isCPUI6500 ? 3 : -1;
-            targetConfiguration.isOffChipTrace = bitSet(registerTcbControlB, 1);
+            if (targetConfiguration != null) {
+                targetConfiguration.cmVersion = isCPUI6500 ? 3 : -1;
+                targetConfiguration.isOffChipTrace = bitSet(registerTcbControlB, 1);
+            }
 
             DaTinyDasm.determineIsaExtras( this );
 
@@ -1596,10 +1598,8 @@ public class DeviceConfiguration {
             sb.append("[section 1]\n");
             // The version is always written as 5.0, whatever version was parsed.
             sb.append("VERSION" + "=5.0" + "\n");
-            sb.append("Core" + "=" + coreNumber + "\n");
-            // This choice uses coreNumber, which is derived from TCBCONTROLB, rather than the
-            // section's own core value.
-            if (coreNumber < 15) {
+            sb.append("Core" + "=" + (targetCore == 15 ? targetCore : coreNumber) + "\n");
+            if (targetCore != 15) {
                 sb.append("TCBCONTROLA" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_TCBCONTROLA)) + "\n");
                 sb.append("TCBCONTROLB" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_TCBCONTROLB)) + "\n");
                 sb.append("TCBCONTROLC" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_TCBCONTROLC)) + "\n");
@@ -1615,6 +1615,8 @@ public class DeviceConfiguration {
                 sb.append("guestIDBitWidth" + "=" + dqRegisters.get(REG_GUESTIDBITWIDTH) + "\n");
                 sb.append("CONFIG4" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_CONFIG4)) + "\n");
                 sb.append("IFCTL2" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_IFCTL2)) + "\n");
+                sb.append("CONFIG5" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_CONFIG5)) + "\n");
+                sb.append("CONFIG7" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_CONFIG7)) + "\n");
                 sb.append("GCR_CL_SDB_CONFIG" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_GCR_CL_SDB_CONFIG)) + "\n");
             } else {
                  sb.append("TCBCONTROLB"+ "=" + String.format("0x%1$08X",dqRegisters.get(REG_TCBCONTROLB)) + "\n");
@@ -1624,6 +1626,10 @@ public class DeviceConfiguration {
                 sb.append("TFCONFIG" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_TFCONFIG)) + "\n");
                 sb.append("TFCONTROL" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_TFCONTROL)) + "\n");
                 sb.append("GCR_SDB_CONFIG" + "=" + String.format("0x%1$08X",dqRegisters.get(REG_GCR_SDB_CONFIG)) + "\n");
+                sb.append("GCR_DB_TCBCONTROLD" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_GCR_DB_TCBCONTROLD)) + "\n");
+                sb.append("GCR_DB_TCBCONTROLE" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_GCR_DB_TCBCONTROLE)) + "\n");
+                sb.append("GCR_DB_TCBPERFCNTR" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_GCR_DB_TCBPERFCNTR)) + "\n");
+                sb.append("GCR_CONFIG" + "=" + String.format("0x%1$08X", dqRegisters.get(REG_GCR_CONFIG)) + "\n");
            }
             sb.append("\n[section 2]\n");
             String ctrname;
