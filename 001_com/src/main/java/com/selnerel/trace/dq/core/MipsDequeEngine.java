@@ -570,7 +570,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		if((argFrameRange == null) && (dqAll || lastFrames > 0 || firstFrames > 0)) {
          	if( dqAll || (lastFrames == 0 && firstFrames == 0)) {
                 long start = 0;
-                long end = rawFrameRange.endFrame + MipsDequeEngine.frameMultiplier;
+                long end = rawFrameRange.endFrame + 1;
                 argFrameRange = new FrameRange(start * MipsDequeEngine.frameMultiplier,
                  							   end * MipsDequeEngine.frameMultiplier);
             }
@@ -584,7 +584,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
                     {
                         start = rawFrameRange.endFrame - lastFrames + 1;
                     }
-                    long end = rawFrameRange.endFrame + MipsDequeEngine.frameMultiplier;
+                    long end = rawFrameRange.endFrame + 1;
                     argFrameRange = new FrameRange(start * MipsDequeEngine.frameMultiplier,
                                                    end * MipsDequeEngine.frameMultiplier);
                 }
@@ -628,15 +628,16 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
     @Override
     public Iterator<ITFMessage> getTFMessageIterator() throws Exception, IOException {
     	final PdtraceTmMsgManager tmm = new PdtraceTmMsgManager(MipsDequeEngine.rawTraceSource, primarySrcId);
+    	final Iterator<TFMessage> firstBlock;
     	try {
-			tmm.getNextTFMessageBlock().iterator();
+			firstBlock = tmm.getNextTFMessageBlock().iterator();
 		} catch (DQException e) {
 			throw new Exception("Could not construct iterator: " + e.getMessage());
 		}
         try {
 	    	Iterator<ITFMessage> it = new Iterator<ITFMessage>() {
 	    		TFMessage tfm = null;
-	    		Iterator<TFMessage> tfmIterator = tmm.getNextTFMessageBlock().iterator();
+	    		Iterator<TFMessage> tfmIterator = (firstBlock != null) ? firstBlock : tmm.getNextTFMessageBlock().iterator();
 
 					@Override
 					public TFMessage next() {
@@ -975,7 +976,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
             	if(statusUpdateCnt>100000){
             		long elapsedTimeMillis = System.currentTimeMillis()-startTimeMS;
             		long elapsedTimeSec = elapsedTimeMillis/1000;
-            		long FramesProcessed = (traceRecord.framenum/MipsDequeEngine.frameMultiplier) - argFrameRange.startFrame;
+            		long FramesProcessed = (traceRecord.framenum/MipsDequeEngine.frameMultiplier) - (argFrameRange.startFrame/MipsDequeEngine.frameMultiplier);
             		if (elapsedTimeSec>0){
             			long fps = FramesProcessed / elapsedTimeSec;
             			ConsoleOut.println("Frames Processed: " + FramesProcessed + "  (Frames/Sec: " + fps + ")");
