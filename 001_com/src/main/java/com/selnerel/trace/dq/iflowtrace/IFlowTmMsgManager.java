@@ -97,7 +97,7 @@ public class IFlowTmMsgManager {
 			}
 
 		}
-		if (tmpBitPos == traceWordDataLength) {
+		if (tmpBitPos >= traceWordDataLength) {
 			//The entire TW has been consumed.
 			this.remainderTraceWordData = -1;
 			this.remainderTraceWordBitPos = -1;
