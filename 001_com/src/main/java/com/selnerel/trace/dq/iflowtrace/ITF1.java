@@ -40,7 +40,7 @@ public class ITF1 extends IflowTFMessage {
 
 	/**
 	 * For ITF1 (sequential execution) the pc value is incremented by the
-	 * length of the current instruction: 4 bytes, or in microMips mode the
+	 * length of the current instruction: 4 bytes, or in MIPS16e and microMips modes the
 	 * length of the fetched instruction.
 	 * <p>
 	 * If the processor flagged a delay slot, the increment is doubled.
@@ -53,10 +53,10 @@ public class ITF1 extends IflowTFMessage {
 		int cpuMode = traceProcessor.currentCpuMode();
 		long opCodeVal;		
 		traceProcessor.updateFetchedMemoryRange(currentPc);
-		// Only cpuMode 2 reads the opcode to learn the instruction length; all other modes step 4
+		// Only cpuMode 1 and 2 read the opcode to learn the instruction length; all other modes step 4
 		// bytes.
 		int delta = 4;
-		if (cpuMode == 2 || cpuMode == 2) {
+		if (cpuMode == 1 || cpuMode == 2) {
 			opCodeVal = MemoryManager.getInstance().fetchTargetMemory(
 					currentPc, traceProcessor.getCurrentASIDForMemRead(),
 					cpuMode);
