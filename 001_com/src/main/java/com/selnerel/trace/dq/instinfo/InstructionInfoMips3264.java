@@ -142,7 +142,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
    * Indexed by bits 5..0 as row*8+col; every entry must also appear in MSAOpcodes.
    */
   static String[] MSAMinorOpcode ={
-      "I8","I8","I8","*","*","*","I8","I8",
+      "I8","I8","I8","*","*","*","I5","I5",
       "*","BIT","BIT","*","*","3R","3R","3R",
       "3R","3R","3R","3R","3R","3R","*","*",
       "*","ELM","3RF","3RF","3RF","*","VEC/2R/2RF","*",
@@ -198,7 +198,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
           "FMSUB","MADD_Q","FCLE","*","MSUB_Q","FCULE","FEXP2","*",
           "FSAF","FEXDO","*","FSUN","*","FSOR","FSEQ","FTQ",
           "FSUNE","FSUEQ","*","FSNE","FSLT","FMIN","MULR_Q","FUSLT",
-          "FMIN_A","MADDR_Q","FSLE","FMAX_A","*" 
+          "FMIN_A","MADDR_Q","FSLE","FMAX","MSUBR_Q","FSULE","FMAX_A","*" 
 
   };
   /*
@@ -246,7 +246,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
               if((dataFormat >> 3) == 0b100) return Halfword;
               if((dataFormat >> 2) == 0b1100) return Word;
               if((dataFormat >> 1) == 0b11100) {
-                  return  RESERVED_FOR_FUTURE_USE;
+                  return  Double;
               }
           }
       }
@@ -254,18 +254,14 @@ public class InstructionInfoMips3264 extends InstructionInfo {
       return  -1;
   }
   private static int MSAVEC2R2RFDataCycleSize(int instr) {
-      // row is bits 26..24 and col bits 22..21, so i ranges 0..31, matching the 32-entry table.
-      int row = instr >> 24 & 0x7;
+      // row is bits 25..23 and col bits 22..21, so i ranges 0..31, matching the 32-entry table.
+      int row = instr >> 23 & 0x7;
       int col = instr >> 21 & 0x3;
       int i = row*4+col;
       if(i == 24){
-          if(row > 0b011) {
-              return RESERVED_FOR_FUTURE_USE;
-          }
+          return MSA2RDataCycleSize(instr);
       } else if (i == 25) {
-          // FRINT takes its size from bit 16: 1 gives Double, 0 gives Word.
-          int df = instr >> 16 & 0x3;
-          return df == 0b01 ? Double : Word;
+          return MSA2RFDataCycleSize(instr);
       }
       return getDataCycleSize(MSAVEC2R2RFOpcode[i]);
   }
@@ -279,7 +275,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
   }
   private static int MSAI5DataCycleSize(int instruction){
       int r = (instruction >> 23) & 0b111;
-      int c = (instruction & 0x3f) == 0b111 ? 7 : 6;// only 2 cols in this table
+      int c = (instruction & 0x3f) == 0b111 ? 1 : 0;// only 2 cols in this table
       // df 0..3 maps to 1, 2, 4 and 8 bytes.
       int df = (instruction >> 21) & 0b11; // bits 22 21
       int i = r * 2 + c;
@@ -311,7 +307,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
   }
   private static int MSA3RDataCycleSize(int instruction){
       int r = instruction >> 23 & 0x7;
-      int c = instruction & 0x3f;
+      int c = (instruction & 0x3f) - 13;
       // Size follows df: 0 byte, 1 halfword, 2 word, 3 double.
       int df = instruction >> 21 & 0x3;//bits 22 21
       int i = 0;
@@ -332,7 +328,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
       int r = instruction >>22 & 0x0f; // bits 25-22
       // The 3RF minor opcodes are 26..28, so c becomes 0..2 for the 3-column table.
       int c = (instruction & 0x3f) - 26; // bits 5-0  subtracted 26 to normalize
-      int df = instruction & 0b10101;
+      int df = instruction >> 21 & 0x1;
       int i = r*3 + c;
       // These string literals are interned, so == matches table entries written with the same
       // literal. Q-format entries give Halfword for df 0, otherwise Word.
@@ -342,6 +338,7 @@ public class InstructionInfoMips3264 extends InstructionInfo {
       if(MSA3RFOpcode[i] == "FTQ")   return df == 0 ? Halfword : Word;
       if(MSA3RFOpcode[i] == "MULR_Q")   return df == 0 ? Halfword : Word;
       if(MSA3RFOpcode[i] == "MADDR_Q")   return df == 0 ? Halfword : Word;
+      if(MSA3RFOpcode[i]== "MSUB_Q")   return df == 0 ? Halfword : Word;
       if(MSA3RFOpcode[i]== "MSUBR_Q")   return df == 0 ? Halfword : Word;
       if(MSA3RFOpcode[i].contains("*")) return RESERVED_FOR_FUTURE_USE;
       // Floating-point entries give Word for df 0, otherwise Double.
@@ -349,14 +346,14 @@ public class InstructionInfoMips3264 extends InstructionInfo {
   }
  private static int MSABITDataCycleSize(int instruction){
       int r = instruction >> 23 & 0x7;
-      int c = instruction & 0x3f;
+      int c = (instruction & 0x3f) - 9;
       // df is the 7-bit field in bits 22..16; if no prefix below matches, the size is Double.
       int df = instruction >> 16 & 0x7f;//bits 22-16
       int i = 0;
 
       i = r*2+c;
       if(MSABITOpcode[i].contains("*")) return RESERVED_FOR_FUTURE_USE;
-      if((df>>4) == 0b1110) return Byte;
+      if((df>>3) == 0b1110) return Byte;
       if((df>>4) == 0b0110) return Halfword;
       if((df>>5) == 0b010) return Word;
       else return Double;
