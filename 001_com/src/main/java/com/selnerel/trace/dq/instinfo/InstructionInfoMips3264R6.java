@@ -27,6 +27,10 @@ public class InstructionInfoMips3264R6 extends InstructionInfoMips3264 {
     switch(major) {
     case 0x06:
     case 0x07:
+        if (((instruction >> 16) & 0x1f) == 0) {
+            // rt of zero is an ordinary BLEZ/BGTZ with a delay slot.
+            break;
+        }
     case 0x08:
     case 0x16:
     case 0x17:
@@ -64,10 +68,10 @@ public class InstructionInfoMips3264R6 extends InstructionInfoMips3264 {
         hasBranchDelaySlot = false;
         length = 4;
         if (isTargetAddressKnowable) {
-            // E.g. hi 16 with field 0x0003 gives offset 12, so the target is addr + 4 + sex(16,
+            // E.g. hi 16 with field 0x0003 gives offset 12, so the target is addr + 4 + sex(18,
             // 12).
             long offset = (instruction & ((1 << hi) - 1)) << address_scale;
-            branchTargetAddress = addr + extra + sex(hi, offset);
+            branchTargetAddress = addr + extra + sex(hi + address_scale, offset);
         }
         return true;
     }
