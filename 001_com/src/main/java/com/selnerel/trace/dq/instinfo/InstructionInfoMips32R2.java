@@ -21,7 +21,7 @@ public class InstructionInfoMips32R2 extends InstructionInfoMips3264 {
   @Override
   public void computeInfo()
   {
-    // Delay slot is assumed by default; nothing below clears it.
+    // Delay slot is assumed by default; it is cleared at the end for non-branches.
     hasBranchDelaySlot = true;
 
     long dImm = (instruction & 0xffff) >>> 0;
@@ -75,7 +75,7 @@ public class InstructionInfoMips32R2 extends InstructionInfoMips3264 {
         if(drs == BC1EQZ || drs == BC1NEZ){
             isTargetAddressKnowable = true;
             isBranchInstruction = true;
-            branchTargetAddress = addr + 4 + sex(16, dImm << 2);
+            branchTargetAddress = addr + 4 + (((short)(int)dImm) << 2);
 
         }
       if ((drs & 0x10) == 0) {
@@ -115,6 +115,9 @@ public class InstructionInfoMips32R2 extends InstructionInfoMips3264 {
 		    & 0xfffffffff0000000L) | ((instruction
 		    & 0x03ffffff) << 2);
 	
+    }
+    if (!isBranchInstruction) {
+      hasBranchDelaySlot = false;
     }
     length = 4;
   }
