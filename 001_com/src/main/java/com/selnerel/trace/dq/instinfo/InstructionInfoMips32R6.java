@@ -96,7 +96,7 @@ public class InstructionInfoMips32R6 extends InstructionInfoMips3264R6 {
 				isBranchInstruction = true;
 				isTargetAddressKnowable = true;
 				branchTargetAddress = (addr + 4) + ((short) immediate << 2);
-                branchTargetAddress = (addr + 4) + (sex(16, immediate << 2));
+                branchTargetAddress = (addr + 4) + (sex(18, immediate << 2));
 			}
 			// Check if this branch is unconditional
 			else if (dParams.contains("g")) {
