@@ -27,8 +27,8 @@ public class InstructionInfoMips64R6 extends InstructionInfoMips3264R6 {
 		if (checkForCompactBranch(major, drs)) {
 			return;
 		}
-		// From here hasBranchDelaySlot stays true unless the opcode 0x36 case clears it. Nothing
-		// further down resets it for non-branches.
+		// Every remaining instruction starts out with a delay slot. The flag is cleared at the end
+		// if the instruction turns out not to be a branch.
 		hasBranchDelaySlot = true;
 		immediate = instruction & 0x0000FFFF;
 		rt = (instruction >> 16) & 0x0000001F;
@@ -75,10 +75,12 @@ public class InstructionInfoMips64R6 extends InstructionInfoMips3264R6 {
 				} else {
 					dParams = CP1Params[(int) dFunct];
 				}
-				isTargetAddressKnowable = true;
-				isBranchInstruction = true;
-				branchTargetAddress = (addr + 4) + sex(16, (immediate <<
-						2));
+				if (drs == BC1EQZ || drs == BC1NEZ) {
+					isTargetAddressKnowable = true;
+					isBranchInstruction = true;
+					branchTargetAddress = (addr + 4) + sex(18, (immediate <<
+							2));
+				}
 			} else if (major == COP2) {
 				dParams = COP2Params[drs];
 			} else if (major == 0x1E)
@@ -105,7 +107,7 @@ public class InstructionInfoMips64R6 extends InstructionInfoMips3264R6 {
 			if (dParams.contains("b") || dParams.contains("B")){
 				isBranchInstruction = true;
 				isTargetAddressKnowable = true;
-				branchTargetAddress = (addr + 4) + (sex(16, immediate << 2));
+				branchTargetAddress = (addr + 4) + (sex(18, immediate << 2));
 			}
 			// Check if this branch is unconditional
 			else if (dParams.contains("g")) {
@@ -116,6 +118,9 @@ public class InstructionInfoMips64R6 extends InstructionInfoMips3264R6 {
 			}
 		} // if ((instruction & 0xffff0000L) == 0x10000000)...else...
 		length = 4;
+		if (!isBranchInstruction) {
+			hasBranchDelaySlot = false;
+		}
 	} // public void computeInfo()...
 	
 } // public class InstructionInfoMips64R6
