@@ -167,6 +167,14 @@ public class OfflinePdtraceTest extends DequerOutput {
 		job("ftc", "all tm ftc 1");
 	}
 
+	/** With no olpath, the .rtd and .tcf named on the command line give the run. */
+	@Test
+	public void filesNamedOnTheCommandLine() throws Exception {
+		String out = run(sampleDir().resolve("sum.rtd").toString(), sampleDir().resolve("sum.tcf").toString(), "all", "nots");
+		assertFalse(MipsDQer.failMessage, MipsDQer.failed);
+		assertEquals(ref("records-nots"), out);
+	}
+
 	/** "of" naming a directory writes dq.txt in it. */
 	@Test
 	public void outputToADirectory() throws Exception {

@@ -63,7 +63,7 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
             olpath_temp = ".";
 
         // set path to canonical name
-        String olpath = Paths.get(olpath_temp).toRealPath().toString();
+        String olpath = (olpath_temp == null ? null : Paths.get(olpath_temp).toRealPath().toString());
 
         if (olpath != null) {
             // add ELF files given on the command line
@@ -117,7 +117,8 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
                     addScannedMemFiles(allFiles);
 
                     // add elf files
-                    addScannedElfFiles(allFiles);
+                    if (CmdLineArgs.skipElfFiles == false)
+                        addScannedElfFiles(allFiles);
                 }
             } else {
                 // its a directory.  Put the filenames into a list using the tree
@@ -199,7 +200,8 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
             scanTree(Paths.get(tcfFile.getAbsolutePath()).getParent(), allFiles, true);
             if (CmdLineArgs.includeAllMemFiles()) {
                 addScannedMemFiles(allFiles);
-                addScannedElfFiles(allFiles);
+                if (CmdLineArgs.skipElfFiles == false)
+                    addScannedElfFiles(allFiles);
             } else {
                 // get memory
                 File memoryFile = CmdLineArgs.getMemImgFile();
@@ -370,6 +372,13 @@ public class MipsDequeuEngineOffLine extends MipsDequeEngine {
                     if (path.startsWith("."))
                         return FileVisitResult.SKIP_SUBTREE;
 
+                    return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException exc) throws IOException {
+                    // an unreadable file or directory is left out and the walk goes on
+                    exc.printStackTrace();
                     return FileVisitResult.CONTINUE;
                 }
 
