@@ -85,6 +85,26 @@ public class TraceSourceFileTest {
 	}
 
 	@Test
+	public void startFrameSeeksTheTimeStampsToWholeRecords() throws Exception {
+		// frames 100..1199 in both files; each .rtt record is a 4-byte frame and a 4-byte stamp
+		File longRtd = tmp.newFile("long.rtd");
+		File rtt = tmp.newFile("long.rtt");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(longRtd));
+				DataOutputStream ts = new DataOutputStream(new FileOutputStream(rtt))) {
+			for (int f = 100; f < 1200; f++) {
+				out.writeInt(f);
+				out.writeLong(WORDS[0]);
+				ts.writeInt(f);
+				ts.writeInt(f * 10);
+			}
+		}
+		source = new TraceSourceFile(longRtd, rtt, device);
+		source.setStartFrame(1101);
+		// the time stamps start 100 records before the start frame: frame 1001, stamp 10010
+		assertEquals(BigInteger.valueOf(10010), source.getNextTimeStamp().data);
+	}
+
+	@Test
 	public void swap64SwapsThe32BitHalvesBeforeTheWordIsSplit() throws Exception {
 		CmdLineArgs.parseArgs(new String[] { "raw", "swap64" }, true);
 		source = new TraceSourceFile(rtd, null, device);

@@ -147,6 +147,9 @@ public class TraceSourceFile extends TraceSource {
 
             e.printStackTrace();
         }
+        if (timeStampRandomAccessFileBIS == null) {
+            this.timeStampFile = null;
+        }
     }
 
     @Override
@@ -274,17 +277,17 @@ public class TraceSourceFile extends TraceSource {
         try {
 
             FrameRange fr = getRawBufferRange();
-            int setFrame = 0;
+            long setFrame = 0;
             if (fr == null) {
                 return;
             }
             // set the last frame
-            setFrame = (int) fr.endFrame;
+            setFrame = fr.endFrame;
 
             if (StartFrame < 0) {
                 setFrame = 0;
             } else if (StartFrame < fr.endFrame) {
-                setFrame = (int) StartFrame;
+                setFrame = StartFrame;
             }
 
             lastIteratorStartFrame = setFrame;
@@ -307,9 +310,9 @@ public class TraceSourceFile extends TraceSource {
             if (timeStampRandomAccessFile != null && timeStampFrameRange != null) {
 
 
-                // Example: frame 1100 with timestamp start 1000 gives (100*8)/4 = 200; subtracting
-                // 800 gives -600, which is clamped to 0.
-                long tsOffset = ((setFrame - timeStampFrameRange.startFrame) * 8) / 4;
+                // Example: frame 1100 with timestamp start 1000 gives 100*8 = 800; subtracting
+                // 800 gives 0.
+                long tsOffset = (setFrame - timeStampFrameRange.startFrame) * 8;
                 // start a little earlier in the time stamp file
                 tsOffset = tsOffset - (200 * 4);
                 if (tsOffset < 0) {
