@@ -202,13 +202,13 @@ public class PdtraceProcessor extends TraceProcessor {
 			lastIdleCycleFrame = traceRecord;
 		}
 		
-		if (traceRecord == null) {
+		if (traceRecord == null && idleCycleCount == 0) {
 			return null;
 		}
 		
 		// Type 28 is the record appendMdiFrameMemoryError queues. Reading it out lowers the count
 		// that keeps createTraceRecordFor silent.
-		if (traceRecord.recordType == 28) {
+		if (traceRecord != null && traceRecord.recordType == 28) {
 			traceRecordQueueMemoryReadErrorCount--;
 			if (isContinueOnMemoryError) {
 				resetTraceStack();
@@ -222,7 +222,7 @@ public class PdtraceProcessor extends TraceProcessor {
 				}
 			}
 		}
-		else if (traceRecord.recordType != 0){
+		else if (traceRecord != null && traceRecord.recordType != 0){
 			memoryErrorCount = 0;
 		}
 			
@@ -261,7 +261,8 @@ public class PdtraceProcessor extends TraceProcessor {
 	
 		// The idle summary is queued ahead of the record that ended the run, so it is returned
 		// first and that record waits for the next call.
-		activeTraceFrameBuffer.add(traceRecord);
+		if (traceRecord != null)
+			activeTraceFrameBuffer.add(traceRecord);
 		
 		TraceRecord returnframe =  activeTraceFrameBuffer.get(0);
 		activeTraceFrameBuffer.remove(0);
@@ -548,7 +549,6 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 		if (tfm instanceof TF6) { 
 			lastTfmFrameProcessed = tfm;
 			
-			fetchIndex++;
 			TF6 t6 = (TF6)tfm;
 			// Same handling as overflow, except the placeholder data is -1.
 			if (t6.tcbCode == 15 )
@@ -569,7 +569,7 @@ private boolean resolveTd(TFMessage startTfm, TFMessage referenceAddressFrame)  
 			// PC record with the context PC stepped 4 past the current one, then clears the
 			// context state.
 			if(tf3.tmoas != null && tf3.tmoas.isPiKill()){
-				if(!ilsStack.isEmpty()){
+				if(!ilsStack.isEmpty() && tf3.dataOrder < ilsStack.size()){
 					TFMessage tfIls = ilsStack.remove(tf3.dataOrder);
 					tfMessageQueue.remove(tfIls);
 					setCurrentPcVal(tfm, ContextManager.stateArray[tfm.contextId].currentPc + 4 , false);
@@ -1155,7 +1155,7 @@ protected TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
 
     long currentPc = ContextManager.stateArray[tfm.contextId].currentPc;
 
-	if ((currentPc & 0xffffffffL) >= 0xff200000L && currentPc < 0xff2fffffL) 
+	if ((currentPc & 0xffffffffL) >= 0xff200000L && (currentPc & 0xffffffffL) < 0xff2fffffL) 
 		return null; // no instruction record for this address range
 	
 	long opcodeVal = memoryManager.fetchTargetMemory(currentPc, asid, ContextManager.stateArray[tfm.contextId].getCurrentMode().tmoas.getCpuMode());
@@ -1253,7 +1253,8 @@ protected void createMdiFramePcvValue(TF3 tf3) {
 		    	if (prevMsg != null) {
 		    		prevCounterValue = (prevMsg.ad >> (i * 32) ) & 0xFFFFFFFFL;
 		    	}
-				perfCounterTracker.storeEntry(tf3);
+				if (PerfCounterTracker.getNumCounters() != 1 || i == numValues - 1)
+					perfCounterTracker.storeEntry(tf3);
 			}
 			
 			if (perfCounterTracker.initialPcvFound == null) {
@@ -1733,8 +1734,10 @@ protected int handleStateSearchIpcResync() throws DQException
 	  		 currentLoadStoreQueueDepth = tmoMsg.getTmoPendingQueueDepth();
 	  	 
 	  	 // An overflowed TMO ends the search at once.
-	  	 if (tmoMsg.overflow)
+	  	 if (tmoMsg.overflow) {
 			        searchIpcResyncState = SEARCH_IPC_RESYNC.DONE;
+			        tmoMsg.isTmoConsumed = true;
+	  	 }
 	  	 
 	  } else
 	  	searchIpcResyncState = SEARCH_IPC_RESYNC.TMO;
@@ -2827,6 +2830,9 @@ protected void resetTraceStack() throws DQException {
   		tfm.associatedTpc = null;
   		tfm.cid = null;
   		tfm.branchDestinationAddress = -1;
+  		if (tfm instanceof TF34Message) {
+  			((TF34Message)tfm).isTdConsumed = false;
+  		}
   		
   		if (tfm  instanceof TF3) {
   			TF3 tf3 = (TF3)tfm;
@@ -2835,7 +2841,6 @@ protected void resetTraceStack() throws DQException {
      		tf3.isTpcConsumed = false;
      		tf3.isCidConsumed = false;
      		tf3.isTsaConsumed = false;
-     		tf3.isPcvFrame = false;
      		tf3.isPcvConsumed = false;     //  allow perf counter value to be reset
      		
    	    }
