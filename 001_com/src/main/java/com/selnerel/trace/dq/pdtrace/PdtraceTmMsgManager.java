@@ -156,6 +156,8 @@ public class PdtraceTmMsgManager {
 				break;
 			}
 			RawTraceWord rawTraceWord = traceSource.getNextTraceWord();
+			if (rawTraceWord == null)
+				break;
 			// Source 15 carries CM words, so it is never treated as a core, even when coreNumber
 			// is 15.
 			if (rawTraceWord.src == coreNumber && rawTraceWord.src != 15)// matched the core
@@ -215,8 +217,8 @@ public class PdtraceTmMsgManager {
 	 * @param lastMessageIndex
 	 */
 	private void appendTimeStamp(int lastMessageIndex) {
-		// Each call consumes the next timestamp when one is available, whether or not the current
-		// one was inserted.
+		// The next timestamp is consumed only once the current one is inserted, or when there is
+		// no current one.
 		TFMessage tfMessage = tmDataBucket.get(lastMessageIndex);
 
 		if (currentTimeStamp != null) {
@@ -229,7 +231,8 @@ public class PdtraceTmMsgManager {
 				// Inserting at the message's index puts the timestamp before that message and
 				// shifts the message up by one.
 				tmDataBucket.add(lastMessageIndex, currentTimeStamp);
-			}
+			} else
+				return;
 		}
 
 		// prep the next timestamp:
@@ -264,16 +267,17 @@ public class PdtraceTmMsgManager {
 				// otherwise need to test next trace word. We dont need the remainder, we can
 				// ignore it...
 
+				newBaseAddr = rawTraceWord.addr * MipsDequeEngine.frameMultiplier + dataBitPos + twHeaderWidth;
 				tfMessage = CoreTFFactory.createTfMsg(newBaseAddr, twData, 0, false, twDataLength);
-				// With a start bit of 0 the remainder is dropped, yet the message parsed from bit
-				// 0 takes the remainder's base address.
+				// With a start bit of 0 the remainder is dropped, and the message parsed from bit
+				// 0 takes this word's base address.
 				if (tfMessage != null) {
 					if (!ignoreTimeStamps && hasTimeStampData && lastBucketIndex >= 0) {
 						appendTimeStamp(lastBucketIndex);
 					}
 					tmDataBucket.add(tfMessage);
 					// goto get next fram message
-					lastBucketIndex++;
+					lastBucketIndex = tmDataBucket.size() - 1;
 
 					// Without cycle-accurate trace, each message advances one bit less than its
 					// msgBitCount.
@@ -298,7 +302,7 @@ public class PdtraceTmMsgManager {
 					}
 					tmDataBucket.add(tfMessage);
 					// goto get next fram message
-					lastBucketIndex++;
+					lastBucketIndex = tmDataBucket.size() - 1;
 				}
 			}
 		}
@@ -320,7 +324,7 @@ public class PdtraceTmMsgManager {
 				appendTimeStamp(lastBucketIndex);
 			tmDataBucket.add(tfMessage);
 			// goto get next fram message
-			lastBucketIndex++;
+			lastBucketIndex = tmDataBucket.size() - 1;
 
 			// test if there is enough data
 			dataBitPos = dataBitPos + tfMessage.msgBitCount
@@ -446,7 +450,8 @@ public class PdtraceTmMsgManager {
 			// Shares the CM remainder fields with processRawtoTmCm2, so feeding both to one
 			// manager would stitch one format's leftover bits into the other.
 			Cm35TfMessage msg = CM35TFFactory.createTfMsg(newBaseAddr, test, 0, twDataLength);
-			cm35Bucket.add(msg);
+			if (msg != null)
+				cm35Bucket.add(msg);
 		}
 		int tmpBitPos = dataBitPos;
 		while (tmpBitPos < twDataLength) {
@@ -513,7 +518,7 @@ public class PdtraceTmMsgManager {
 	 * Tried in order, so the smallest shift wins, and a positive shift wins over a negative one of
 	 * equal size.
 	 */
-	int[] offsetValues = { 0, 1, -1, 2, -2, 3, -3, 4, -4, 5, -5, 6, -6, 7, -7, 9, -9, 10, -10 };
+	int[] offsetValues = { 0, 1, -1, 2, -2, 3, -3, 4, -4, 5, -5, 6, -6, 7, -7, 8, -8, 9, -9, 10, -10 };
 
 	/// Returns the first candidate offset aligning CM TF1/TF2 with TF3, or 255 if
 	/// none fits
@@ -638,6 +643,8 @@ public class PdtraceTmMsgManager {
 				break;
 			}
 			RawTraceWord rtw = traceSource.getNextTraceWord();
+			if (rtw == null)
+				break;
 
 			if (rtw.src == 15)
 				this.processRawtoTmCm2(rtw);
@@ -667,6 +674,8 @@ public class PdtraceTmMsgManager {
 				break;
 			}
 			RawTraceWord rtw = traceSource.getNextTraceWord();
+			if (rtw == null)
+				break;
 
 			if (rtw.src == 15)
 				this.processRawtoTmCm35(rtw);
@@ -775,6 +784,8 @@ public class PdtraceTmMsgManager {
 
 		}
 
+		if (currentBufferInfo == null)
+			return null;
 		// Counts accumulate across calls until a constructor resets currentBufferInfo.
 		currentBufferInfo.traceMessageCount += tmDataBucket.size();
 		// clear list
