@@ -21,8 +21,7 @@ public class TmBufferInfo {
     public int                      targetCore             = -1;                          // which core we're really tracing
     public int                      tpcCount               = 0;                           //the number of TPC trace messages
     /**
-     * Stays -1 until a branch-like message is seen. It is shown only when the start-of-trace
-     * indication was found.
+     * Stays -1 until a branch-like message is seen. It is not printed by toConsoleOutString.
      */
     public long                     lastBranch             = -1;                          //the last branch-like (insn/timestamp/TPC) message in the data
     public boolean                  foundStartOfTraceInd   = false;                       // whether this file has the start of trace indication
@@ -50,7 +49,7 @@ public class TmBufferInfo {
         ConsoleOut.println("Frame Range Processed: " + commafied(rawFrameRange.startFrame) + ".." + commafied(rawFrameRange.endFrame));
         ConsoleOut.println("Core " + targetCore + " Statistics");
         // Dividing by frameMultiplier turns the stored position into a frame number.
-        ConsoleOut.println("Start of Trace Indication Found: " + (foundStartOfTraceInd ? "YES-@ " + commafied((double)lastBranch / MipsDequeEngine.frameMultiplier) : "NO"));
+        ConsoleOut.println("Start of Trace Indication Found: " + (foundStartOfTraceInd ? "YES-@ " + commafied((double)startOfTraceFrame / MipsDequeEngine.frameMultiplier) : "NO"));
         ConsoleOut.println("Trace Message Count: "    + commafied(traceMessageCount));
         ConsoleOut.println("IPC Count: "              + commafied(ipcSyncPoints.size()));
         // The guard is needed because get(0) on an empty list throws. With one sync point, the
