@@ -58,7 +58,7 @@ public class CM_TF3 extends Cm2TfMessage {
 		+ ", COS=" + String.valueOf(cosId)
 		+ ", Resp=" + String.format("%1$02X", respBv)
 		+ ", IntvRes=" + String.valueOf(intvResult)
-		+ ", SCF/SCC=" + String.valueOf(scc) + String.valueOf(scf)
+		+ ", SCF/SCC=" + String.valueOf(scf) + String.valueOf(scc)
 		+ ", Wait=" + String.valueOf(waitTime)
 		+ ", Stall=" + String.valueOf(stallCause));
 	}
@@ -75,7 +75,7 @@ public class CM_TF3 extends Cm2TfMessage {
 				(frameVal + " CM_TF3" + " Src=" + String.valueOf(srcPort)
 				+ ", COS=" + String.valueOf(cosId)
 				+ ", SrcState=" + getRespBVDecoded()
-				+ ", SCF/SCC=" + String.valueOf(scc) + String.valueOf(scf)
+				+ ", SCF/SCC=" + String.valueOf(scf) + String.valueOf(scc)
 				+ ", Wait Time=" + String.valueOf(waitTime)
 				+ ", Stall Cause=" + stallCauseString);
 	}
