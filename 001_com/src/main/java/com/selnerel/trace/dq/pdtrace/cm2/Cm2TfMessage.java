@@ -26,7 +26,7 @@ public abstract class Cm2TfMessage extends CmTfMessage {
 	public static final Vector<String> CM_MCMD = new Vector<String>(Arrays.asList("IDLE", "LEGACY_WR_UC", "LEGACY_RD_UC", "LEGACY_WR_WB", "LEGACY_RD_WB",
 			"LEGACY_SYNC", "L2_L3_CACHEOP_WR", "L2_L3_CACHEOP_RD", "COH_RD_OWN", "COH_RD_SHR", "COH_RD_DISCARD", "COH_RD_SHR_ALWAYS", "COH_UPGRADE", 
 			"COH_WB", "", "", "COH_COPYBACK", "COH_COPYBACKINV", "COH_INV", "COH_WR_INV", "COH_CMPL_SYNC", "COH_CMPL_SYNC_MEM", "", "COH_WR_INV_FULL", 
-			"COH_RD_OWN_SC", "", "", "", "COH_UPGRADE_SC"));
+			"COH_RD_OWN_SC", "", "", "", "COH_UPGRADE_SC", "", "", ""));
 	public static final Vector<String> CM_STALL_CAUSES = new Vector<String>(Arrays.asList("----", "Wait CPU Intv", "Waiting for IMQ", "IWDB Full", "TRSQ Full", 
 			"IRTQ Full", "Wait req/clear RMQ", "PDTrace Stall"));
 	public static final Vector<String> CM_SRC_STATE = new Vector<String>(Arrays.asList("INV","SHR","MOD","EXC","RESERVED","RESERVED","RESERVED","RESERVED"));
