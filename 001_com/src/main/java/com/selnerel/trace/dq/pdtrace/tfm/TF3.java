@@ -106,10 +106,10 @@ public class TF3 extends TF34Message {
             // TMOAS2
             msgBitCount = TF3_TMOAS2_BASE + flagBits + pcvBits + dqTargetInfo.contextIdBitCount;
             // Set before adWidth is added, because line 147 adds adWidth to it again.
-            contextShift = msgBitCount - 1;
+            contextShift = msgBitCount - dqTargetInfo.contextIdBitCount;
 
             if (tMode == 0) {
-                contextShift = msgBitCount - 1;
+                contextShift = msgBitCount - dqTargetInfo.contextIdBitCount;
                 // The TMOAS descriptor is read from the ADW field upward, and the factory returns
                 // its width.
                 tmoData = traceWordData.shiftRight(TF3_ADW_SHIFT).longValue();
@@ -280,8 +280,8 @@ public class TF3 extends TF34Message {
                     sb.append(" abs=");
                     sb.append(String.format(targetConfig.virtualAddressFormat, ad));
                 }
-            } else if (isTmoas) {
-                if (tMode == 0) {
+            } else if (isTmoas || isCid) {
+                if (!isCid) {
                     tmoas.toString(sb);
                 } else {
                     // With cidVpid 2 and cidValue 0x1234 this prints " cid[2]=0x00001234".
