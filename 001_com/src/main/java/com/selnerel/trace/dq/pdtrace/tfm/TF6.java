@@ -67,7 +67,7 @@ public class TF6 extends TFMessage
 
 	public boolean isTraceTurnedOn()
 	{
-		return(((this.tcbInfo >> 9) & 1) == 1);
+		return(this.frameValue.testBit(9));
 	}
 
 	public boolean isTF7Format()
