@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.selnerel.trace.dq.core.CmdLineArgs;
 import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.core.WordListSource;
@@ -133,5 +134,58 @@ public class PdtraceTmMsgManagerTest {
 		assertNull(CoreTFFactory.createTfMsg(d, 0, BigInteger.valueOf(0x664).shiftLeft(40), 40, false, 60));
 		assertEquals(2, CoreTFFactory.tfMessageCounter);
 		assertEquals(0, CoreTFFactory.tfWrapMessageCounter);
+	}
+
+	/**
+	 * TCB revision 6 with a 4-bit context id: a TF3 TMOAS2 in TMode 1 (a cid frame, 53 bits) holds
+	 * the cid 0x1234 at bit 13, its VPID 2 at bit 45 and the context id 5 in the top bits 49..52.
+	 */
+	@Test
+	public void tmoas2CidFrameGivesItsContextIdAndPrintsTheCid() {
+		d.tcbRev = 6;
+		d.traceIncludesContextId = true;
+		d.contextIdBitCount = 4;
+		d.contextIdBitMask = 0xF;
+		TF3.configure(d);
+		long bits = 0b100 | (TF3.TTYPE_TMOAS << 6) | (1 << 10) | (0x1234L << 13) | (2L << 45) | (5L << 49);
+		TF3 tf3 = new TF3(d, 0, BigInteger.valueOf(bits));
+		assertEquals(53, tf3.msgBitCount);
+		assertEquals(5, tf3.contextId);
+		String saved = CmdLineArgs.terseIncludes;
+		try {
+			CmdLineArgs.terseIncludes = "d";
+			StringBuilder sb = new StringBuilder();
+			tf3.makeTerseTrailerDetail(sb);
+			assertEquals(" cid[2]=0x00001234", sb.toString());
+		} finally {
+			CmdLineArgs.terseIncludes = saved;
+		}
+	}
+
+	/**
+	 * An I6500 TF8 with both ids valid in both slots and a 4-bit context id: slot 0 data is at bits
+	 * 18..29 (bonded 1, cm_ov 0, ids 5 and 2), slot 1 data at bits 30..41 (bonded 0, cm_ov 1, ids 3
+	 * and 6), so slot 1's ids lie above bit 32.
+	 */
+	@Test
+	public void tf8SdbidSlotsAreReadWhereTheyLie() {
+		d.contextIdBitCount = 4;
+		TF8SDBID.configure(d);
+		long bits = 0b100 | (TF3.TTYPE_TD << 8) | (1 << 11) | (0xF << 14)
+				| (1L << 18) | (5L << 20) | (2L << 23)
+				| (1L << 31) | (3L << 32) | (6L << 35);
+		TF8SDBID tf8 = new TF8SDBID(0, BigInteger.valueOf(bits));
+		String saved = CmdLineArgs.terseIncludes;
+		String savedFormatter = MipsDequeEngine.frameFormatter;
+		try {
+			CmdLineArgs.terseIncludes = "";
+			MipsDequeEngine.frameFormatter = "%9.2f";
+			String out = tf8.getTerseTmOutput();
+			assertTrue(out, out.contains("S0={ sdbid0_1=2 sdbid0_0=5 cm_ov=0 bonded=1 } "));
+			assertTrue(out, out.contains("S1={ sdbid1_1=6 sdbid1_0=3 cm_ov=1 bonded=0 } "));
+		} finally {
+			CmdLineArgs.terseIncludes = saved;
+			MipsDequeEngine.frameFormatter = savedFormatter;
+		}
 	}
 }

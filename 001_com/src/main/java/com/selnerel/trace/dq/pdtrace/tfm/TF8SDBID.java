@@ -75,6 +75,7 @@ public class TF8SDBID extends TFMessage
             // Slot data is packed back to back, e.g. slot 0 with both ids valid and a 4-bit
             // context id is 2+3+3+4 = 12 bits wide, so slot 1 data starts at 18+12 = 30.
             int dataShift = SDBID_DATA_SHIFT + priorSlotWidth;
+            int dataBits = traceBits.shiftRight(dataShift).intValue();
             if (sdbid0vld){
                 // includes bonded and cmOv bits, and both SDBIDs
                 slotBitWidth = 2 + 
@@ -82,17 +83,17 @@ public class TF8SDBID extends TFMessage
                                 ((sdbid1vld) ? 3 : 0) +
                                 MipsDequeEngine.deviceConfiguration.contextIdBitCount 
                                 ;
-                // lowerBits holds only the low 32 bits, and Java takes int shift counts modulo 32,
-                // so every field read here must lie below bit 32.
-                bonded = ((lowerBits >> (dataShift    )) & 1) == 1;
-                cmOv   = ((lowerBits >> (dataShift + 1)) & 1) == 1;
-                sdbid0 = (sdbid0vld) ? (lowerBits >> (dataShift + 2)) & 7 : -1;
-                sdbid1 = (sdbid1vld) ? (lowerBits >> (dataShift + 4)) & 7 : -1;
+                // lowerBits holds only the low 32 bits, so the slot data is read from the full
+                // trace word, which may reach past bit 32.
+                bonded = ((dataBits     ) & 1) == 1;
+                cmOv   = ((dataBits >> 1) & 1) == 1;
+                sdbid0 = (sdbid0vld) ? (dataBits >> 2) & 7 : -1;
+                sdbid1 = (sdbid1vld) ? (dataBits >> 5) & 7 : -1;
             } else if (sdbid1vld || sdbid0vld){
                 // only sdbid1 flag is set, include bonded and cmOv bits
                 slotBitWidth = 2 + MipsDequeEngine.deviceConfiguration.contextIdBitCount; 
-                bonded = ((lowerBits >> (dataShift    )) & 1) == 1;
-                cmOv   = ((lowerBits >> (dataShift + 1)) & 1) == 1;
+                bonded = ((dataBits     ) & 1) == 1;
+                cmOv   = ((dataBits >> 1) & 1) == 1;
                 sdbid0 = -1;
                 sdbid1 = -1;
             } else {
@@ -153,6 +154,8 @@ public class TF8SDBID extends TFMessage
     
     SDBIDSlot[] slots;
 
+    private BigInteger traceBits;
+
 
     /**
      * constructor. Unpacks the TF8 trace messages used to monitor SDBIDs.
@@ -164,6 +167,7 @@ public class TF8SDBID extends TFMessage
         this.frameNumMajor = frameNumMajor;
         msgBitCount = STATIC_BITCNT; // for fields as yet unparsed.
         BigInteger val = traceWordData;
+        traceBits = traceWordData;
         // intValue keeps only the low 32 bits; every field decoded from lowerBits must lie within
         // them.
         int lowerBits = traceWordData.intValue();
