@@ -136,7 +136,7 @@ public abstract class  TFMessage implements ITFMessage, IPrintTmFormat
 					.and(BI_U32_MASK).longValue();
 				sb.append(String.format("%1$08X", word));
 			}
-			if (w != 0)
+			if (w != 1)
 				sb.append(" ");
 			w--;
 		}
