@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,14 +118,18 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 	@Override
 	protected void setupTarget() throws Exception {
 		
+		ServerSocket trace_socket = null;
+		ServerSocket memory_socket = null;
 		try {
 			setupDeviceConfiguration(tcfFile, primarySrcId);
-			ServerSocket trace_socket = new ServerSocket(port);
+			trace_socket = new ServerSocket();
+			trace_socket.setReuseAddress(true);
+			trace_socket.bind(new InetSocketAddress(port));
 			// Port 0 lets the OS pick both ports; otherwise the memory port is always the trace
 			// port plus one.
-			ServerSocket memory_socket = new ServerSocket(port == 0 ? 0 : port + 1);
-			trace_socket.setReuseAddress(true);
+			memory_socket = new ServerSocket();
 			memory_socket.setReuseAddress(true);
+			memory_socket.bind(new InetSocketAddress(port == 0 ? 0 : port + 1));
 			
 			int memory_port = memory_socket.getLocalPort();
 			int trace_port = trace_socket.getLocalPort();
@@ -159,6 +164,18 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 			binaryUtilties.createTarget(mslt);
 			binaryUtilties.clearTargetCache(mslt);
 		} catch (IOException e) {
+			if (memory_socket != null) {
+				try {
+					memory_socket.close();
+				} catch (IOException ce) {
+				}
+			}
+			if (trace_socket != null) {
+				try {
+					trace_socket.close();
+				} catch (IOException ce) {
+				}
+			}
 			throw new Exception("Unable to open sockets for communication.");
 		}
 	}
@@ -384,7 +401,8 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 		int macro_mask = 0x10;
 		
 		//We don't want to output these in any way.
-		if( 0 != (fields & macro_mask)){
+		boolean skip = 0 != (fields & macro_mask);
+		if(skip && !is_last){
 			// Records with the macro bit are dropped but still reported as handled, and they take
 			// no buffer slot.
 			return true;
@@ -395,14 +413,17 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 		// packet size.
 		int offset = packets * packed_size;
 		
-		if(IsModeChangeOrInit(record)){
+		if(skip){
+			// Nothing is packed for a final macro record; the buffer is still flushed below.
+		}
+		else if(IsModeChangeOrInit(record)){
 			offset = BuildModeChange(record, offset, fields);
 		}
 		else{
 			offset = BuildOutputRecord(record, offset, fields);
 		}
 		
-		if(outputstream != null){
+		if(outputstream != null && !skip){
 			// This is the same TC byte that BuildModeChange reads from fields.
 			int tc = (fields >> 16) & 0xFF;
 			int isa = extractISA(record, tc);
@@ -426,9 +447,11 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 			offset = outputter.WriteInt32(buffer, (int)mem, offset);
 		}
 		
-		packets++;
+		if(!skip){
+			packets++;
+		}
 		// The buffer is flushed after 200 packets or on the last record, and the file is closed
-		// only after the last record.
+		// after the last record or a failed write.
 		if(packets == packet_buffer_count || is_last){
 			if(outputstream != null){
 				try {
@@ -438,6 +461,10 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						outputstream.close();
+					} catch (IOException ce) {
+					}
 				}
 			}
 			else{
