@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -30,6 +31,7 @@ public class TraceSourceSocket extends TraceSource {
 	int buffer_size = 0;
 	int offset = 0;
 	boolean finished = false;
+	private boolean closed = false;
 	private int addr;
 	
 	public TraceSourceSocket(int port) {
@@ -132,8 +134,11 @@ public class TraceSourceSocket extends TraceSource {
 
 		int amount_read = 0;
 		
-		while(amount_read != 4){
+		while(amount_read != 4 && !closed){
 			amount_read += read(hdr, amount_read, 4-amount_read);
+		}
+		if(closed){
+			return 0;
 		}
 		
 		// Casting to int turns any length of 2^31 or more negative, which FillBuffer treats as end
@@ -169,7 +174,7 @@ public class TraceSourceSocket extends TraceSource {
 			new_buffer[i] = raw_buffer[offset + i];
 		}
 		
-		while(length != tot_len){
+		while(length != tot_len && !closed){
 			if(length == new_buffer.length){
 				int grown = (int)Math.min((long)tot_len, 2L * new_buffer.length);
 				new_buffer = Arrays.copyOf(new_buffer, grown);
@@ -178,33 +183,38 @@ public class TraceSourceSocket extends TraceSource {
 		} 
 		
 		raw_buffer = new_buffer;
-		buffer_size = tot_len;
+		buffer_size = length;
 		offset = 0;
 	}
 	
 	private int read(byte[] data, int offset, int length){
-		int available;
 		try {
 			InputStream s = socket.getInputStream();
 			
-			// Polls every 10 ms until data is available; an interrupt or I/O error returns 0, and
-			// callers loop again.
-			while(0 == s.available()){
+			// Waits in 10 ms steps until data is available; end of stream, an interrupt or an I/O
+			// error marks the connection closed and returns 0.
+			socket.setSoTimeout(10);
+			while(true){
 				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return 0;
+					// Never reads more than requested, so reading a chunk does not consume the next
+					// header.
+					int amount = s.read(data, offset, length);
+					if(amount < 0){
+						closed = true;
+						return 0;
+					}
+					return amount;
+				} catch (SocketTimeoutException e) {
+					if(Thread.currentThread().isInterrupted()){
+						closed = true;
+						return 0;
+					}
 				}
 			}
 			
-			available = s.available();
-			// Never reads more than requested, so reading a chunk does not consume the next
-			// header.
-			available = available > length ? length : available;
-			return s.read(data, offset, available);
-			
 		} catch (IOException e) {
 			e.printStackTrace();
+			closed = true;
 		}
 		
 		return 0;
@@ -269,6 +279,7 @@ public class TraceSourceSocket extends TraceSource {
 			s.write(data, 0, amount);
 		} catch (IOException e) {
 			e.printStackTrace();
+			closed = true;
 		}
 	}
 
@@ -298,11 +309,12 @@ public class TraceSourceSocket extends TraceSource {
 		int amount_needed = 4;
 		int amount_read = 0;
 		
-		// Returns only after all 4 reply bytes arrive; their content is discarded.
-		while(amount_read != amount_needed){
+		// Returns true once all 4 reply bytes arrive, or false if the connection ends first; their
+		// content is discarded.
+		while(amount_read != amount_needed && !closed){
 			amount_read += read(buffer, amount_read, amount_needed - amount_read);
 		}
 		
-		return true;
+		return amount_read == amount_needed;
 	}
 }
