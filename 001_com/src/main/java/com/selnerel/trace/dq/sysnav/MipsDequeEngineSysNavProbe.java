@@ -47,7 +47,15 @@ public class MipsDequeEngineSysNavProbe extends MipsDequeEngine
 		{
 			e.printStackTrace();
 		}
-		initTargetSpecific();
+		try
+		{
+			initTargetSpecific();
+		}
+		catch (Exception e)
+		{
+			cleanupTarget();
+			throw e;
+		}
 	}
 	
 	/**
