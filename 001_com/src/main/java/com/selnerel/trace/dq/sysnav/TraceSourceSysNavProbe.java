@@ -80,7 +80,7 @@ public class TraceSourceSysNavProbe extends TraceSource implements Serializable
 				
 				// For a listed srcID, rawIterator is always set here, so reads use it even when a
 				// filtered iterator was also opened.
-				if(MipsDequeEngine.srcIdShowList.contains(srcID)){
+				if(MipsDequeEngine.srcIdShowList.contains(srcID) && rawIterator == null){
 					rawIterator = dev.getTraceRaw (start);
 				}
 			}else {
@@ -181,11 +181,22 @@ public class TraceSourceSysNavProbe extends TraceSource implements Serializable
 				if(rawIteratorFiltered !=null)
 					rawIteratorFiltered.close();
 				rawIteratorFiltered = dev.getTraceRawFilteredOnSourceId(dev.getProcessorNumber(), setFrame,  340, 0x200000);
+				if(rawIterator !=null)
+				{
+					rawIterator.close();
+					rawIterator = dev.getTraceRaw (start);
+				}
 			}
-	 		else	
-	 			rawIterator = dev.getTraceRaw (start);	
+	 		else
+	 		{
+	 			if(rawIterator !=null)
+	 				rawIterator.close();
+	 			rawIterator = dev.getTraceRaw (start);
+	 		}
 				
 							
+			if(tsIterator !=null)
+				tsIterator.close();
 			try
 			{
 				tsIterator = dev.getTraceTimestamp (start);
