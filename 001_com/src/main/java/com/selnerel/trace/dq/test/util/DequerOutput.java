@@ -66,7 +66,7 @@ public class DequerOutput {
             }
             return FileVisitResult.SKIP_SUBTREE;
           } else {
-            if (level++ < maxDepth) {
+            if (dir.getNameCount() - absRoot.getNameCount() < maxDepth) {
               return FileVisitResult.CONTINUE;
             } else {
               return FileVisitResult.SKIP_SUBTREE;
@@ -186,23 +186,22 @@ public class DequerOutput {
   }
 
   /**
-   * Each selected mode runs only while test-dasm is enabled; skipTest then also checks that mode's
-   * own property.
+   * Each selected mode runs only while its own property is enabled.
    */
   protected void testDirectory(Path dir, int flags) throws Exception {
-    if (testDasm() && (flags & RAW) != 0) {
+    if (testRaw() && (flags & RAW) != 0) {
       runTest(dir, null, "raw", "all raw");
     }
-    if (testDasm() && (flags & TM) != 0) {
+    if (testTm() && (flags & TM) != 0) {
       runTest(dir, null, "tm", "all tm");
     }
-    if (testDasm() && (flags & MDI) != 0) {
+    if (testMdi() && (flags & MDI) != 0) {
       runTest(dir, null, "mdi", "all mdi");
     }
     if (testDasm() && (flags & DASM) != 0) {
       runTest(dir, null, "dasm", "all dasm");
     }
-    if (testDasm() && (flags & NONE) != 0) {
+    if ((flags & NONE) != 0) {
       runTest(dir, null, "none", "all");
     }
   }
@@ -212,23 +211,23 @@ public class DequerOutput {
   }
 
   protected void testDirectory(Path dir, String args, int flags) throws Exception {
-    // Removes mode words found between whitespace, so each run below ends with exactly one mode
+    // Removes mode words that follow whitespace, so each run below ends with exactly one mode
     // word.
-    final String tmp = args.replaceAll("\\s+tm\\s+", "").replaceAll("\\s+raw\\s+", "")
-        .replaceAll("\\s+mdi\\s+", "").replaceAll("\\s+dasm\\s+", "");
-    if (testDasm() && (flags & RAW) != 0) {
+    final String tmp = args.replaceAll("\\s+tm(?=\\s|$)", "").replaceAll("\\s+raw(?=\\s|$)", "")
+        .replaceAll("\\s+mdi(?=\\s|$)", "").replaceAll("\\s+dasm(?=\\s|$)", "");
+    if (testRaw() && (flags & RAW) != 0) {
       runTest(dir, null, "raw", tmp + " raw");
     }
-    if (testDasm() && (flags & TM) != 0) {
+    if (testTm() && (flags & TM) != 0) {
       runTest(dir, null, "tm", tmp + " tm");
     }
-    if (testDasm() && (flags & MDI) != 0) {
+    if (testMdi() && (flags & MDI) != 0) {
       runTest(dir, null, "mdi", tmp + " mdi");
     }
     if (testDasm() && (flags & DASM) != 0) {
       runTest(dir, null, "dasm", tmp + " dasm");
     }
-    if (testDasm() && (flags & NONE) != 0) {
+    if ((flags & NONE) != 0) {
       runTest(dir, null, "none", tmp);
     }
   }
