@@ -29,7 +29,7 @@ public  abstract class DequerOutputSubdirs extends DequerOutput {
       final Path[] dirs = gatherDirectories(parent, 50);
       // One row per directory per set flag bit; each row below replaces the placeholder inner
       // array.
-      final Object[][] params = new Object[dirs.length * Integer.bitCount(flags)][1];
+      final Object[][] params = new Object[dirs.length * Integer.bitCount(flags & (RAW | TM | MDI | DASM))][1];
       int i = 0;
       for (Path p : dirs) {
 
