@@ -168,8 +168,12 @@ public class HdiUtilities {
 
         // This must run before the device is closed, because getCmDevice may read the
         // TraceCmMaster config from it.
-        IMipsDevice mipsCmDevice = getCmDevice(probe, mipsDevice, dqTargetInfo);
-        mipsDevice.close();
+        IMipsDevice mipsCmDevice;
+        try {
+            mipsCmDevice = getCmDevice(probe, mipsDevice, dqTargetInfo);
+        } finally {
+            mipsDevice.close();
+        }
 
         // With a CM device, TCBCONTROLD comes from the CM device instead of the core, and the CM
         // GCR base, size and revision are passed as 0.
@@ -338,19 +342,32 @@ public class HdiUtilities {
             throws HdiException {
         IMipsDevice cmDevice = null;
         for (int idx = 0; idx < probehandle.getJtagChain().length; idx++) {
+            IMipsDevice device = null;
             try {
-                IMipsDevice device = probehandle.openMipsDevice(idx, -1, -1);
+                device = probehandle.openMipsDevice(idx, -1, -1);
                 boolean isCm = device.getVpeNumber() == -2;
                 if (isCm) {
+                    closeQuietly(cmDevice);
                     cmDevice = device;
                 } else {
                     device.close();
                 }
             } catch (HdiException ex) {
                 // skip devices that can't be opened
+                closeQuietly(device);
             }
         }
         return cmDevice;
+    }
+
+    private static void closeQuietly(IMipsDevice device) {
+        if (device != null) {
+            try {
+                device.close();
+            } catch (Exception ex) {
+                // the handle is not used again
+            }
+        }
     }
 
     /**
@@ -405,24 +422,27 @@ public class HdiUtilities {
         File file = null;
         FileWriter fw = new FileWriter(path + ".tcf");
         PrintWriter out = new PrintWriter(fw);
-        long tmp = coremask;
-        int i = 0;
-        // Bit i of the mask selects core i. For example, 0x5 writes cores 0 and 2. A mask with bit
-        // 63 set is negative, so no core is written, but the CM section still is. Cores with no
-        // matching device are skipped.
-        while (tmp > 0) {
-            if ((tmp & 0x01) == 1) {
-                DeviceConfiguration info = getDQInfoByCore(probe, i);
-                if (info != null) {
-                    out.println(info.toSaveFileString());
+        try {
+            long tmp = coremask;
+            int i = 0;
+            // Bit i of the mask selects core i. For example, 0x5 writes cores 0 and 2. A mask with bit
+            // 63 set is negative, so no core is written, but the CM section still is. Cores with no
+            // matching device are skipped.
+            while (tmp > 0) {
+                if ((tmp & 0x01) == 1) {
+                    DeviceConfiguration info = getDQInfoByCore(probe, i);
+                    if (info != null) {
+                        out.println(info.toSaveFileString());
+                    }
                 }
+                tmp = tmp >> 1;
+                i++;
             }
-            tmp = tmp >> 1;
-            i++;
+            // An empty CM result still prints a blank line.
+            out.println(getCMSaveOfflineInfo(probe));
+        } finally {
+            out.close();
         }
-        // An empty CM result still prints a blank line.
-        out.println(getCMSaveOfflineInfo(probe));
-        out.close();
         file = new File(path);
         return file;
     }
@@ -430,10 +450,11 @@ public class HdiUtilities {
     private static String getCMSaveOfflineInfo(IProbe probe) throws HdiException {
         // This is a separate handle from the one getDQInfoByCore opens and closes. getCmDevice may
         // read TraceCmMaster from it.
-        IMipsDevice mipsDevice0 = getMipsDeviceHandleByCore(probe, 0);
         DeviceConfiguration dqTargetInfo = getDQInfoByCore(probe, 0);
+        IMipsDevice mipsDevice0 = getMipsDeviceHandleByCore(probe, 0);
+        IMipsDevice mipsCmDevice = null;
         try {
-            IMipsDevice mipsCmDevice = getCmDevice(probe, mipsDevice0, dqTargetInfo);
+            mipsCmDevice = getCmDevice(probe, mipsDevice0, dqTargetInfo);
             if (mipsCmDevice == null) {
                 return "";
             }
@@ -441,7 +462,6 @@ public class HdiUtilities {
             long TCB_CTRL_D = mipsCmDevice.getRegister(IMipsDevice.HdiRegister.HDI_REG_TCBCONTROLD).getValue();
             long TCB_CTRL_E = mipsCmDevice.getRegister(IMipsDevice.HdiRegister.HDI_REG_TCBCONTROLE).getValue();
             long TCBCONFIG = mipsCmDevice.getRegister(IMipsDevice.HdiRegister.HDI_REG_TCBCONFIG).getValue();
-            mipsCmDevice.close();
             StringBuilder sb = new StringBuilder();
             sb.append("[section 1]\n");
             sb.append("VERSION=4.0\n");
@@ -455,6 +475,9 @@ public class HdiUtilities {
             sb.append("[section 3]\n");
             return sb.toString();
         } catch (Exception ex) {
+        } finally {
+            closeQuietly(mipsCmDevice);
+            closeQuietly(mipsDevice0);
         }
         return "";
     }
