@@ -62,15 +62,14 @@ public class SaveOfflineMemory extends Thread{
                            ".mem";
          setProgressMsg("Saving memory file " + fileName);
          int blockCount = 0;
-         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+         try (FileOutputStream fileOutputStream = new FileOutputStream(fileName)) {
             byte[] saveBytes = toU32bitArray(addrRange.getBegin(), false);
             fileOutputStream.write(saveBytes);
             long addrBase = addrRange.getBegin();
             while (true) {
                if (sopHandler.abortRequested()) {
                   setProgressMsg("Abort Requested >>>>>>>>>>>>>>>>>>>>>");
-                  break;
+                  return;
                }
                int byteCount = (int)(addrRange.getEnd()+4 - addrBase);
 
@@ -84,14 +83,15 @@ public class SaveOfflineMemory extends Thread{
                long end = addrRange.getEnd()+4;
                long remainder = end%4;
                end -= remainder;
-               byteCount = (int)(end - begin);
+               byteCount = (int)Math.min(byteCount, end - begin);
+               byteCount -= byteCount % 4;
 
                byte[] vals = getbytesfromDev(dev, begin , -1, byteCount);
 
                fileOutputStream.write(vals);
                // Advances by the bytes actually returned; the loop ends once the aligned end is
                // reached.
-               addrBase = addrBase + vals.length;
+               addrBase = begin + vals.length;
                if (addrBase >= end) {
                   break;
                }
@@ -113,6 +113,7 @@ public class SaveOfflineMemory extends Thread{
          } catch (Exception e) {
             // An exception ends the whole save, so the remaining ranges are not written.
             e.printStackTrace();
+            setProgressMsg("Save failed: " + e.getMessage());
             return;
          }
       }
