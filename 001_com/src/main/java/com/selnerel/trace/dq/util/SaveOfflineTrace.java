@@ -3,6 +3,7 @@ package com.selnerel.trace.dq.util;
 import com.selnerel.elf.core.AddressRange;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.model.ISaveOfflineProgress;
+import com.melradex.ics.hdi.model.HdiException;
 import com.melradex.ics.hdi.model.IIterator;
 import com.melradex.ics.hdi.model.IMipsDevice;
 import com.melradex.ics.hdi.model.ITraceFrameNum;
@@ -189,6 +190,13 @@ public class SaveOfflineTrace extends Thread{
                  closeOutputStream(dos);
                  closeOutputStream(fos);
               } catch (Exception ett) {
+                 // codes 586 and 589: the trace holds no timestamps, and the .rtt is optional
+                 int code = (ett instanceof HdiException) ? ((HdiException) ett).getCode() : 0;
+                 if (code != 586 && code != 589) {
+                    ett.printStackTrace();
+                    setProgressMsg("Error saving timestamp data to " + saveToPathBaseName
+                          + ".rtt: " + ett.getMessage());
+                 }
               }
            }
 
