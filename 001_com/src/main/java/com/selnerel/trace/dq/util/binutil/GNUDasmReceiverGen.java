@@ -140,6 +140,11 @@ public class GNUDasmReceiverGen implements Runnable{
 	            }
 	            br.close();
 	        } catch( IOException e ) {
+	        	try {
+					if(br != null) br.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
 	            // The I/O failure leaves run() as an unchecked exception, so the thread ends and
 	            // the results stay partial.
 	            throw new IllegalArgumentException( "IOException receiving data from child process." );
