@@ -19,7 +19,7 @@ public class MemoryManager {
 	private static HashMap<String, MemorySource> targetMap = new HashMap<String, MemorySource>();
 	private static HashMap<String, MemorySource> targetMapElf = new HashMap<String, MemorySource>();
     /**
-     * Keyed by address only, so a cached source is returned for any later tag at that address.
+     * Keyed by address only, so a hit is checked against the memory tag before it is used.
      */
     private HashMap<Long, MemorySource> sourceCache = new HashMap<Long, MemorySource>(); // a hash table of addresses to memory sources
     private static boolean useElfMemoryFirst = false;
@@ -64,9 +64,8 @@ public class MemoryManager {
 	Returns true if we know about this target.
 	*/
 	public boolean hasTarget(String targetName) {
-		// Only the non-ELF map is checked, so a name registered with an ELF file source returns
-		// false.
-		return targetMap.containsKey(targetName);
+		// Both maps are checked, so a name registered as either kind of source returns true.
+		return targetMap.containsKey(targetName) || targetMapElf.containsKey(targetName);
 	}
 
 	/*
@@ -84,6 +83,7 @@ public class MemoryManager {
 			targetMapElf.remove(targetName);
 		}
 		
+		sourceCache.clear();
 		MipsDequeEngine.debug(2,"Adding Memory Source: " + memSrc.getClass().getSimpleName());
 		MipsDequeEngine.debug(2,"   Source: " + targetName);
 		MipsDequeEngine.debug(2,"   Address Coverage");
@@ -126,6 +126,7 @@ public class MemoryManager {
 	public MemorySource getMemorySourcebyAddress(long tag, long address) {
 
 		MemorySource memSrc = sourceCache.get(address);
+		if (memSrc != null && !memSrc.addressIsWithinRange(tag, address)) memSrc = null;
 		boolean gotIt = false;
 
 		if (memSrc != null) return memSrc;
@@ -135,6 +136,8 @@ public class MemoryManager {
 			memSrc = getElfMemSource();
 			if (memSrc != null && memSrc.addressIsWithinRange(tag, address))
 				gotIt = true;
+			else
+				memSrc = null;
 		}
 
 
@@ -226,6 +229,8 @@ public class MemoryManager {
 	}
 
 	public void disposeLaunchTarget(String targetName) {
+
+		sourceCache.clear();
 
 		if (targetMap.containsKey(targetName)){
 			targetMap.remove(targetName);
