@@ -75,8 +75,9 @@ public class MemorySourceBinaryImage extends MemorySource {
 			addrRange = new AddressRange(fileStartAddress, fileStartAddress+fileDataLength);
 		}
 		catch (IOException ioexception) {
-			// Errors are only printed; construction still completes.
+			// Errors are only printed; construction still completes with an empty range.
 			ioexception.printStackTrace();
+			addrRange = new AddressRange(0, 0);
 		}
 
 	}
@@ -98,6 +99,8 @@ public class MemorySourceBinaryImage extends MemorySource {
 			blockStart = this.fileStartAddress;
 		
 		byte[] memBlock = readBlock(blockStart);
+		if (memBlock == null)
+			throw new IOException("error getting addr : " + Long.toHexString(blockStart));
 		ElfMemoryBlock result = new ElfMemoryBlock();
 		result.blockStart = blockStart;
 		result.data = memBlock;
