@@ -32,7 +32,7 @@ public class SourceInfo{
 
 	@Override
 	public boolean equals(Object o){
-		if(o == null){
+		if(!(o instanceof SourceInfo)){
 			return false;
 		}
 		SourceInfo srcInfo = (SourceInfo)o;
