@@ -73,7 +73,7 @@ public class SymbolInfo{
 			if (this.sym == null && other.sym == null) {
 				return true;
 			}
-			if (other.sym == null)
+			if (this.sym == null || other.sym == null)
 				return false;
 			// Symbols match on name, declaration and kind; this may trigger the lazy declaration
 			// fetch on both sides.
@@ -83,5 +83,10 @@ public class SymbolInfo{
 			return b;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return sym == null ? 0 : this.sym.name().hashCode();
 	}
 }
