@@ -111,4 +111,14 @@ public class ProbeModeTest {
 			assertEquals(offline(SAMPLE), offline(dir.toPath()));
 		}
 	}
+
+	/** Without "mem" the frames are saved and no memory file is written. */
+	@Test
+	public void saveOfflineWithoutMemoryRange() throws Exception {
+		File dir = tmp.newFolder();
+		probe("so", "file", dir + File.separator + "s", "trace", "all");
+		String[] files = dir.list();
+		Arrays.sort(files);
+		assertEquals("[s.rtd, s.rtt, s.tcf]", Arrays.toString(files));
+	}
 }

@@ -204,6 +204,14 @@ public class OfflinePdtraceTest extends DequerOutput {
 		assertEquals(ref("fr-plus"), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** A "cfg" file named without an olpath on the command line may give the olpath itself. */
+	@Test
+	public void cfgFileWithoutOlpath() throws Exception {
+		File cfg = tmp.newFile("run.cfg");
+		Files.write(cfg.toPath(), ("olpath " + sampleDir() + "\nfr 110..+2\nnots\n").getBytes(StandardCharsets.US_ASCII));
+		assertEquals(ref("fr-plus"), run("cfg", cfg.getPath()));
+	}
+
 	/** MipsDQer.get as another program uses it: records, raw words and TF messages of the run. */
 	@Test
 	public void libraryIterators() throws Exception {

@@ -108,6 +108,7 @@ public class CmdLineArgs
 		showTmMessages = false;
 		isSwapRaw32 = false;
 		configFileName = "";
+		cfgFile = null;
 		terseIncludes = "lmrd";
 		debugLevel = 0;
 		isTerse = true;
@@ -311,7 +312,7 @@ public class CmdLineArgs
 		// mandatory.
 		if(cmdLineArgs.length == 0)
 		{
-			Path cfgFile = Paths.get(".", "dq.cfg");
+			cfgFile = Paths.get(".", "dq.cfg");
 			if(!Files.exists(cfgFile))
 			{
 				StringBuilder errors = new StringBuilder();
@@ -330,7 +331,7 @@ public class CmdLineArgs
 		{
 			validateOfflinePath();
 			String op = getOfflineFilePath();
-			Path cfgFile = Paths.get(getArgument("cfg"));
+			cfgFile = Paths.get(getArgument("cfg"));
 			// A relative "cfg" path is taken relative to the offline path when one is given;
 			// resolve() leaves an absolute one unchanged.
 			if((op != null) && !op.isEmpty())
@@ -341,7 +342,7 @@ public class CmdLineArgs
 				throw new Exception("Specified configuration file not found: " + cfgFile.toString());
 			}
 			
-			cfgArgs = getCleanedArgs(readCfgFileArguments(cfgFile), traceDqFileUsesAsid(op));
+			cfgArgs = getCleanedArgs(readCfgFileArguments(cfgFile), (op != null) && traceDqFileUsesAsid(op));
 		}
 		else
 		{
@@ -350,9 +351,8 @@ public class CmdLineArgs
 			if((op != null) && (!op.isEmpty()))
 			{
 				validateOfflinePath();
-				// This assigns the static cfgFile field, not a local. It is the only path the
-				// report below sees, and init() does not clear it, so it keeps its value from an
-				// earlier parse when this branch is not taken.
+				// This assigns the static cfgFile field, which is the path the report below sees.
+				// init() clears it, so it is null when no config file was chosen.
 				cfgFile = Paths.get(op, "dq.cfg");
 				cfgArgs = getCleanedArgs(readCfgFileArguments(cfgFile), traceDqFileUsesAsid(op));
 			}
@@ -429,7 +429,7 @@ public class CmdLineArgs
 			
 			if(!arg.isEmpty())
 			{
-				if(validOptionsMap.contains(arg))
+				if(validOptionsMap.contains(arg.toLowerCase()))
 				{
 					// Unrecognised arguments, such as file names, keep their original case.
 					cleanArgs.add(arg.toLowerCase());
@@ -1230,7 +1230,7 @@ public class CmdLineArgs
 	public static void validateOfflinePath() throws Exception
 	{
 		String s = getOfflineFilePath();
-		if(!Files.isDirectory(Paths.get(s)))
+		if((s != null) && !Files.isDirectory(Paths.get(s)))
 			throw new Exception("Specified offline path directory does not exist: " + s);
 	}
 	
@@ -1431,6 +1431,8 @@ public class CmdLineArgs
 			alist.add(r);
 			return alist;
 		}
+		if (loc.index == -1)
+			return null;
 		for (int i = 0; i < loc.list.size(); i++)
 		{
 			if (loc.list.get(i).contentEquals("mem"))
@@ -1842,8 +1844,8 @@ public class CmdLineArgs
 			String fname = list.get(i);
 			// This is a plain suffix match, so "rtd" also matches names not ending in ".rtd". A
 			// matching absolute path is the only candidate tried, and an unreadable one returns
-			// null. A relative name is looked up under the offline path, and if it is not readable
-			// the search moves on.
+			// null. A relative name is looked up under the offline path, if one is given, and if
+			// it is not readable the search moves on.
 			if (fname.endsWith(ext))
 			{
 				// If it's an absolute path then we try to get that file and nothing else
@@ -1855,7 +1857,8 @@ public class CmdLineArgs
 					else
 						return null;
 				}
-				p = Paths.get(getOfflineFilePath(), fname);
+				if(getOfflineFilePath() != null)
+					p = Paths.get(getOfflineFilePath(), fname);
 				if(Files.isReadable(p))
 					return p.toFile();
 			}
