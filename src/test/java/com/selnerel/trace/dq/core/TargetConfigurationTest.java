@@ -121,4 +121,15 @@ public class TargetConfigurationTest {
 		assertFalse(failed.isFileParseSucessful);
 		assertEquals("Core 0: TCF Version 1 data is missing the following: tcbsys", failed.parseError.trim());
 	}
+
+	/** TCBCONTROLC with TCValid (bit 13) set names the traced TC in bits 5 up: here TC 16 (bit 4 of the field). */
+	@Test
+	public void tcValidTakesTheTracedTcNumberWithAllItsBits() throws Exception {
+		File f = tcf("0x00019300", "0x0", "0x3");
+		Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "US-ASCII")
+				.replace("TCBCONTROLC=0x0\n", "TCBCONTROLC=0x00002200\n").getBytes("US-ASCII"));
+		TargetConfiguration tc = new TargetConfiguration(f);
+		assertTrue(tc.parseError, tc.isFileParseSucessful);
+		assertEquals(16, tc.getDeviceConfiguration(0).tracedVp);
+	}
 }

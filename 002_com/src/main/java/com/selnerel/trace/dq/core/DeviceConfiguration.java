@@ -695,8 +695,8 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 			StringBuilder sb = new StringBuilder();
 			sb.append("[section 1]\n");
 			sb.append("VERSION=5.0" + "\n");
-			sb.append("Core=" + srcId + "\n");
-			if (srcId < 15) {
+			sb.append("Core=" + (coreNumber == 15 ? coreNumber : srcId) + "\n");
+			if (coreNumber != 15) {
 				sb.append("TCBCONTROLA=" + String.format("0x%1$08X", dqRegisters.get("tcbcontrola")) + "\n");
 				sb.append("TCBCONTROLB=" + String.format("0x%1$08X", dqRegisters.get("tcbcontrolb")) + "\n");
 				sb.append("TCBCONTROLC=" + String.format("0x%1$08X", dqRegisters.get("tcbcontrolc")) + "\n");
@@ -724,6 +724,14 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 				sb.append("TFCONFIG=" + String.format("0x%1$08X", dqRegisters.get("tfconfig")) + "\n");
 				sb.append("TFCONTROL=" + String.format("0x%1$08X", dqRegisters.get("tfcontrol")) + "\n");
 				sb.append("GCR_SDB_CONFIG=" + String.format("0x%1$08X", dqRegisters.get("gcr_sdb_config")) + "\n");
+				sb.append("GCR_DB_TCBCONTROLD=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_tcbcontrold")) + "\n");
+				sb.append("GCR_DB_TCBCONTROLE=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_tcbcontrole")) + "\n");
+				sb.append("GCR_DB_TCBPERFCNTR=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_tcbperfcntr")) + "\n");
+				sb.append("GCR_CONFIG=" + String.format("0x%1$08X", dqRegisters.get("gcr_config")) + "\n");
+				sb.append("GCR_DB_PC_CTL=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_pc_ctl")) + "\n");
+				sb.append("GCR_DB_PC_EVENT=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_pc_event")) + "\n");
+				sb.append("GCR_DB_PC_QUAL0=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_pc_qual0")) + "\n");
+				sb.append("GCR_DB_PC_QUAL1=" + String.format("0x%1$08X", dqRegisters.get("gcr_db_pc_qual1")) + "\n");
 			}
 			sb.append("\n" + "[section 2]\n");
 
@@ -1179,7 +1187,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
     public int cmTraceLevel = 0;
     public int tmSyncPeriodFieldValue = 0;
     public int tmSyncPeriodExtFieldValue = 0;
-	public int syncPeriodCycles; //calculated from tcbControlA
+	public long syncPeriodCycles; //calculated from tcbControlA
 	public boolean tmIflowEst = false;
 	public boolean tmIflowCyc = false;
 	public boolean isMicromipsAse = false;
@@ -1416,7 +1424,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 		
 		traceVpValid = bitSet(registerTcbControlC, 13);
 		if (traceVpValid) {
-			tracedVp = (int) ((registerTcbControlC >> 5) & 0xef);
+			tracedVp = (int) ((registerTcbControlC >> 5) & 0xff);
 		}
 		
 		isPerfCounterTracingEnabled = bitSet(registerTcbControlE, 1);
@@ -1457,10 +1465,10 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 
 		// SyPExt supplies the high bits and SyP the low three bits, and the period is 2^(5+factor)
 		// cycles. For example, SyP=3 and SyPExt=0 give factor 3 and 256 cycles, while SyP=0 and
-		// SyPExt=1 give factor 8 and 8192 cycles. The int result stays positive only while factor
-		// <= 25, because Java uses just the low five bits of an int shift count.
+		// SyPExt=1 give factor 8 and 8192 cycles. The period is computed in long, because factor
+		// reaches 31 and 2^36 does not fit in an int.
 		int compositeSyncPeriodFactor = (tmSyncPeriodExtFieldValue << 3) + tmSyncPeriodFieldValue;
-		syncPeriodCycles = (1 << (5 + compositeSyncPeriodFactor));
+		syncPeriodCycles = 1L << (5 + compositeSyncPeriodFactor);
 
 		if (targetConfiguration.isIflowTrace){
 			tmIflowEst = bitSet(registerIflowControl, 9);
@@ -1672,7 +1680,7 @@ private static final String[] CORE_VER5_NAMES = { TCF_CORE, "tcbcontrola", "tcbc
 		String prefix = (isCPUI6400 || isCPUI6500) ? "VP" : "TC";
     	configSummary.append(CSLabelFactory.addSummary("  TcbControlC",registerTcbControlC, 32));
     	configSummary.append(CSLabelFactory.addSummary("    MTTrace"  + prefix , traceIncludesContextId));
-    	configSummary.append(CSLabelFactory.addSummary("    MTTraceType" , fv(registerTcbControlC, 5, 7), new String [] {"fine grain", "course grain"}));
+    	configSummary.append(CSLabelFactory.addSummary("    MTTraceType" , mtTraceTypeCoarse ? 1L : 0L, new String [] {"fine grain", "course grain"}));
     	configSummary.append(CSLabelFactory.addSummary("    " + prefix + "Bits", fv(registerTcbControlC, 2, 3)));
     	configSummary.append(CSLabelFactory.addSummary("    " + prefix + "Num",   fv(registerTcbControlC, 5, 7)));
     	configSummary.append(CSLabelFactory.addSummary("    " + prefix + "Valid", traceVpValid));
