@@ -636,7 +636,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		if ((argFrameRange == null) && ((dqAll) || (lastFrames > 0) || (firstFrames > 0))) {
 			if (dqAll || ((lastFrames == 0) && (firstFrames == 0))) {
 				long start = 0;
-				long end = rawFrameRange.endFrame + frameMultiplier;
+				long end = rawFrameRange.endFrame + 1;
 				
 			 	argFrameRange = new FrameRange((start * frameMultiplier), (end * frameMultiplier));
 			}
