@@ -256,6 +256,20 @@ public class OfflinePdtraceTest extends DequerOutput {
 		assertEquals(1, messages.get(34).getInsComp());
 	}
 
+	/** Two idle cycles (TF1) after the last message: the run that ends the trace is still reported. */
+	@Test
+	public void trailingIdleCycles() throws Exception {
+		Path copy = copyOfSample();
+		byte[] rtd = Files.readAllBytes(copy.resolve("sum.rtd"));
+		long last = java.nio.ByteBuffer.wrap(rtd, rtd.length - 8, 8).getLong();
+		int end = 63 - Long.numberOfLeadingZeros(last) + 3; // the last message, a TF2, ends 2 bits above its top set bit
+		java.nio.ByteBuffer.wrap(rtd, rtd.length - 8, 8).putLong(last | 3L << end);
+		Files.write(copy.resolve("sum.rtd"), rtd);
+		String out = run("olpath", copy.toString(), "all", "nots");
+		assertTrue(out, out.startsWith(ref("records-nots")));
+		assertTrue(out, out.endsWith("   idle cycles 2      \n"));
+	}
+
 	@Test
 	public void errorPaths() throws Exception {
 		String out = run("olpath", tmp.newFolder("empty").getPath(), "all");

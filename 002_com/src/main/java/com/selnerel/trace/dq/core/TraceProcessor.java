@@ -361,7 +361,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		long currentPc = ContextManager.stateArray[tfm.contextId].currentPc;
 
 		// Check if the PC is in the MDB svec address range...
-		if (!DeviceConfiguration.traceDebugMode && ((currentPc & 0xFFFFFFFFL) >= 0xFF200000L) && (currentPc < 0xFF2FFFFFL)) {
+		if (!DeviceConfiguration.traceDebugMode && ((currentPc & 0xFFFFFFFFL) >= 0xFF200000L) && ((currentPc & 0xFFFFFFFFL) < 0xFF2FFFFFL)) {
 			// Ignore this frame, as we can't fetch instructions in the MDB svec address range
 			return null;
 		}
@@ -672,7 +672,9 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		        }
 		        // The entry is stored only after the previous frame has been read, so the previous
 		        // value always comes from an earlier PCV.
-		        this.perfCounterTracker.storeEntry(tf3);
+		        if (i == numValues - 1) {
+		        	this.perfCounterTracker.storeEntry(tf3);
+		        }
 			} 
 			else if (this.perfCounterTracker.isTrackingEnabled)
 	        {
@@ -1129,11 +1131,11 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			this.cycleCounter++;
 			this.lastIdleCycleFrame = traceRecord;
 		}
-		if (traceRecord == null) return null;
+		if (traceRecord == null && this.idleCycleCount == 0) return null;
 		// A type 28 record comes from appendMdiFrameMemoryError. Decrementing the pending count
 		// lets createTraceRecordFor produce records again once every queued error has been
 		// returned.
-		if (traceRecord.recordType == 28) {
+		if (traceRecord != null && traceRecord.recordType == 28) {
 			this.traceRecordQueueMemoryReadErrorCount--;
 			if (this.isContinueOnMemoryError) {
 				this.resetTraceStack();
@@ -1147,7 +1149,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 					this.appendMdiFrameMemoryErrorLimit(traceRecord.framenum);
 				}
 			}
-		} else if (traceRecord.recordType != 0) {
+		} else if (traceRecord != null && traceRecord.recordType != 0) {
 			// reset memoryErrorCount for every successful record
 			memoryErrorCount = 0;
 		}
@@ -1183,6 +1185,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			this.idleCycleCount = 0;
 			this.lastIdleCycleFrame = null;
         }
+        if (traceRecord == null) return this.activeTraceFrameBuffer.remove(0);
 
         
 		// record the last pc value for any MIPS load/store operation
@@ -1970,6 +1973,9 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			tfm.associatedTpc = null;
 			tfm.cid = null;
 			tfm.branchDestinationAddress = -1;
+			if (tfm instanceof TF34Message) {
+				((TF34Message)tfm).isTdConsumed = false;
+			}
 			if (tfm instanceof TF3) {
 				TF3 tf3 = (TF3)tfm;
 				tf3.isTlaConsumed = false;
