@@ -854,7 +854,7 @@ public class TraceRecord implements ITraceRecord
 			break;
 		}
 		case 20:
-			result = String.format("tcb message code=0x%1$d info=0x%2$d", traceRecord.addr, value);
+			result = String.format("tcb message code=0x%1$X info=0x%2$X", traceRecord.addr, value);
 			break;
 		case 21: // mode init
 		case 22: // mode change
@@ -1255,6 +1255,10 @@ public class TraceRecord implements ITraceRecord
 					{
 						sb.append("    ");
 					}
+				}
+				else 
+				{
+					sb.append("    ");
 				}
 			} 
 			else if (isLoadStore) 
