@@ -15,8 +15,8 @@ public class TraceRecordHistory {
 	/** Number of records kept: the window in which an EVP is taken to explain a failure. */
 	static final int HISTORY_SIZE = 64;
 
-	/** MIPS32/64 Release 6 EVP rt (COP0 MFMC0, sc=1, sel 4), rt field masked out. */
-	private static final long EVP_R6 = 0x41600024L;
+	/** MIPS32/64 Release 6 EVP rt (COP0 MFMC0, sc=0, sel 4), rt field masked out. */
+	private static final long EVP_R6 = 0x41600004L;
 	/** MT ASE EVPE rt (COP0 MFMC0, sc=1, sel 1), rt field masked out. */
 	private static final long EVPE_MT = 0x41600021L;
 	private static final long RT_FIELD_MASK = 0xFFE0FFFFL;
