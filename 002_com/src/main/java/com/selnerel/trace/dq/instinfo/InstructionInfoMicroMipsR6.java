@@ -54,10 +54,10 @@ public class InstructionInfoMicroMipsR6 extends InstructionInfoMicroMips {
             branchTargetAddress = addr + 4 + sex(17, op0_15 << 1);
             break;
         case 26:
-            branchTargetAddress = addr + 4 + (((instruction & 0x3ffffff) << 2) | 0xf0000000L);
+            branchTargetAddress = addr + 4 + sex(27, (((instruction & 0x3ff) << 16) | op0_15) << 1);
             break;
         case 21:
-            branchTargetAddress = addr + 4 + (((instruction & 0x1fffff) << 2) | 0xffffffffff800000L);
+            branchTargetAddress = addr + 4 + sex(22, (((instruction & 0x1f) << 16) | op0_15) << 1);
             break;
         case 10:
             // 16-bit branches read their field from the low halfword and add 2, not 4.
