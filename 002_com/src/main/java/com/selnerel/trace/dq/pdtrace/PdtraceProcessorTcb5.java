@@ -1,6 +1,7 @@
 package com.selnerel.trace.dq.pdtrace;
 
 import com.selnerel.trace.dq.core.BigIntegerFactory;
+import com.selnerel.trace.dq.core.ConsoleOut;
 import com.selnerel.trace.dq.core.DQException;
 import com.selnerel.trace.dq.core.DeviceConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
@@ -1152,7 +1153,10 @@ public class PdtraceProcessorTcb5
                     }
 
                     if (tmoMsg.overflow)
+                    {
                         searchIpcResyncState = SEARCH_IPC_RESYNC.DONE;
+                        tmoMsg.isTmoConsumed = true;
+                    }
                 }
             }
 
@@ -1891,8 +1895,9 @@ public class PdtraceProcessorTcb5
                         sb.append("You can try increasing this limit using cmd line argument \"targetconfig:tmoLookAheadLimit=X\" ");
                         sb.append("where X>").append(deviceConfig.tmoLookAheadLimit).append(".");
 
-                        // An IBT TMO that is still missing past tmoLookAheadLimit aborts the
-                        // resolution with error code 10.
+                        // An IBT TMO that is still missing past tmoLookAheadLimit is reported, and
+                        // error code 10 ends the search (caught below).
+                        ConsoleOut.println(sb.toString());
                         throw new DQException(10, null);
                     }
                 }
@@ -2117,7 +2122,7 @@ public class PdtraceProcessorTcb5
                         // reinitialises the context state.
                         if (tf3.tmoas.isPiKill())
                         {
-                            if (!ilsStack.isEmpty())
+                            if (!ilsStack.isEmpty() && tf3.dataOrder < ilsStack.size())
                             {
                                 TFMessage tfIls = ilsStack.remove(tf3.dataOrder);
                                 tfMessageQueue.remove(tfIls);
