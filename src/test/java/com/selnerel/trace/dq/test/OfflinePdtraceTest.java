@@ -270,6 +270,27 @@ public class OfflinePdtraceTest extends DequerOutput {
 		assertTrue(out, out.endsWith("   idle cycles 2      \n"));
 	}
 
+	/**
+	 * The .rtt without the timestamps of frame 101: the next one, of frame 102, is later than the
+	 * messages at 101.34..101.44 and waits for the message at 102.30 instead of being dropped, and so
+	 * do all after it.
+	 */
+	@Test
+	public void timeStampsLaterThanTheMessagesBeforeThem() throws Exception {
+		Path copy = copyOfSample();
+		byte[] rtt = Files.readAllBytes(copy.resolve("sum.rtt"));
+		byte[] fewer = new byte[rtt.length - 24];
+		System.arraycopy(rtt, 0, fewer, 0, 16);
+		System.arraycopy(rtt, 40, fewer, 16, rtt.length - 40);
+		Files.write(copy.resolve("sum.rtt"), fewer);
+		String out = run("olpath", copy.toString(), "all");
+		for (int i = 0; i < fewer.length - 8; i += 8) {
+			long ns = java.nio.ByteBuffer.wrap(fewer, i + 4, 4).getInt() * 5L;
+			String ts = String.format("TimeStamp %d.%02d us", ns / 1000, ns % 1000 / 10);
+			assertTrue(ts + "\n" + out, out.contains(ts));
+		}
+	}
+
 	@Test
 	public void errorPaths() throws Exception {
 		String out = run("olpath", tmp.newFolder("empty").getPath(), "all");

@@ -193,6 +193,8 @@ public class PdtraceTmMsgManager {
 			if (currentTimeStamp.frameNumMajor <= tfMessage.frameNumMajor) {
 				// Inserting at the message's index puts the timestamp just before that message.
 				this.tmDataBucket.add(lastMessageIndex, currentTimeStamp);
+			} else {
+				return;
 			}
 		}
 		// Update next time stamp ready for next trace message arrival
@@ -224,9 +226,10 @@ public class PdtraceTmMsgManager {
 			// 660.
 			frameNum = remainderAddressCore*MipsDequeEngine.frameMultiplier + remainderBitPosCore + (twHeaderWidth); 			
 			// With start bit 0 the remainder bits are not merged. A message is built from this
-			// word alone, stamped with the remainder's frame, and the start bit moves past it so
+			// word alone, stamped with this word's frame, and the start bit moves past it so
 			// the loop below does not rebuild it.
-			if(msgStartBit == 0) { //build TfMessage at the remainder's frame from this word's data and shift start bit
+			if(msgStartBit == 0) { //build TfMessage at this word's frame from this word's data and shift start bit
+				frameNum = rawTraceWord.addr*MipsDequeEngine.frameMultiplier + msgStartBit + (twHeaderWidth);
 				tfMessage = CoreTFFactory.createTfMsg(deviceConfig, frameNum, twData, 0, false,twDataLength);
 				if(tfMessage != null) {
 					// The timestamp check is made for the previously added message before the next
@@ -431,7 +434,7 @@ public class PdtraceTmMsgManager {
 	 * Candidate offsets are tried by increasing size, positive before negative, and the first
 	 * match wins.
 	 */
-	int offsetValues[] = {0,1,-1,2,-2,3,-3,4,-4,5,-5,6,-6,7,-7,9,-9,10,-10};
+	int offsetValues[] = {0,1,-1,2,-2,3,-3,4,-4,5,-5,6,-6,7,-7,8,-8,9,-9,10,-10};
 
 	private int getCmTf12Tf3Offset() {
 		for(int i=0;i<offsetValues.length;i++) {
@@ -535,6 +538,9 @@ public class PdtraceTmMsgManager {
 				break;
 			}
 			RawTraceWord rtw = deviceConfig.rawTraceSource.getNextTraceWord();
+			if (null == rtw) {
+				break;
+			}
 			if(rtw.src == 15) {
 				processRawtoTmCm2(deviceConfig, rtw);
 			}
@@ -554,6 +560,9 @@ public class PdtraceTmMsgManager {
 				break;
 			}
 			RawTraceWord rtw = deviceConfig.rawTraceSource.getNextTraceWord();
+			if (null == rtw) {
+				break;
+			}
 			if(rtw.src == 15) {
 				processRawtoTmCm35(rtw);
 			}
