@@ -63,7 +63,7 @@ public class CoreTFFactory {
 	public static TFMessage createTfMsg(DeviceConfiguration deviceConfig, long frameNumMajor, BigInteger data,
 			int startBit, boolean isWrappedAcrossWords, int dataLength) {
 		BigInteger msgData = data.shiftRight(startBit);
-		int availableBits = isWrappedAcrossWords ? 2 * dataLength : dataLength - startBit;
+		int availableBits = (isWrappedAcrossWords ? 2 * dataLength : dataLength) - startBit;
 		if (!deviceConfig.cycleAccurateTrace) {
 			msgData = msgData.shiftLeft(1);
 			availableBits++;
