@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,10 +79,18 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 
 		try {
 			setupDeviceConfiguration(tcfFile);
-			ServerSocket trace_socket = new ServerSocket(port);
-			ServerSocket memory_socket = new ServerSocket(port==0?0:port+1);
-			trace_socket.setReuseAddress(true);
-			memory_socket.setReuseAddress(true);
+			ServerSocket trace_socket = new ServerSocket();
+			ServerSocket memory_socket = new ServerSocket();
+			try {
+				trace_socket.setReuseAddress(true);
+				trace_socket.bind(new InetSocketAddress(port));
+				memory_socket.setReuseAddress(true);
+				memory_socket.bind(new InetSocketAddress(port==0?0:port+1));
+			} catch (IOException e) {
+				memory_socket.close();
+				trace_socket.close();
+				throw e;
+			}
 			int memory_port = memory_socket.getLocalPort();
 			int trace_port = trace_socket.getLocalPort();
 
@@ -176,7 +185,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 		offset = outputter.WriteInt64(buffer, record.framenum, offset);
 		offset = outputter.WriteInt64(buffer, record.addr, offset);
 		int value_offset = offset;
-		offset = outputter.WriteInt64(buffer, record.dataValue.longValue(), offset);
+		offset = outputter.WriteInt64(buffer, record.dataValue == null ? -1 : record.dataValue.longValue(), offset);
 		offset = outputter.WriteInt32(buffer, record.recordType, offset);
 		offset = outputter.WriteInt32(buffer, fields, offset);
 		if(record.metaData instanceof String) {
@@ -252,18 +261,20 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 		int fields = record.pack_fields();
 		// Records with the macro bit set are not sent
 		final int macro_mask = 0x10;
-		if((fields & macro_mask)!=0) { return true; }
+		boolean macro = (fields & macro_mask)!=0;
+		if(macro && !is_last) { return true; }
 		int packed_size = 8+8+8+4+4+4+4+4;
 		if(outputstream != null) { packed_size += 12; }
 		
 		int offset = packets * packed_size;
-		if(IsModeChangeOrInit(record)) {
+		if(macro) { }
+		else if(IsModeChangeOrInit(record)) {
 			offset = BuildModeChange(record, offset, fields);
 		}
 		else {
 			offset = BuildOutputRecord(record, offset, fields);
 		}
-		if(outputstream != null) {
+		if(outputstream != null && !macro) {
 			int tc = ((fields>>16) & 0xff);
 			int isa = extractISA(record, fields, tc);		
 			offset = outputter.WriteInt32(buffer, isa, offset);
@@ -283,7 +294,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 			}
 			offset = outputter.WriteInt32(buffer, (int) mem, offset);
 		}
-		packets += 1;
+		if(!macro) { packets += 1; }
 		if(packets == packet_buffer_count || is_last) {
 			if(outputstream != null) {
 				try {
@@ -291,6 +302,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 					if(is_last) { outputstream.close(); }
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { outputstream.close(); } catch (IOException ce) { }
 				}
 			}
 			else {
