@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melradex.ics.traceDQ.MipsDQer;
+import com.selnerel.trace.dq.core.TargetConfiguration;
 import com.selnerel.trace.dq.core.MipsDequeEngine;
 import com.selnerel.trace.dq.test.util.Utils;
 import com.selnerel.trace.dq.util.binutil.BinaryUtilitiesManager;
@@ -13,6 +14,8 @@ import com.selnerel.trace.dq.util.mem.MemoryManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -102,6 +105,16 @@ public class SocketModeTest {
 		String offline = offline();
 		assertTrue(offline, offline.contains("pc    0x8000103C"));
 		assertEquals(offline, socket(SAMPLE));
+	}
+
+	/** A peer that closes the trace connection without the closing 0 ends the trace there. */
+	@Test
+	public void peerClosingWithoutTheEndOfTraceEndsTheTrace() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Socket("127.0.0.1", server.getLocalPort()).close();
+			TargetConfiguration target = new TargetConfiguration(SAMPLE.resolve("sum.tcf").toFile());
+			assertFalse(new TraceSourceSocket(server, target.getDeviceConfiguration(0)).hasNext());
+		}
 	}
 
 	/**

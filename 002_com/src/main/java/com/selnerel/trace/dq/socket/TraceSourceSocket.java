@@ -110,7 +110,9 @@ public class TraceSourceSocket extends TraceSource {
 		byte[] hdr = new byte[4];
 		int amount_read = 0;
 		while(amount_read != hdrsize) {
-			amount_read += this.read(hdr, amount_read, hdrsize-amount_read);
+			int n = this.read(hdr, amount_read, hdrsize-amount_read);
+			if(n < 0) { finished = true; return 0; }
+			amount_read += n;
 		}
 		int result = (int) ByteUtils.toU32Long(hdr, 0, false);
 
@@ -147,7 +149,9 @@ public class TraceSourceSocket extends TraceSource {
 		offset = 0;
 		int tot_len = buff_len + length;
 		while(length != tot_len) {
-			length += this.read(raw_buffer, length, tot_len - length);
+			int n = this.read(raw_buffer, length, tot_len - length);
+			if(n < 0) { finished = true; buffer_size = length; break; }
+			length += n;
 		}
 	}
 
@@ -155,20 +159,11 @@ public class TraceSourceSocket extends TraceSource {
 	private int read(byte[] data, int offset, int length) {
 		try {
 			InputStream s = socket.getInputStream();
-			while(s.available() == 0) {
-				try {
-					Thread.sleep(10);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-			}
-			int available = s.available();
-			available = available > length?length:available;
-			return s.read(data, offset, available);
+			return s.read(data, offset, length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 
 	private static long toLittleEndianU64(byte[] data, int offset) {
@@ -225,6 +220,7 @@ public class TraceSourceSocket extends TraceSource {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 	
@@ -250,7 +246,9 @@ public class TraceSourceSocket extends TraceSource {
 		int amount_needed = 4;
 		int amount_read = 0;
 		while(amount_read != amount_needed) {
-			amount_read += this.read(buffer, amount_read, amount_needed-amount_read);
+			int n = this.read(buffer, amount_read, amount_needed-amount_read);
+			if(n < 0) { return false; }
+			amount_read += n;
 		}
 		
 		return true;
