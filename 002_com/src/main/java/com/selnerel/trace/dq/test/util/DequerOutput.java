@@ -62,9 +62,6 @@ public class DequerOutput {
       final ArrayList<Path> all = new ArrayList<Path>();
 
       Files.walkFileTree(absRoot, new SimpleFileVisitor<Path>() {
-        // This counts every non-test directory entered, siblings included and the root first, so
-        // maxDepth caps that count rather than depth.
-        private int level = 0;
 
         @Override
         public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs)
@@ -83,7 +80,7 @@ public class DequerOutput {
             return FileVisitResult.SKIP_SUBTREE;
 
           } else {
-            if (level++ < maxDepth) {
+            if (dir.getNameCount() - absRoot.getNameCount() < maxDepth) {
               return FileVisitResult.CONTINUE;
             } else {
               return FileVisitResult.SKIP_SUBTREE;
@@ -230,7 +227,7 @@ public class DequerOutput {
 
     StringBuilder failures = new StringBuilder();
 
-    if (testDasm() && (flags & RAW) != 0) {
+    if (testRaw() && (flags & RAW) != 0) {
       try {
         // runTest still checks test-raw through skipTest(args), so test-raw=no skips this run.
         runTest(dir, null, "raw", "all raw", false);
@@ -241,7 +238,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & TM) != 0) {
+    if (testTm() && (flags & TM) != 0) {
       try {
         runTest(dir, null, "tm", "all tm", false);
       } catch (DequerTestException e) {
@@ -251,7 +248,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & MDI) != 0) {
+    if (testMdi() && (flags & MDI) != 0) {
       try {
         runTest(dir, null, "mdi", "all mdi", false);
       } catch (DequerTestException e) {
@@ -271,7 +268,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & NONE) != 0) {
+    if ((flags & NONE) != 0) {
       try {
         runTest(dir, null, "none", "all", false);
       } catch (DequerTestException e) {
@@ -293,17 +290,17 @@ public class DequerOutput {
 
   protected void testDirectory(Path dir, String args, int flags) throws Exception {
 
-    // A keyword is removed, together with its surrounding whitespace, only when whitespace lies on
-    // both sides. A keyword ending args is kept.
+    // A keyword that follows whitespace is removed together with that whitespace, so each run
+    // below ends with exactly one format keyword.
     String tmp = args
-        .replaceAll("\\s+tm\\s+", "")
-        .replaceAll("\\s+raw\\s+", "")
-        .replaceAll("\\s+mdi\\s+", "")
-        .replaceAll("\\s+dasm\\s+", "");
+        .replaceAll("\\s+tm(?=\\s|$)", "")
+        .replaceAll("\\s+raw(?=\\s|$)", "")
+        .replaceAll("\\s+mdi(?=\\s|$)", "")
+        .replaceAll("\\s+dasm(?=\\s|$)", "");
 
     StringBuilder failures = new StringBuilder();
 
-    if (testDasm() && (flags & RAW) != 0) {
+    if (testRaw() && (flags & RAW) != 0) {
       try {
         runTest(dir, null, "raw", tmp + " raw", false);
       } catch (DequerTestException e) {
@@ -313,7 +310,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & TM) != 0) {
+    if (testTm() && (flags & TM) != 0) {
       try {
         runTest(dir, null, "tm", tmp + " tm", false);
       } catch (DequerTestException e) {
@@ -323,7 +320,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & MDI) != 0) {
+    if (testMdi() && (flags & MDI) != 0) {
       try {
         runTest(dir, null, "mdi", tmp + " mdi", false);
       } catch (DequerTestException e) {
@@ -343,7 +340,7 @@ public class DequerOutput {
       }
     }
 
-    if (testDasm() && (flags & NONE) != 0) {
+    if ((flags & NONE) != 0) {
       try {
         // NONE runs the stripped args with no format keyword appended.
         runTest(dir, null, "none", tmp, false);
