@@ -58,6 +58,7 @@ public class DequerTest {
 		
 		testName = tName;
 		testOutputMessage = new StringBuilder();
+		errorOuputFileName = null;
 		testDataDir = dataPath;
 		//Validate the specified test data dir
 		//TODO: Set testDataDir = Paths.get(testDataDir).toString(); to get the native path separator.
@@ -274,7 +275,9 @@ public class DequerTest {
 		try {
 			// Saves the failing output next to the reference as the .err file. That file also
 			// marks the test for rerun when regenerating.
-			Files.copy(Paths.get(getTestOutputFilePath()), Paths.get(errorOuputFileName));
+			if (errorOuputFileName != null) {
+				Files.copy(Paths.get(getTestOutputFilePath()), Paths.get(errorOuputFileName));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -306,7 +309,7 @@ public class DequerTest {
 		if (skipErrors && actualLine.contains("Partial instruction found")) {
 			return true;
 		}
-		return expected.contentEquals(actual);		
+		return expectedLine.contentEquals(actualLine);		
 	}
 
 
@@ -341,7 +344,7 @@ public class DequerTest {
 						testOutputMessage.append("<==\n");
 						expectedLine = brExpected.readLine();
 					}
-					failTest(testOutputMessage.toString());
+					failTest("");
 				}
 				line++;
 				if (expectedLine != null && !linesEqual(expectedLine, actualLine)) {
@@ -370,6 +373,9 @@ public class DequerTest {
 			}
 			
 			String actualLine = brActual.readLine();
+			while (actualLine != null && actualLine.trim().isEmpty()) {
+				actualLine = brActual.readLine();
+			}
 			// Handle extra lines in the actual output; trailing blank lines are ignored.
 			boolean extraLines = actualLine != null && !actualLine.trim().isEmpty();
 			if (extraLines) {
@@ -380,12 +386,12 @@ public class DequerTest {
 					testOutputMessage.append("<==\n");
 					actualLine = brActual.readLine();
 				}
-				failTest(testOutputMessage.toString());
+				failTest("");
 			}
 			
 		} catch (IOException e) {
 			testOutputMessage.append(e.getMessage());
-			failTest(testOutputMessage.toString());
+			failTest("");
 		} finally {
 			try {
 				//Close both files.
@@ -397,7 +403,7 @@ public class DequerTest {
 				}
 			} catch (IOException e) {
 				testOutputMessage.append(e.getMessage());
-				failTest(testOutputMessage.toString());
+				failTest("");
 			}	
 		}
 		// Reached only on a pass. The output file is kept until the JVM exits.
