@@ -51,6 +51,26 @@ public class MemorySourceBinaryImageTest {
     }
 
     @Test
+    public void imagesOfTwoAsidsAtOneAddressAreReadForTheirOwnAsid() throws Exception {
+        MemoryManager memory = MemoryManager.getInstance();
+        memory.deleteAllMemorySources();
+        try {
+            for (int asid = 1; asid <= 2; asid++) {
+                byte[] header = ByteBuffer.allocate(20).putInt(0x010000FF)
+                        .putShort((short) 0xffff).putShort((short) 0xffff).putShort((short) 0xffff).putShort((short) asid)
+                        .putLong(0x80001000L).array();
+                File file = write("asid" + asid + ".mem", header, new byte[] { (byte) asid, 0, 0, 0 });
+                memory.createTarget(file.getPath(), new MemorySourceBinaryImage(file.getPath(), false, true));
+            }
+
+            assertEquals(1L, memory.fetchTargetMemory(0x80001000L, 1, 0));
+            assertEquals(2L, memory.fetchTargetMemory(0x80001000L, 2, 0));
+        } finally {
+            memory.deleteAllMemorySources();
+        }
+    }
+
+    @Test
     public void bigEndianMicroMipsHalfwordsComeFirstHalfLowUpToTheLastHalfword() throws Exception {
         // addu16 v0,v1,a0 (0546), addiu v0,v1,100 (3043 0064), jr16 v0 (4582), in target order
         byte[] code = { 0x05, 0x46, 0x30, 0x43, 0x00, 0x64, 0x45, (byte) 0x82 };

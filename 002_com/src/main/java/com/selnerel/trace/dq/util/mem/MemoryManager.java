@@ -24,7 +24,7 @@ public class MemoryManager {
     private static HashMap<String, MemorySource> targetMapElf = new HashMap<String, MemorySource> ();
     /**
      * Maps an address to the source that matched it. The key is the address alone, so a hit
-     * ignores the memory tag.
+     * is checked against the memory tag before it is used.
      */
     private HashMap<Long, MemorySource>  sourceCache = new HashMap<Long, MemorySource>();
     private static boolean useElfMemoryFirst = false;
@@ -79,8 +79,8 @@ public class MemoryManager {
      * @return true if exists
      */
     public boolean hasTarget(String targetName) {
-        // Only the non-ELF map is checked, so a name registered as an ELF source reports false.
-        return (targetMap.containsKey(targetName));
+        // Both maps are checked, so a name registered as either kind of source reports true.
+        return (targetMap.containsKey(targetName) || targetMapElf.containsKey(targetName));
     }
 
     /**
@@ -108,6 +108,7 @@ public class MemoryManager {
         }else {
             targetMap.put(targetName, memSrc);
         }
+        sourceCache.clear();
     }
 
 
@@ -141,6 +142,7 @@ public class MemoryManager {
      */
     public MemorySource getMemorySourcebyAddress (long tag, long address, boolean mustBeElf) {
         MemorySource memSrc = (MemorySource) sourceCache.get(address);
+        if (memSrc != null && !memSrc.addressIsWithinRange(tag, address)) memSrc = null;
         boolean gotIt = false;
 
         if (memSrc != null) { // cache hit
@@ -232,6 +234,7 @@ public class MemoryManager {
      * @param targetName the name of the target
      */
     public void disposeLaunchTarget(String targetName) {
+        sourceCache.clear();
         if(targetMap.containsKey(targetName)){
             targetMap.remove(targetName);
         }
