@@ -125,6 +125,16 @@ public class ValidateTest {
 		assertEquals(0, ExitCode.get());
 	}
 
+	/** An empty notraceat file marks no cycles as untraced. */
+	@Test
+	public void emptyNoTraceFileMarksNothing() throws Exception {
+		Path dir = sample(rtl());
+		Files.write(dir.resolve("notraceat_css0_core0.txt"), new byte[0]);
+		String out = run("olpath", dir, "all", "validate", "dasm");
+		assertFalse(out, MipsDQer.failed);
+		assertEquals(0, ExitCode.get());
+	}
+
 	@Test
 	public void sanityCheck() throws Exception {
 		String out = run("olpath", SAMPLE, "all", "sanitycheck");

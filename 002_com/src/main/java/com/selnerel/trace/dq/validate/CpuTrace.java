@@ -299,6 +299,8 @@ public class CpuTrace extends MemorySource {
 				// When the file can be read, its first line replaces the spec; otherwise the spec
 				// text itself is parsed.
 				List<String> lines = Files.readAllLines(p, Charset.defaultCharset());
+				if (lines.isEmpty())
+					return;
 				if (lines.get(0) != null)
 					tmp = lines.get(0);
 			} catch (IOException e) {
@@ -623,6 +625,9 @@ public class CpuTrace extends MemorySource {
 
 				gapSize++;
 				found = false;
+				if (savedLocation != -1) {
+					ctx.recordIndex = savedLocation;
+				}
 
 			} else
 
@@ -751,7 +756,11 @@ public class CpuTrace extends MemorySource {
 
 		lineNumber = 0;
 
-		parse();
+		try {
+			parse();
+		} finally {
+			reader.close();
+		}
 
 	}
 
@@ -845,9 +854,11 @@ public class CpuTrace extends MemorySource {
 							// kind on the line just before it, so it goes in front of that record.
 							// For example, prev at index 5 with address 0x104 and r with 0x100
 							// puts r at index 5, and prev moves to index 6.
-							int index = contextState[r.vp].trace.size() - 1;
+							int index = prev.arrayIndex;
 							contextState[r.vp].trace.add(index, r);
 							r.arrayIndex = index;
+							for (int i = index + 1; i < contextState[r.vp].trace.size(); i++)
+								contextState[r.vp].trace.get(i).arrayIndex = i;
 						} else {
 							contextState[r.vp].trace.add(r);
 							r.arrayIndex = contextState[r.vp].trace.size() - 1;
