@@ -42,6 +42,7 @@ public class ArrayListIterator<T> implements IIterator<T>
 			return list.get(idx++);
 		} catch (IndexOutOfBoundsException e)
 		{
+			idx--;
 			throw new HdiException(0, "", null); 
 		}
 	}
@@ -55,6 +56,7 @@ public class ArrayListIterator<T> implements IIterator<T>
 			return list.get(--idx);
 		} catch (IndexOutOfBoundsException e)
 		{
+			idx++;
 			throw new HdiException(0, "", null); 
 		}
 	}
