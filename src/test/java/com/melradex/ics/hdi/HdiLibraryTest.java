@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.melradex.ics.hdi.implementation.HdiServer;
 import com.melradex.ics.hdi.model.HdiException;
 import com.melradex.ics.hdi.model.IAddress;
 import com.melradex.ics.hdi.model.IConfig;
@@ -39,6 +40,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -363,5 +366,26 @@ public class HdiLibraryTest {
 			assertEquals("Invalid JTAG chain index.  Out of range.", e.getMessage());
 		}
 		assertEquals(1, hdi.getVersion().getMajor());
+	}
+
+	@Test
+	public void serverClosingBeforeTheReplyIsHdiException() throws Exception {
+		ServerSocket listener = new ServerSocket(0);
+		Thread closer = new Thread(() -> {
+			try (ServerSocket l = listener; Socket s = l.accept()) {
+				s.getOutputStream().write(new byte[] {0x64, 0x76, 0x25, (byte) 0xf2});
+				s.getInputStream().readNBytes(8); // the greeting echo and the request
+			} catch (IOException ignore) {
+			}
+		});
+		closer.start();
+		HdiServer server = new HdiServer(listener.getLocalPort());
+		server.write(new byte[] {0, 0, 0, 0}, 0, 4);
+		try {
+			server.read(new byte[20], 0, 20);
+			fail("the server sent no reply");
+		} catch (HdiException e) {
+			// the connection is gone: a reconnect finds no server
+		}
 	}
 }

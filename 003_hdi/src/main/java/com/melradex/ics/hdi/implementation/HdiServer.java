@@ -540,6 +540,7 @@ public class HdiServer {
 		// numbytes have arrived.
 		while(left!=0){
 			int chunk=stream.read(dest, offset, left);
+			if(chunk<0) throw new IOException("Connection closed before the full response arrived");
 			left-=chunk;
 			offset+=chunk;
 		}
@@ -1113,6 +1114,10 @@ public class HdiServer {
 	    		   s=new Socket();
 	    		   connected=tryToConnect(s,HDI_SERVER_PORT_RANGE_START+i);
 	    		   if(connected)break;
+	    		   try{
+	    		      s.close();
+	    		   }
+	    		   catch(IOException ignore){}
 	    	   }
 	       }
 	       else{
@@ -1182,6 +1187,7 @@ public class HdiServer {
 	    	}
 	    	connected=false;
 	    }
+		if(debug_out!=null) debug_out.close();
 		return connected;
 	}
 	
