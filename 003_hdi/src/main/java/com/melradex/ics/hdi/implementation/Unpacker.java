@@ -60,7 +60,7 @@ public class Unpacker {
             // past the end of bytes throws ArrayIndexOutOfBoundsException.
             byteval = (bytes[offset + byteoffset] >> ignoredbits) & mask;
             signbit = (byteval & signmask) != 0;
-            val = val << usedbits | byteval;
+            val |= (long) byteval << (numbits - left);
 
             left -= chunk;
             bitoffset += chunk;
