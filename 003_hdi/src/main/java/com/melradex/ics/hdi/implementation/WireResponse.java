@@ -82,6 +82,7 @@ public class WireResponse {
         } catch (UnsupportedEncodingException e) {
         }
 
+        offset = endoffset + 1;
         return str;
     }
 
