@@ -27,6 +27,9 @@ public class ConsoleOut{
 	 * @param path file path.
 	 */
 	public static void setOutputToFile( String path ) {
+		if( outputFilePrintStream != null ) {
+			outputFilePrintStream.close();
+		}
 		if( path == null ) {
 			outputToFile = false;
 			outputFilePrintStream = null;
