@@ -50,7 +50,7 @@ public class Elf {
 					+ ElfHeader.LENGTH_ELF_HEADER_SIZE];
 			doRead(0, buf, 0, buf.length);
 			header = new ElfHeader(this, buf);
-			int realsize = (int) (header.getSize());
+			int realsize = header.getSize();
 			buf = new byte[realsize];
 			doRead(0, buf, 0, buf.length);
 			header = new ElfHeader(this, buf);
@@ -63,7 +63,7 @@ public class Elf {
 		ElfHeader header = getHeader();
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
-		int sectionheadersize = (int) (header.getSectionHeaderSize());
+		int sectionheadersize = header.getSectionHeaderSize();
 
 		for (long i = 0; i < tableentries; i++) {
 			long pos = tableoffset + i * sectionheadersize;
@@ -73,11 +73,11 @@ public class Elf {
 			long sec_type = secHeader.getType();
 
 			if ((sec_type == 1)) {
-				long startAddr = (long) (secHeader.getStartAddr());
-				long endAddr = (long) (startAddr + secHeader.getSize() - 4);
+				long startAddr = secHeader.getStartAddr();
+				long endAddr = startAddr + secHeader.getSize() - 4;
 
 				if ((TargetAddr >= startAddr) && (TargetAddr <= endAddr)) {
-					return (long) (secHeader.getValueAtAddr(TargetAddr));
+					return secHeader.getValueAtAddr(TargetAddr);
 				}
 			}
 
@@ -92,7 +92,7 @@ public class Elf {
 		ElfHeader header = getHeader();
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
-		int sectionheadersize = (int) (header.getSectionHeaderSize());
+		int sectionheadersize = header.getSectionHeaderSize();
 
 		for (long i = 0; i < tableentries; i++) {
 			long pos = tableoffset + i * sectionheadersize;
@@ -103,9 +103,9 @@ public class Elf {
 
 			if ((sec_type == 1)) {
 
-				long startAddr = (long) (secHeader.getStartAddr());
+				long startAddr = secHeader.getStartAddr();
 
-				long endAddr = (long) (startAddr + secHeader.getSize() - 4);
+				long endAddr = startAddr + secHeader.getSize() - 4;
 
 				if ((TargetAddr >= startAddr) && (TargetAddr <= endAddr)) {
 					byte[] buff = secHeader.getContents();
@@ -141,7 +141,7 @@ public class Elf {
 		ElfHeader header = getHeader();
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
-		int sectionheadersize = (int) (header.getSectionHeaderSize());
+		int sectionheadersize = header.getSectionHeaderSize();
 
 		for (long i = 0; i < tableentries; i++) {
 
@@ -177,7 +177,7 @@ public class Elf {
 					for (buffindex = 0; buffindex + 4 <= buff.length; buffindex += 4) {
 						val = new byte[4];
 						System.arraycopy(buff, buffindex, val, 0, val.length);
-						lVal = (long) (Util.toU32(val, 0, val.length, false));
+						lVal = Util.toU32(val, 0, val.length, false);
 						System.out.println("Addr: " + Long.toHexString(addr)
 								+ "  Val: " + Long.toHexString(lVal));
 						addr += 4;
@@ -214,7 +214,7 @@ public class Elf {
 		ElfHeader header = getHeader();
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
-		int sectionheadersize = (int) (header.getSectionHeaderSize());
+		int sectionheadersize = header.getSectionHeaderSize();
 		for (long i = 0; i < tableentries; i++) {
 			long pos = tableoffset + i * sectionheadersize;
 			byte[] buf = new byte[sectionheadersize];
@@ -261,7 +261,7 @@ public class Elf {
 			ElfHeader header = getHeader();
 			int index = header.getSectionHeaderStringTableIndex();
 			long tableheaderoffset = header.getSectionHeaderTableOffset();
-			int sectionheadersize = (int) (header.getSectionHeaderSize());
+			int sectionheadersize = header.getSectionHeaderSize();
 			byte[] buf = new byte[sectionheadersize];
 			doRead(tableheaderoffset + (index * sectionheadersize), buf, 0,
 					buf.length);
@@ -415,7 +415,7 @@ public class Elf {
 		ElfHeader header = getHeader();
 		long tableoffset = header.getSectionHeaderTableOffset();
 		long tableentries = header.getSectionHeaderTableLength();
-		int sectionheadersize = (int) (header.getSectionHeaderSize());
+		int sectionheadersize = header.getSectionHeaderSize();
 
 		for (long i = 0; i < tableentries; i++) {
 			long pos = tableoffset + i * sectionheadersize;
@@ -426,8 +426,8 @@ public class Elf {
 			if ((sec_type == 1)) {
 				{
 
-					long startAddr = (long) (secHeader.getStartAddr());
-					long endAddr = (long) (startAddr + secHeader.getSize());
+					long startAddr = secHeader.getStartAddr();
+					long endAddr = startAddr + secHeader.getSize();
 					AddressRange ar = new AddressRange(startAddr, endAddr);
 					arList.add(ar);
 				}

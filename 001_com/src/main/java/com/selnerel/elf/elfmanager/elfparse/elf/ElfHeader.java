@@ -90,15 +90,15 @@ public class ElfHeader {
 	}
 
 	int getSectionHeaderTableLength() {
-		return (int) (elf.toU16(data, getOffsetNumberSectionHeaders(), 2));
+		return elf.toU16(data, getOffsetNumberSectionHeaders(), 2);
 	}
 
 	int getSectionHeaderSize() {
-		return (int) (elf.toU16(data, getOffsetSectionHeaderSize(), 2));
+		return elf.toU16(data, getOffsetSectionHeaderSize(), 2);
 	}
 
 	int getSectionHeaderStringTableIndex() {
-		return (int) (elf.toU16(data, getOffsetSectionHeaderStringTableIndex(),
+		return (elf.toU16(data, getOffsetSectionHeaderStringTableIndex(),
 				2));
 	}
 
