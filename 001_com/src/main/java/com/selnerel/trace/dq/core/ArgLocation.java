@@ -27,7 +27,7 @@ public class ArgLocation {
 		String r;
 		int eq = -1;
 
-		arg = (String) list.get(index);
+		arg = list.get(index);
 		eq = arg.indexOf(separator);
 		if (eq == -1 || eq == (arg.length() - separator.length())) {
 			r = null;

@@ -68,7 +68,7 @@ public class IFlowTmMsgManager {
 			// A message left over from the previous word is finished here. Its frame number uses
 			// the previous word's address (addr - 1) plus the bit where it began, so consecutive
 			// words are expected to have consecutive addresses.
-			FrameNum = ((long) (rawinfo.addr - 1)) * MipsDequeEngine.frameMultiplier + this.remainderTraceWordBitPos;
+			FrameNum = (rawinfo.addr - 1) * MipsDequeEngine.frameMultiplier + this.remainderTraceWordBitPos;
 			long new_Data = (twData >>> TAG_BIT_CNT); // strip the tag bits
 			// The leftover bits sit in the low end, so the tag-stripped new data goes just above
 			// them. For example, with the remainder starting at bit 50, 14 bits are left over, so
@@ -83,7 +83,7 @@ public class IFlowTmMsgManager {
 		tmpBitPos = traceWordDataBitStartPos;
 		while (tmpBitPos < traceWordDataLength) {
 
-			FrameNum = ((long) rawinfo.addr) * MipsDequeEngine.frameMultiplier + tmpBitPos;
+			FrameNum = rawinfo.addr * MipsDequeEngine.frameMultiplier + tmpBitPos;
 			// A null result means the message at tmpBitPos would run past bit 64. The loop then
 			// stops, and the bits from tmpBitPos upward are carried into the next word.
 			msg = decodeTFMessage(FrameNum, twData, tmpBitPos);

@@ -47,7 +47,7 @@ public class CM_TF1 extends Cm2TfMessage {
 
 		String frameVal = String.format("0x%1$08X", msWord) + "_" + String.format("0x%1$08X", lsWord);
 
-		return (String)(frameVal + " CM_TF1" + " Src=" + String.valueOf(srcPort)
+		return (frameVal + " CM_TF1" + " Src=" + String.valueOf(srcPort)
 		+ ", COS=" + String.valueOf(cosId) + ", Mcmd=" + String.valueOf(mCmd)
 		+ ", Targ=" + String.valueOf(addrTarg));
 	}
@@ -63,7 +63,7 @@ public class CM_TF1 extends Cm2TfMessage {
 		String frameVal = String.format("0x%1$08X", msWord) + "_" + String.format("0x%1$08X", lsWord);
 		String mcmd = CM_MCMD.get((int)mCmd);
 		String addrTargString = CM_TARGET.get((int)addrTarg);
-		return (String)(frameVal + " CM_TF1" + " Src=" + String.valueOf(srcPort)
+		return (frameVal + " CM_TF1" + " Src=" + String.valueOf(srcPort)
 		+ ", COS=" + String.valueOf(cosId) + ", Mcmd=" + mcmd
 		+ ", Targ=" + addrTargString);
 	}

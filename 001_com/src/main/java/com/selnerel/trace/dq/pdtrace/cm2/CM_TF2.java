@@ -51,7 +51,7 @@ public class CM_TF2 extends Cm2TfMessage {
 
 		String frameVal = String.format("0x%1$08X", msWord) + "_" + String.format("0x%1$08X", lsWord);
 
-		return (String)(frameVal + " CM_TF2" + " Src=" + String.valueOf(srcPort)
+		return (frameVal + " CM_TF2" + " Src=" + String.valueOf(srcPort)
 		+ ", COS=" + String.valueOf(cosId)
 		+ ", Mcmd=" + String.format("%1$02X", mCmd)
 		+ ", Targ=" + String.valueOf(addrTarg)

@@ -54,7 +54,7 @@ public class CM_TF3 extends Cm2TfMessage {
 
 		String frameVal = String.format("0x%1$08X", msWord) + "_" + String.format("0x%1$08X", lsWord);
 
-		return (String)(frameVal + " CM_TF3" + " Src=" + String.valueOf(srcPort)
+		return (frameVal + " CM_TF3" + " Src=" + String.valueOf(srcPort)
 		+ ", COS=" + String.valueOf(cosId)
 		+ ", Resp=" + String.format("%1$02X", respBv)
 		+ ", IntvRes=" + String.valueOf(intvResult)
