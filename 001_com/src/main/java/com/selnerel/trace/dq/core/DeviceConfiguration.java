@@ -522,7 +522,7 @@ public class DeviceConfiguration {
         this.section3Content = section3Content;
         // The core number defaults to 0 when the parsed values carry no core entry, because
         // createRegisterMap seeds every name in COMPLETE_REGISTER_LIST (TCF_CORE included) with 0.
-        targetCore = (int) dqRegisters.get(TCF_CORE).intValue();
+        targetCore = dqRegisters.get(TCF_CORE).intValue();
         haveValidTarget = true;
     }
 

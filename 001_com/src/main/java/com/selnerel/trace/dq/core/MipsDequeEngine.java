@@ -613,7 +613,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
         	// Readers start at the first requested raw frame minus prestart, never below zero.
         	// With a multiplier of 100, a start of 2500 and a prestart of 3, reading begins at raw
         	// frame 22.
-        	MipsDequeEngine.traceSourceStartFrame = (long) (argFrameRange.startFrame/MipsDequeEngine.frameMultiplier) -
+        	MipsDequeEngine.traceSourceStartFrame = argFrameRange.startFrame/MipsDequeEngine.frameMultiplier -
         			                                MipsDequeEngine.prestart;
             if( MipsDequeEngine.traceSourceStartFrame < 0) {
             	MipsDequeEngine.traceSourceStartFrame = 0;
@@ -1153,8 +1153,8 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
         final long startTime = System.nanoTime();
         long totalWordsProcessed = 0;
 
-        final long endFrame = (long) (argFrameRange.endFrame/MipsDequeEngine.frameMultiplier);
-        final long startFrame = (long) (argFrameRange.startFrame/MipsDequeEngine.frameMultiplier);
+        final long endFrame = argFrameRange.endFrame/MipsDequeEngine.frameMultiplier;
+        final long startFrame = argFrameRange.startFrame/MipsDequeEngine.frameMultiplier;
         long wordsPerPass = endFrame-startFrame;
 
         rawTraceSource.setStartFrame(startFrame);
@@ -1181,7 +1181,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
                     (doAllSources || srcIdShowList.contains(core)))
             {
                 tmmSource = getTmMessageManager(core);
-                processBufferInfo(core, endFrame, (long) startFrame, tmmSource);
+                processBufferInfo(core, endFrame, startFrame, tmmSource);
                 totalWordsProcessed += wordsPerPass;
             }
         }

@@ -481,13 +481,13 @@ public class TraceRecord implements ITraceRecord {
 	
 			// value is divided by 1000 to show microseconds. A missing base time (negative), or a
 			// delta that is not positive, prints N/A.
-			double dtime_us = (double) (value / 1000.0);
+			double dtime_us = value / 1000.0;
 			String val = df.format(dtime_us);
 			if (baseTime < 0) {
 				result = "TimeStamp " + val + " us" + "(dT=N/A us)";
 			} else {
 				long deltaTime = value - baseTime;
-				double delta_us = (double) (deltaTime / 1000.0);
+				double delta_us = deltaTime / 1000.0;
 				
 				String deltaVal = df.format(delta_us);
 				if (delta_us <= 0.0) {

@@ -429,12 +429,12 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 			int isa = extractISA(record, tc);
 			
 			offset = outputter.WriteInt32(buffer, isa, offset);
-			offset = outputter.WriteInt32(buffer, (int)record.ASID, offset);
+			offset = outputter.WriteInt32(buffer, record.ASID, offset);
 			long mem = -1;
 			// Only type 1 records get memory; all others write -1.
 			if(record.recordType == 1){
 				int cpuMode = isa_conv[isa];
-				mem = memoryManager.fetchTargetMemory(record.addr, (int)record.ASID, cpuMode);
+				mem = memoryManager.fetchTargetMemory(record.addr, record.ASID, cpuMode);
 				//Data has come in  a reversed 32-bit word format, so we have to convert
 				//to what we expect.
 				if(deviceConfiguration.isBigEndian && (cpuMode == 1 || cpuMode == 2)){

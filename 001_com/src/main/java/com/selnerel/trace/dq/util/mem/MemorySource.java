@@ -58,7 +58,7 @@ public abstract class MemorySource {
 	 */
 	public long cacheFetch2(long tag, long address, int cpuMode) {
 
-		HashMap<Long,byte[]> memMap = (HashMap<Long,byte[]>)cache.get(tag);
+		HashMap<Long,byte[]> memMap = cache.get(tag);
 		long blockStart;
 
 		if (memMap != null){
