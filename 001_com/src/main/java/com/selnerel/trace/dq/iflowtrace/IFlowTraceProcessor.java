@@ -186,7 +186,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		if (tfmdi == null)
 			return null;
 		// a memory read error record
-		if (tfmdi.recordType == 28) {
+		if (tfmdi.recordType == TraceRecord.TRACETYPE_MEM_READ_ERROR) {
 			// resetToInitState keeps frameFifo, so parsing resumes at the next sync among the
 			// pending messages.
 			if (continueOnMemoryError) {
@@ -205,7 +205,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 					appendMdiFrameMemoryErrorLimit(tfmdi.framenum);
 				}
 			}
-		} else if (tfmdi.recordType != 0) {
+		} else if (tfmdi.recordType != TraceRecord.TRACETYPE_TS) {
 			// if a frame other than memory error is processed,
 			// reset the memory error count.
 			memoryErrorCount = 0;
@@ -256,7 +256,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 */
 	protected void appendMdiFrameMemoryErrorLimit(long frmnum) {
 		TraceRecordFlags frmField = new TraceRecordFlags();
-		TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 36, frmnum, frmField,
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, null, TraceRecord.TRACETYPE_MEM_ERROR_LIMIT, frmnum, frmField,
 				0L, BigInteger.ZERO);
 		addTraceRecord(tfMdi);
 	}
@@ -306,7 +306,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	//
 	TraceRecord createMdiFramePc(IflowTFMessage itfm) {
 		TraceRecordFlags frmField = new TraceRecordFlags();
-		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, 1, itfm.frameNumMajor, frmField, currentPc, null);
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_PC, itfm.frameNumMajor, frmField, currentPc, null);
 		tfMdi.ASID = getCurrentASIDForMemRead();
 		return tfMdi;
 	}
@@ -316,7 +316,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		// The guest ID is passed as it stands.
 		if(currentPom < 0) currentPom = 0;
 		if(currentAsid < 0) currentAsid = 0;
-		return new TraceRecord(deviceConfig, itfm, 39, itfm.frameNumMajor,
+		return new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO, itfm.frameNumMajor,
 								new TraceRecordFlags(),
 									currentPc, BigInteger.valueOf(currentIsam), currentPom, currentAsid, currentGuestId);
 	}
@@ -338,7 +338,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 			cycles = 0;
 		else
 			cycles = deltaCycleAccum + itfm.deltaCycle;
-		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, 19, itfm.frameNumMajor, new TraceRecordFlags(), currentPc, BigInteger.valueOf(cycles));
+		TraceRecord tfMdi = new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_IDLE_CYCLES, itfm.frameNumMajor, new TraceRecordFlags(), currentPc, BigInteger.valueOf(cycles));
 		// reset the cycle base value to zero
 		deltaCycleAccum = 0;
 		return tfMdi;
@@ -350,7 +350,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 * @return the frame gap frame
 	 */
 	TraceRecord createMdiFrameGap(IflowTFMessage itfm) {
-		return new TraceRecord(deviceConfig, itfm, 25, itfm.frameNumMajor,
+		return new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_GAP, itfm.frameNumMajor,
 				new TraceRecordFlags(), currentPc, BigInteger.ZERO);
 	}
 
@@ -366,7 +366,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		// otherwise. Id 3 gives 12 or 13.
 		long val = (itfm.breakpointId << 2)
 				| (itfm.instBreakpoint ? 0 : 1);
-		return new TraceRecord(deviceConfig, itfm, 29,
+		return new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_TRIGGER_MATCH,
 				itfm.frameNumMajor, new TraceRecordFlags(), currentPc, BigInteger.valueOf(val));
 	}
 
@@ -381,7 +381,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		TraceRecordFlags frmField = new TraceRecordFlags();
 		// Bit 0 is always 1 here, so id 3 gives 13.
 		long val = (itfm.beakpointId << 2) | 0x1L;
-		return new TraceRecord(deviceConfig, itfm, 29,
+		return new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_TRIGGER_MATCH,
 				itfm.frameNumMajor, frmField, currentPc, BigInteger.valueOf(val));
 	}
 
@@ -394,7 +394,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 	 */
 	TraceRecord createMdiFrameUtm(ITF_SUTM itfm) {
 		// The address field carries 1 for utm1 and 2 otherwise.
-		return new TraceRecord(deviceConfig, itfm, 23,
+		return new TraceRecord(deviceConfig, itfm, TraceRecord.TRACETYPE_UTM,
 				itfm.frameNumMajor, new TraceRecordFlags(), itfm.isUtm1 ? 1
 						: 2, BigInteger.valueOf(itfm.data));
 	}
@@ -425,29 +425,29 @@ public class IFlowTraceProcessor extends TraceProcessor {
 		switch (((int) itfm.dataSizeBytes) * 8) {
 		case 8:
 			if (itfm.isLoad)
-				return 6;
+				return TraceRecord.TRACETYPE_LOAD8;
 			else
-				return 7;
+				return TraceRecord.TRACETYPE_STORE8;
 		case 16:
 			if (itfm.isLoad)
-				return 8;
+				return TraceRecord.TRACETYPE_LOAD16;
 			else
-				return 9;
+				return TraceRecord.TRACETYPE_STORE16;
 		case 32:
 			if (itfm.isLoad)
-				return 10;
+				return TraceRecord.TRACETYPE_LOAD32;
 			else
-				return 11;
+				return TraceRecord.TRACETYPE_STORE32;
 		case 64:
 			if (itfm.isLoad)
-				return 12;
+				return TraceRecord.TRACETYPE_LOAD64;
 			else
-				return 13;
+				return TraceRecord.TRACETYPE_STORE64;
 		default:
 			if (itfm.isLoad)
-				return 10;
+				return TraceRecord.TRACETYPE_LOAD32;
 			else
-				return 11;
+				return TraceRecord.TRACETYPE_STORE32;
 		}
 	}
 
@@ -648,7 +648,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 				// lastFrameWasGap is set when a gap record is returned and cleared only when no
 				// record is returned.
 				TraceRecord traceRecord = traceRecordStack.get(0);
-				if (traceRecord.recordType == 25)
+				if (traceRecord.recordType == TraceRecord.TRACETYPE_GAP)
 					lastFrameWasGap = true;
 				traceRecordStack.remove(0);
 				return traceRecord;
@@ -666,7 +666,7 @@ public class IFlowTraceProcessor extends TraceProcessor {
 				if(lastReturnedTfmFromStack != null){
 					lastFrameProcessedTfm = lastReturnedTfmFromStack;
 					TraceRecordFlags frmField = new TraceRecordFlags();
-					TraceRecord tfMdi = new TraceRecord(deviceConfig, lastReturnedTfmFromStack, 28, lastReturnedTfmFromStack.frameNumMajor, frmField, ex.getMemReadErrorAddress(), BigInteger.ZERO);
+					TraceRecord tfMdi = new TraceRecord(deviceConfig, lastReturnedTfmFromStack, TraceRecord.TRACETYPE_MEM_READ_ERROR, lastReturnedTfmFromStack.frameNumMajor, frmField, ex.getMemReadErrorAddress(), BigInteger.ZERO);
 					tfMdi.ASID = this.getCurrentASIDForMemRead();
 					frameFifo.remove(lastReturnedTfmFromStack);
 					addTraceRecord(tfMdi);
