@@ -992,7 +992,7 @@ public class PdtraceProcessorTcb5
             // ends processing with outOfData set; any other code is rethrown.
             if (e.getErrCode() == 9)
             {
-                TFMessage tf5 = (TFMessage) e.getTfMsg();
+                TFMessage tf5 = e.getTfMsg();
                 TFMessage tfm = getTfMessage(0);
 
                 for (TFMessage t = tfm; t != tf5; t = getTfMessage(0))

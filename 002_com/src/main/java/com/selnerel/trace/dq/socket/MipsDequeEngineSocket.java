@@ -155,7 +155,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 	}
 
 	int as_int(Object o) {
-		if(o instanceof Integer) { return (int)((int)o); }
+		if(o instanceof Integer) { return (int)o; }
 		else if(o instanceof Long) {  return (int)((long)o); }
 		return 0;
 	}

@@ -173,7 +173,7 @@ public class TraceSourceSocket extends TraceSource {
 			val += b << ((i) * 8);
 		}
 
-		return val & (long) 0xffffffffffffffffL;
+		return val & 0xffffffffffffffffL;
 	}
 	@Override
 	public boolean hasNext() throws DQException {

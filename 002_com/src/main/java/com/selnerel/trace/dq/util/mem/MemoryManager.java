@@ -124,7 +124,7 @@ public class MemoryManager {
         String target = "";
         MemorySource ms;
         for(Iterator<String> tarIter = targetMapElf.keySet().iterator() ;tarIter.hasNext();){
-            target = (String) tarIter.next();
+            target = tarIter.next();
             ms = targetMapElf.get(target);
             if (ms instanceof MemorySourceElfFile) {
                 return (MemorySourceElfFile) ms;
@@ -141,7 +141,7 @@ public class MemoryManager {
      * match yields null even if an ELF source also covers the address.
      */
     public MemorySource getMemorySourcebyAddress (long tag, long address, boolean mustBeElf) {
-        MemorySource memSrc = (MemorySource) sourceCache.get(address);
+        MemorySource memSrc = sourceCache.get(address);
         if (memSrc != null && !memSrc.addressIsWithinRange(tag, address)) memSrc = null;
         boolean gotIt = false;
 
@@ -163,7 +163,7 @@ public class MemoryManager {
         if (!gotIt) { // in this case we haven't matched the Elf Source, so lets check all other sources
             String target = "";
             for(Iterator<String> tarIter = targetMap.keySet().iterator() ;tarIter.hasNext();){
-                target = (String) tarIter.next();
+                target = tarIter.next();
                 memSrc = targetMap.get(target);
                 if (memSrc.addressIsWithinRange(tag, address)) { gotIt = true; break; }
                 else { memSrc = null; }
@@ -173,7 +173,7 @@ public class MemoryManager {
         if (!gotIt) {  // in this case we haven't matched any source yet, so check all Elf Sources
             String target = "";
             for(Iterator<String> ElfMemIter = targetMapElf.keySet().iterator() ;ElfMemIter.hasNext();){
-                target = (String) ElfMemIter.next();
+                target = ElfMemIter.next();
                 memSrc = targetMapElf.get(target);
                 if (memSrc.addressIsWithinRange(tag, address)) { gotIt = true; break; }
                 else { memSrc = null; }

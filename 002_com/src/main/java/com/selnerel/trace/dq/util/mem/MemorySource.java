@@ -114,8 +114,8 @@ public abstract class MemorySource {
             // address wins. If blocks overlap, HashMap order decides which one answers.
             Iterator<Long> it = memMap.keySet().iterator();
             while (it.hasNext()) {
-                long blockStart = ((Long) it.next()).longValue();
-                byte[] mem_block = (byte[]) memMap.get(blockStart);
+                long blockStart = it.next().longValue();
+                byte[] mem_block = memMap.get(blockStart);
                 long result = extractWordFromBlock (address, cpuMode, blockStart, mem_block);
                 if (result != -1) return result;
             }

@@ -89,7 +89,7 @@ public class MemorySourceElfFile extends MemorySource {
             Iterator<AddressRange> arListIter = addrRangeList.iterator();
 
             while(arListIter.hasNext()){
-                AddressRange ar = (AddressRange) arListIter.next();
+                AddressRange ar = arListIter.next();
 
                 // Each range ends just before its end address (start + section size).
                 if((Addr >= ar.getBegin()) && (Addr < ar.getEnd()) ){
