@@ -588,8 +588,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 
     protected TraceRecord createMdiFrameIdle(TFMessage tfm) {
     	this.slotNumber = 0;
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE);
-		return tr;
+		return new TraceRecord(this.deviceConfig, tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE);
 	}
 
     protected void createMdiFrameLoadStoreAddr(TFMessage tfm, int type, long addr) {
@@ -617,9 +616,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
      * @return createMdiFrame
      */
     protected TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm) {
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE, tfm.upr128);
-		
-		return tr;
+		return new TraceRecord(this.deviceConfig, tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE, tfm.upr128);
 	}
 
     protected void createMdiFrameNoTraceCycles(TF6 tfm) {

@@ -114,9 +114,7 @@ public class TraceSourceSocket extends TraceSource {
 			if(n < 0) { finished = true; return 0; }
 			amount_read += n;
 		}
-		int result = (int) ByteUtils.toU32Long(hdr, 0, false);
-
-		return result;
+		return (int) ByteUtils.toU32Long(hdr, 0, false);
 	}
 	private int read_chunklen() {
 		int chunklen;
