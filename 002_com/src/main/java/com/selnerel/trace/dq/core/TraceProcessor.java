@@ -640,9 +640,9 @@ public abstract class TraceProcessor implements ITraceProcessor{
      */
 	protected void createMdiFramePcvValue(TF3 tf3) {
 		// output the previous and current counter value as a single record
-		long premier_value =0;
+		long currCounterValue =0;
 
-		String mojo_str = null;
+		String counterLabel = null;
 		
 		int numValues = 1;
 		// A 64-bit PCV produces two records: the low 32 bits first, then the high 32. For example,
@@ -653,16 +653,16 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		
 		for (int i=0 ; i<numValues ; i++) {
 			
-			premier_value = tf3.ad;
-			premier_value = ((tf3.ad >> (i * 32))  & 0xFFFFFFFFL);
+			currCounterValue = tf3.ad;
+			currCounterValue = ((tf3.ad >> (i * 32))  & 0xFFFFFFFFL);
 			// With no earlier counter frame, the previous value equals the current one.
-			long prevCounterValue = premier_value;
+			long prevCounterValue = currCounterValue;
 			
-			mojo_str = "??";
+			counterLabel = "??";
 			
 			// if there is only one then the counter num is not output
 			if (PerfCounterTracker.getNumCounters() == 1) {
-				mojo_str = this.perfCounterTracker.getCounterLabel(0);
+				counterLabel = this.perfCounterTracker.getCounterLabel(0);
 				TF34Message prevMsg = this.perfCounterTracker.getPreviousCounterFrame() ;
 		        if( prevMsg != null) {
 		        	prevCounterValue = ((prevMsg.ad >> (i * 32))  & 0xFFFFFFFFL);
@@ -675,7 +675,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			} 
 			else if (this.perfCounterTracker.isTrackingEnabled)
 	        {
-				mojo_str = this.perfCounterTracker.getCurrentCounter();
+				counterLabel = this.perfCounterTracker.getCurrentCounter();
             	TF34Message prevMsg = this.perfCounterTracker.getPreviousCounterFrame() ;
 				if( prevMsg != null) {
                 	prevCounterValue = ((prevMsg.ad >> (i* 32))  & 0xFFFFFFFFL);
@@ -695,8 +695,8 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		                                     tf3.frameNumMajor,                                                                      
 		                                     new TraceRecordFlags(tf3, true/* pcv*/),                                             
 		                                     prevCounterValue,                                              
-		                                     BigInteger.valueOf(premier_value),                                                             
-		                                     mojo_str);                                                           
+		                                     BigInteger.valueOf(currCounterValue),                                                             
+		                                     counterLabel);                                                           
 			
 		    this.addTraceRecordToQueue(tfMdi);
 	
