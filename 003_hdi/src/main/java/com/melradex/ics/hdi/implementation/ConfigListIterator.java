@@ -24,8 +24,8 @@ public class ConfigListIterator implements IIterator<IConfig>
 		WireResponse wire = server.iteratorNext(hIterator, false);
 		// Both strings are read from fixed-width fields, 64 for the name and 1024 for the value,
 		// so every record is 1088 wide no matter how long the text is.
-		String name = wire.unpackFixedLengthString(64);
-		String value = wire.unpackFixedLengthString(1024);
+		String name = wire.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME);
+		String value = wire.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE);
 		return new Config(name, value);
 	}
 
@@ -33,8 +33,8 @@ public class ConfigListIterator implements IIterator<IConfig>
 	public IConfig Prev() throws HdiException 
 	{
 		WireResponse wire = server.iteratorPrev(hIterator, false);
-		String name = wire.unpackFixedLengthString(64);
-		String value = wire.unpackFixedLengthString(1024);
+		String name = wire.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME);
+		String value = wire.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE);
 		return new Config(name, value);
 	}
 	

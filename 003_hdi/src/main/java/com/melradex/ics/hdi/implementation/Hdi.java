@@ -321,7 +321,7 @@ public class Hdi implements IHdi {
 		req.packInt(209);
 		req.packInt(handle);
 		// The name goes in a fixed 64-byte field, and setConfig uses the same width for it.
-		req.packFixedLengthString(64, configName);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
 		
 		synchronized(server) {
 			req.write();
@@ -330,7 +330,7 @@ public class Hdi implements IHdi {
 		
 		server.checkResponseErr(resp);
 		
-	    String val = resp.unpackFixedLengthString(1024);
+	    String val = resp.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE);
 		return val;
 	}
 
@@ -367,9 +367,9 @@ public class Hdi implements IHdi {
 		// request code: set object config value
 		req.packInt(208);
 		req.packInt(handle);
-		req.packFixedLengthString(64, configName);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
 		// The value field is 1024 bytes wide, the same width getConfig unpacks.
-		req.packFixedLengthString(1024, configValue);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE, configValue);
 		
 		synchronized(server) {
 			req.write();

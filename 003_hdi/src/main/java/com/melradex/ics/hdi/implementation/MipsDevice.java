@@ -1003,13 +1003,13 @@ public class MipsDevice implements IMipsDevice {
 		req.packInt(hdevice);
 		// The name goes in a 64-byte fixed field and the value comes back in a 1024-byte field,
 		// giving the 1028-byte response.
-		req.packFixedLengthString(64, configName);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
 		synchronized(server) {
 			req.write();
 			resp.read();
 		}
 		server.checkResponseErr(resp);
-		String val = resp.unpackFixedLengthString(1024);
+		String val = resp.unpackFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE);
 		return val;
 	}
 
@@ -1034,8 +1034,8 @@ public class MipsDevice implements IMipsDevice {
 		req.packInt(208);
 		req.packInt(hdevice);
 		// Both strings use fixed-width fields, 64 and 1024 bytes, matching getConfig.
-		req.packFixedLengthString(64, configName);
-		req.packFixedLengthString(1024, configValue);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
+		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_VALUE, configValue);
 		synchronized(server) {
 			req.write();
 			resp.read();

@@ -908,7 +908,7 @@ public class Probe implements IProbe
     
     req.packInt (apiId);
     req.packInt (hprobe);
-    req.packFixedLengthString (128, teamName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
 
     synchronized (server)
     {
@@ -934,8 +934,8 @@ public class Probe implements IProbe
     req.packInt (239);
     req.packInt (hprobe);
     // Both names use the same 128-byte fixed field, old name first.
-    req.packFixedLengthString (128, teamName);
-    req.packFixedLengthString (128, newName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, newName);
 
     synchronized (server)
     {
@@ -984,7 +984,7 @@ public class Probe implements IProbe
     
     req.packInt (56);
     req.packInt (hprobe);
-    req.packFixedLengthString (128, teamName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
     // The chain index follows the fixed-size name field.
     req.packInt (jtagChainIndex);
 
@@ -1005,7 +1005,7 @@ public class Probe implements IProbe
     
     req.packInt (57);
     req.packInt (hprobe);
-    req.packFixedLengthString (128, teamName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
     req.packInt (jtagChainIndex);
 
     synchronized (server)
@@ -1056,7 +1056,7 @@ public class Probe implements IProbe
     
     req.packInt (60);
     req.packInt (hprobe);
-    req.packFixedLengthString (128, teamName);
+    req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
 
     synchronized (server)
     {

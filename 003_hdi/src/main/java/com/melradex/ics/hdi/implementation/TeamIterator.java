@@ -15,14 +15,14 @@ public class TeamIterator extends IteratorBase<ITeamInfo> {
 		WireResponse wire = server.iteratorNext(hIterator, false);
 		// The team name is read as a fixed-length field of 128. Prev uses the same width, and both
 		// must match the reply layout.
-		String teamName = wire.unpackFixedLengthString(128);
+		String teamName = wire.unpackFixedLengthString(HdiServer.HDI_LEN_TEAM_NAME);
 		return new TeamInfo(teamName);
 	}
 
 	@Override
 	public ITeamInfo Prev() throws HdiException {
 		WireResponse wire = server.iteratorPrev(hIterator, false);
-		String teamName = wire.unpackFixedLengthString(128);
+		String teamName = wire.unpackFixedLengthString(HdiServer.HDI_LEN_TEAM_NAME);
 		return new TeamInfo(teamName);
 	}
 
