@@ -1551,7 +1551,7 @@ public class MipsDevice implements IMipsDevice {
 			if(bkpt != null) {
 				int numBkptChoices = resp.unpackInt();
 				ArrayList<ICbtBkpt> bkptchoices = new ArrayList<ICbtBkpt>();
-				for(int bkptChoiceIdx = 0; bkptChoiceIdx < 16; bkptChoiceIdx++) {
+				for(int bkptChoiceIdx = 0; bkptChoiceIdx < HdiServer.HDI_MAX_CBT_CONDITIONS; bkptChoiceIdx++) {
 					ICbtBkpt condition = unpackCbtBkpt(resp, bkptChoiceIdx < numBkptChoices);
 					if(condition != null)
 						bkptchoices.add(condition);

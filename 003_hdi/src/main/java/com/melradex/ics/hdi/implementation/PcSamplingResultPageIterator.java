@@ -22,7 +22,7 @@ public class PcSamplingResultPageIterator extends
 		int tc = wire.unpackInt();
 		int eva = wire.unpackInt();
 		int guestId = wire.unpackInt();
-		long[] data = new long[256];
+		long[] data = new long[HdiServer.HDI_PCSAMP_COUNTS_PER_PAGE];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = wire.unpackLong();
 		}
