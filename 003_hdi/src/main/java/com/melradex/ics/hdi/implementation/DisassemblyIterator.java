@@ -49,8 +49,7 @@ public class DisassemblyIterator implements IIterator<IDisassembledInstruction>
 		{
 			DisassemblyIterator castedOther = (DisassemblyIterator) other;
 			// The server decides equality from the two handles.
-			boolean val = server.iteratorEqual(hIterator, castedOther.hIterator);
-			return val;
+			return server.iteratorEqual(hIterator, castedOther.hIterator);
 		}
 		return false;
 	}

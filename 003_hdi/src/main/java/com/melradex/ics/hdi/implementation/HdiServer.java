@@ -674,8 +674,7 @@ public class HdiServer {
 			resp.read();
 		}
 		checkResponseErr(resp);
-		boolean val=resp.unpackInt()!=0;
-		return val;
+		return resp.unpackInt()!=0;
 	}
 	boolean iteratorHasPrev(int hIterator) throws HdiException{
 		WireRequest req=new WireRequest(this);
@@ -687,8 +686,7 @@ public class HdiServer {
 			resp.read();
 		}
 		checkResponseErr(resp);
-		boolean val=resp.unpackInt()!=0;
-		return val;
+		return resp.unpackInt()!=0;
 	}
 	/**
 	 * Clone a logEvent iterator which holds the current state of the logEventStream at the time it

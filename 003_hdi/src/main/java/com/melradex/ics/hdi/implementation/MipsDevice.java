@@ -1311,8 +1311,7 @@ public class MipsDevice implements IMipsDevice {
 			resp.read();
 		}
 		server.checkResponseErr(resp);
-		long total = resp.unpackLong();
-		return total;
+		return resp.unpackLong();
 	}
 
 	public IPcSamplingStatus getPcSamplingStatus() throws HdiException {

@@ -63,8 +63,7 @@ public class WireResponse {
 
     public byte unpackByte()
     {
-        byte val = bytes[offset++];
-        return val;
+        return bytes[offset++];
     }
 
     public String unpackZeroTerminatedString()
