@@ -27,7 +27,7 @@ public class EventStream implements IEventStream
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
 		
-		req.packInt(207);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamClose);
 		req.packInt(hstream);
 
 		// Holding the server lock from write to read keeps another thread's request from slipping
@@ -47,7 +47,7 @@ public class EventStream implements IEventStream
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
 		
-		req.packInt(202);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamDeviceSubscribe);
 		req.packInt(hstream);
 		// Only MipsDevice instances are accepted; any other IMipsDevice implementation fails this
 		// cast.
@@ -71,7 +71,7 @@ public class EventStream implements IEventStream
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
 		
-		req.packInt(203);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamDeviceUnsubscribe);
 		req.packInt(hstream);
 		int hdevice = ((MipsDevice) device).hdevice;
 		req.packInt(hdevice);
@@ -91,7 +91,7 @@ public class EventStream implements IEventStream
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
 		
-		req.packInt(204);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamProbeSubscribe);
 		req.packInt(hstream);
 		// Only Probe instances are accepted; any other IProbe implementation fails this cast.
 		int hprobe = ((Probe) probe).hprobe;
@@ -114,7 +114,7 @@ public class EventStream implements IEventStream
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
 		
-		req.packInt(205);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamProbeUnsubscribe);
 		req.packInt(hstream);
 		int hprobe = ((Probe) probe).hprobe;
 		req.packInt(hprobe);
@@ -158,7 +158,7 @@ public class EventStream implements IEventStream
 			WireRequest req = new WireRequest(server);
 			WireResponse resp = new WireResponse(server, 4);
 				
-			req.packInt(206);
+			req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamRead);
 			req.packInt(hstream);
 			req.packInt(1);
 			req.packInt(chunkTimeout);

@@ -46,7 +46,7 @@ public class Hdi implements IHdi {
 		int major, minor, patchlevel, build;
 		
 		// request code: get version
-		req.packInt(0);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiVersion);
 		
 		// The write and read share one lock. Otherwise another thread could send its own request
 		// in between and take this reply.
@@ -77,7 +77,7 @@ public class Hdi implements IHdi {
 		int probeHandle;
 		
 		// request code: open probe by serial number
-		req.packInt(13);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeOpenBySerialNumber);
 		req.packInt(serialNumber);
 		// Sends 0 when no acceptor is given. The loop below still reads progress replies either
 		// way.
@@ -119,7 +119,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: scan for probes
-		req.packInt(11);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbesScan);
 		// Sends the enum ordinal, so reordering the Scan constants changes the value sent.
 		req.packInt(whatToScan.ordinal());
 		
@@ -159,7 +159,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: get log level
-		req.packInt(3);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiLogLevelGet);
 		
 		synchronized(server) {
 			req.write();
@@ -178,7 +178,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,4);
 		
 		// request code: set log level
-		req.packInt(2);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiLogLevelSet);
 		req.packInt(level.ordinal());
 		
 		synchronized(server) {
@@ -198,7 +198,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: open probe by network address
-		req.packInt(14);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeOpenByIpAddress);
 		req.packInt(addrBytes[0]&0xff);
 		req.packInt(addrBytes[1]&0xff);
 		req.packInt(addrBytes[2]&0xff);
@@ -222,7 +222,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: get open probe ids
-		req.packInt(12);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbesOpen);
 		
 		synchronized(server) {
 			req.write();
@@ -258,7 +258,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: open probe by id
-		req.packInt(16);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeOpenById);
 		req.packInt(probeId);
 		
 		synchronized(server) {
@@ -279,7 +279,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: new event stream
-		req.packInt(201);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiEventStreamCreate);
 		
 		synchronized(server) {
 			req.write();
@@ -318,7 +318,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,1028);
 		
 		// request code: get object config value
-		req.packInt(209);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigGet);
 		req.packInt(handle);
 		// The name goes in a fixed 64-byte field, and setConfig uses the same width for it.
 		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
@@ -342,7 +342,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,8);
 		
 		// request code: get object config list
-		req.packInt(210);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigList);
 		req.packInt(handle);
 		
 		synchronized(server) {
@@ -365,7 +365,7 @@ public class Hdi implements IHdi {
 		WireResponse resp=new WireResponse(server,4);
 		
 		// request code: set object config value
-		req.packInt(208);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigSet);
 		req.packInt(handle);
 		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
 		// The value field is 1024 bytes wide, the same width getConfig unpacks.

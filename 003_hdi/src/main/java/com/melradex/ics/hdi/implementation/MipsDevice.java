@@ -72,7 +72,7 @@ public class MipsDevice implements IMipsDevice {
 		if(refcount == 0) {
 			WireRequest req = new WireRequest(server);
 			WireResponse resp = new WireResponse(server, 4);
-			req.packInt(63);
+			req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceClose);
 			req.packInt(hdevice);
 			synchronized(server) {
 				req.write();
@@ -85,7 +85,7 @@ public class MipsDevice implements IMipsDevice {
 	public void init() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(62);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceInit);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -104,7 +104,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setRegister(HdiRegister reg, long value) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(83);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceRegisterSet);
 		req.packInt(hdevice);
 		req.packInt(reg.getValue());
 		req.packLong(value);
@@ -118,7 +118,7 @@ public class MipsDevice implements IMipsDevice {
 	public IRegisterInfo getRegister(HdiRegister reg) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 16);
-		req.packInt(84);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceRegisterGet);
 		req.packInt(hdevice);
 		req.packInt(reg.getValue());
 		synchronized(server) {
@@ -140,7 +140,7 @@ public class MipsDevice implements IMipsDevice {
 	public IRegisterInfo[] getRegisterList(HdiRegister startIndex, int numRegisters) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(86);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceRegisterListGet);
 		req.packInt(hdevice);
 		req.packInt(startIndex.getValue());
 		synchronized(server) {
@@ -168,7 +168,7 @@ public class MipsDevice implements IMipsDevice {
 	public RunState getRunState() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(79);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceRunStateGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -184,7 +184,7 @@ public class MipsDevice implements IMipsDevice {
 	public BreakCause getBreakCause() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(81);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceBreakCause);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -205,7 +205,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(76);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceGo);
 		req.packInt(hdevice);
 		req.packInt(stepOverBreakpoint ? 1 : 0);
 		req.packInt(stepType.ordinal());
@@ -219,7 +219,7 @@ public class MipsDevice implements IMipsDevice {
 	public void gr(int resetDurationMs) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(75);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceGoFromReset);
 		req.packInt(hdevice);
 		req.packInt(resetDurationMs);
 		synchronized(server) {
@@ -232,7 +232,7 @@ public class MipsDevice implements IMipsDevice {
 	public void halt() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(77);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceHalt);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -244,7 +244,7 @@ public class MipsDevice implements IMipsDevice {
 	void doStep(int numAssemblySteps, boolean stepBkptActive, long lowerPc, long upperPc) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(78);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceStep);
 		req.packInt(hdevice);
 		req.packInt(numAssemblySteps);
 		req.packInt(stepBkptActive ? 1 : 0);
@@ -276,7 +276,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(94);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceMemoryRead);
 		req.packInt(hdevice);
 		server.packAddress(req, address);
 		req.packLong(length);
@@ -299,7 +299,7 @@ public class MipsDevice implements IMipsDevice {
 			MemEndianOverride endianOverride, boolean verify, byte[] src, int srcOffset) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(95);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceMemoryWrite);
 		req.packInt(hdevice);
 		server.packAddress(req, address);
 		req.packLong(length);
@@ -319,7 +319,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTraceMode(ITraceModeCopy mode) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(124);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceModeSet);
 		req.packInt(hdevice);
 		server.packTraceMode(req, mode);
 		synchronized(server) {
@@ -334,7 +334,7 @@ public class MipsDevice implements IMipsDevice {
 		// Opcode 125 returns the nine-int revision-support block ahead of the trace mode. That is
 		// why this size is 36 bytes (9 × 4) larger than the 296 used by getHwTraceMode.
 		WireResponse resp = new WireResponse(server, 332);
-		req.packInt(125);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceModeGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -349,7 +349,7 @@ public class MipsDevice implements IMipsDevice {
 	public ITraceModeCopy getHwTraceMode() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 296);
-		req.packInt(250);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceHwTraceModeGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -383,7 +383,7 @@ public class MipsDevice implements IMipsDevice {
 	public ITcbRevSupport getTraceModeSupport() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 332);
-		req.packInt(125);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceModeGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -396,7 +396,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<ITraceRawInfo> getTraceRaw(ITraceFrameNum startFrame) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(235);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceRawChunkGet);
 		req.packInt(hdevice);
 		// A frame number goes on the wire as bit then addr.
 		req.packInt(startFrame.getBit());
@@ -414,7 +414,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<ITraceMdiInfo> getTraceMdi(ITraceFrameNum startFrame) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(131);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceMdiGet);
 		req.packInt(hdevice);
 		req.packInt(startFrame.getBit());
 		req.packInt(startFrame.getAddr());
@@ -435,7 +435,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<ITraceCmInfo> getTraceCm(ITraceFrameNum startFrame) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(133);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceCmGet);
 		req.packInt(hdevice);
 		req.packInt(startFrame.getBit());
 		req.packInt(startFrame.getAddr());
@@ -452,7 +452,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<ITraceTimestampInfo> getTraceTimestamp(ITraceFrameNum startFrame) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(238);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceTimeStampGet);
 		req.packInt(hdevice);
 		req.packInt(startFrame.getBit());
 		req.packInt(startFrame.getAddr());
@@ -473,7 +473,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<ITraceTmInfo> getTraceTm(ITraceFrameNum startFrame) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(132);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceTmGet);
 		req.packInt(hdevice);
 		req.packInt(startFrame.getBit());
 		req.packInt(startFrame.getAddr());
@@ -489,7 +489,7 @@ public class MipsDevice implements IMipsDevice {
 	public TraceStatus getTracing() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(135);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTracingGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -511,7 +511,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTracing(TraceStatus status) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(134);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTracingSet);
 		req.packInt(hdevice);
 		req.packInt(status.ordinal());
 		synchronized(server) {
@@ -524,7 +524,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getChainIndex() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(64);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceJtagChainIndexGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -538,7 +538,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getVpeNumber() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(66);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceVpeNumberGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -552,7 +552,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getProcessorNumber() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(212);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceProcessorNumberGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -567,7 +567,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(96);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceMemoryDisassemble);
 		req.packInt(hdevice);
 		server.packAddress(req, address);
 		req.packInt(size.ordinal());
@@ -589,7 +589,7 @@ public class MipsDevice implements IMipsDevice {
 	public void instructionExecute(int instWord, long r3Value) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(80);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceInstructionExecute);
 		req.packInt(hdevice);
 		req.packInt(instWord);
 		req.packLong(r3Value);
@@ -603,7 +603,7 @@ public class MipsDevice implements IMipsDevice {
 	public IMipsCpuInfo getCpuInfo() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 264);
-		req.packInt(71);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCpuInfoGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -616,7 +616,7 @@ public class MipsDevice implements IMipsDevice {
 	public void reset(ResetType type, int resetDurationMs) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(74);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceReset);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(resetDurationMs);
@@ -630,7 +630,7 @@ public class MipsDevice implements IMipsDevice {
 	public long getCoprocessorControlRegister(int number, int index, int select) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 12);
-		req.packInt(90);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCoprocessorControlRegisterGet);
 		req.packInt(hdevice);
 		req.packInt(number);
 		req.packInt(index);
@@ -653,7 +653,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 12);
-		req.packInt(88);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCoprocessorRegisterGet);
 		req.packInt(hdevice);
 		req.packInt(copNumber);
 		req.packInt(index);
@@ -672,7 +672,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setCoprocessorControlRegister(int number, int index, int select, long value) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(89);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCoprocessorControlRegisterSet);
 		req.packInt(hdevice);
 		req.packInt(number);
 		req.packInt(index);
@@ -693,7 +693,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setCoprocessorRegister(int copNumber,	int index,	int select,	int guestId, CopSize size, long value) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(87);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCoprocessorRegisterSet);
 		req.packInt(hdevice);
 		req.packInt(copNumber);
 		req.packInt(index);
@@ -729,15 +729,15 @@ public class MipsDevice implements IMipsDevice {
 	}
 	
 	public ITraceInfo getTraceInfoCm(IAbortRequester abortRequester) throws HdiException {
-		return getTraceInfoWithAbortCheck(129, 24, abortRequester);
+		return getTraceInfoWithAbortCheck(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceCmInfoGet, 24, abortRequester);
 	}
 
 	public ITraceInfo getTraceInfoMdi(IAbortRequester abortRequester) throws HdiException {
-		return getTraceInfoWithAbortCheck(127, 24, abortRequester);
+		return getTraceInfoWithAbortCheck(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceMdiInfoGet, 24, abortRequester);
 	}
 
 	public ITraceInfo getTraceInfoTm(IAbortRequester abortRequester) throws HdiException {
-		return getTraceInfoWithAbortCheck(128, 24, abortRequester);
+		return getTraceInfoWithAbortCheck(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceTmInfoGet, 24, abortRequester);
 	}
 
 	/**
@@ -781,14 +781,14 @@ public class MipsDevice implements IMipsDevice {
 	public ITraceInfo getTraceInfoRaw() throws HdiException {
 		// 20 = 4 + four frame ints. The abort-checked variants use 24 because each of their
 		// responses also carries the abort-check flag.
-		return getTraceInfo(126, 20);
+		return getTraceInfo(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceRawInfoGet, 20);
 	}
 
 	public ITlbEntry getTlb(boolean guestTlb, int index) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		// 44 = 4 + five longs, in the same order setTlb sends them.
 		WireResponse resp = new WireResponse(server, 44);
-		req.packInt(200);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTlbGet);
 		req.packInt(hdevice);
 		req.packInt(guestTlb ? 1 : 0);
 		req.packInt(index);
@@ -812,7 +812,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTlb(boolean guestTlb, int index, ITlbEntry entry) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(199);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTlbSet);
 		req.packInt(hdevice);
 		req.packInt(guestTlb ? 1 : 0);
 		req.packInt(index);
@@ -831,7 +831,7 @@ public class MipsDevice implements IMipsDevice {
 	public void clearAllTriggers() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(163);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerAllClear);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -843,7 +843,7 @@ public class MipsDevice implements IMipsDevice {
 	public void clearTrigger(ITrigger.Type type, int index) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(160);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerClear);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(index);
@@ -857,7 +857,7 @@ public class MipsDevice implements IMipsDevice {
 	public void disableTrigger(ITrigger.Type type, int index) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(162);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerDisable);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(index);
@@ -871,7 +871,7 @@ public class MipsDevice implements IMipsDevice {
 	public void enableTrigger(ITrigger.Type type, int index) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(161);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerEnable);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(index);
@@ -949,7 +949,7 @@ public class MipsDevice implements IMipsDevice {
 		WireRequest req = new WireRequest(server);
 		// 100 = 4 + the 96-byte trigger record read by unpackTrigger.
 		WireResponse resp = new WireResponse(server, 100);
-		req.packInt(159);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerGet);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(index);
@@ -964,7 +964,7 @@ public class MipsDevice implements IMipsDevice {
 	public ITriggersInfo getTriggersInfo() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 16);
-		req.packInt(157);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerNumberGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -980,7 +980,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTrigger(ITrigger.Type type, int index, ITrigger trigger) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(158);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTriggerSet);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		req.packInt(index);
@@ -999,7 +999,7 @@ public class MipsDevice implements IMipsDevice {
 	public String getConfig(String configName) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 1028);
-		req.packInt(209);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigGet);
 		req.packInt(hdevice);
 		// The name goes in a 64-byte fixed field and the value comes back in a 1024-byte field,
 		// giving the 1028-byte response.
@@ -1016,7 +1016,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<IConfig> getConfigList() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(210);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigList);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1031,7 +1031,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(208);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceConfigSet);
 		req.packInt(hdevice);
 		// Both strings use fixed-width fields, 64 and 1024 bytes, matching getConfig.
 		req.packFixedLengthString(HdiServer.HDI_LEN_CONFIG_NAME, configName);
@@ -1047,7 +1047,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(195);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheInstructionExecute);
 		req.packInt(hdevice);
 		req.packInt(whichCache.ordinal());
 		server.packAddress(req, addr);
@@ -1062,7 +1062,7 @@ public class MipsDevice implements IMipsDevice {
 	public void cacheInvalidate(InvalidateCacheType type) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(198);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheInvalidate);
 		req.packInt(hdevice);
 		req.packInt(type.ordinal());
 		synchronized(server) {
@@ -1075,7 +1075,7 @@ public class MipsDevice implements IMipsDevice {
 	public void cacheOperation(CacheOp op) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(193);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheOperation);
 		req.packInt(hdevice);
 		req.packInt(op.ordinal());
 		synchronized(server) {
@@ -1093,7 +1093,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(194);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheRead);
 		req.packInt(hdevice);
 		req.packInt(whichCache.ordinal());
 		server.packAddress(req, addr);
@@ -1110,7 +1110,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 16);
-		req.packInt(196);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheTagArrayRead);
 		req.packInt(hdevice);
 		req.packInt(whichCache.ordinal());
 		req.packInt(index);
@@ -1128,7 +1128,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(197);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCacheTagArrayWrite);
 		req.packInt(hdevice);
 		req.packInt(whichCache.ordinal());
 		req.packInt(index);
@@ -1149,7 +1149,7 @@ public class MipsDevice implements IMipsDevice {
 	public void addPcSamplingRegion(long startAddr, long numBytes) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(146);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampRegionAdd);
 		req.packInt(hdevice);
 		req.packLong(startAddr);
 		req.packLong(numBytes);
@@ -1163,7 +1163,7 @@ public class MipsDevice implements IMipsDevice {
 	public void clearPcSampling() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(152);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampClear);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1201,7 +1201,7 @@ public class MipsDevice implements IMipsDevice {
 		WireRequest req = new WireRequest(server);
 		// 48 = 4 + 8 (granularity) + 8 (addrMask) + 7 × 4 collection flags.
 		WireResponse resp = new WireResponse(server, 48);
-		req.packInt(145);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampConfigurationGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1219,7 +1219,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<IPcSamplingRegion> getPcSamplingRegions() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(218);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampRegionList);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1237,7 +1237,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<IPcSamplingResultPage> getPcSamplingResultPages(IPcSamplingResultPageParams params) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(222);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampResultPagesGet);
 		req.packInt(hdevice);
 		packResultPageParams(req, (PcSamplingResultPageParams) params);
 		synchronized(server) {
@@ -1288,7 +1288,7 @@ public class MipsDevice implements IMipsDevice {
 	public IIterator<Long> getPcSamplingResults(IPcSamplingResultParams resultParams) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(154);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampResultsGet);
 		req.packInt(hdevice);
 		packResultParams(req, (PcSamplingResultParams)resultParams);
 		synchronized(server) {
@@ -1303,7 +1303,7 @@ public class MipsDevice implements IMipsDevice {
 	public long getPcSamplingResultsTotal(IPcSamplingResultParams resultParams) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 12);
-		req.packInt(155);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampResultsTotalGet);
 		req.packInt(hdevice);
 		packResultParams(req, (PcSamplingResultParams)resultParams);
 		synchronized(server) {
@@ -1317,7 +1317,7 @@ public class MipsDevice implements IMipsDevice {
 	public IPcSamplingStatus getPcSamplingStatus() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 32);
-		req.packInt(153);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampStatusGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1344,7 +1344,7 @@ public class MipsDevice implements IMipsDevice {
 	public void removeAllPcSamplingRegions() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(149);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampRegionAllClear);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1356,7 +1356,7 @@ public class MipsDevice implements IMipsDevice {
 	public void removePcSamplingRegion(long startAddr, long numBytes) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(147);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampRegionRemove);
 		req.packInt(hdevice);
 		req.packLong(startAddr);
 		req.packLong(numBytes);
@@ -1370,7 +1370,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setPcSamplingConfiguration(IPcSamplingConfigurationCopy config) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(144);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampConfigurationSet);
 		req.packInt(hdevice);
 		req.packLong(config.getGranularity());
 		req.packLong(config.getAddrMask());
@@ -1385,7 +1385,7 @@ public class MipsDevice implements IMipsDevice {
 	public void startPcSampling() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(150);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampStart);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1397,7 +1397,7 @@ public class MipsDevice implements IMipsDevice {
 	public void stopPcSampling() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(151);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDevicePcSampStop);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1409,7 +1409,7 @@ public class MipsDevice implements IMipsDevice {
 	public void removeAllBreakpoints() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(118);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceBreakpointAllRemove);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1421,7 +1421,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getTcCount() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(140);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcCountGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1434,7 +1434,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getTcEjtag() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(139);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcEjtagGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1447,7 +1447,7 @@ public class MipsDevice implements IMipsDevice {
 	public int getTcVisible() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(138);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcVisibleGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1460,7 +1460,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTcVisible(int tc) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(137);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcVisibleSet);
 		req.packInt(hdevice);
 		req.packInt(tc);
 		synchronized(server) {
@@ -1473,7 +1473,7 @@ public class MipsDevice implements IMipsDevice {
 	public ITcStateInfo getTcState(int tc) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 12);
-		req.packInt(141);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcStateGet);
 		req.packInt(hdevice);
 		req.packInt(tc);
 		synchronized(server) {
@@ -1489,7 +1489,7 @@ public class MipsDevice implements IMipsDevice {
 	public ITcRunModeInfo getTcRunMode(int tc) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 12);
-		req.packInt(143);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcRunModeGet);
 		req.packInt(hdevice);
 		req.packInt(tc);
 		synchronized(server) {
@@ -1505,7 +1505,7 @@ public class MipsDevice implements IMipsDevice {
 	public void setTcRunMode(boolean allTcs, int specificTc, TcRunMode mode) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(142);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTcRunModeSet);
 		req.packInt(hdevice);
 		req.packInt(allTcs ? 1 : 0);
 		// specificTc is sent even when allTcs is set.
@@ -1568,7 +1568,7 @@ public class MipsDevice implements IMipsDevice {
 		// Fixed 4208-byte response; unpackCbtChoices reads until its end rather than up to a known
 		// count.
 		WireResponse resp = new WireResponse(server, 4208);
-		req.packInt(174);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCbtPrimedChoicesGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1581,7 +1581,7 @@ public class MipsDevice implements IMipsDevice {
 	public ICbtChoice[] getCbtQualifiedChoices() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4208);
-		req.packInt(175);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCbtQualifiedChoicesGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1594,7 +1594,7 @@ public class MipsDevice implements IMipsDevice {
 	public ICbtChoice[] getCbtTupleChoices() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4208);
-		req.packInt(176);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceCbtTupleChoicesGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1607,7 +1607,7 @@ public class MipsDevice implements IMipsDevice {
 	public boolean isProcessorMultiplexed() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(244);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceProcessorMultiplexedGet);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1621,7 +1621,7 @@ public class MipsDevice implements IMipsDevice {
 			throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(234);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceBulkRegisterListGet);
 		req.packInt(hdevice);
 		req.packInt(readInfo.length);
 		for(int i = 0; i < readInfo.length; i++) {
@@ -1653,7 +1653,7 @@ public class MipsDevice implements IMipsDevice {
 	public void dmActivate() throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(245);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceDmActivate);
 		req.packInt(hdevice);
 		synchronized(server) {
 			req.write();
@@ -1665,7 +1665,7 @@ public class MipsDevice implements IMipsDevice {
 	public void dmSuspend(boolean setOfflines) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 4);
-		req.packInt(246);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceDmSuspend);
 		req.packInt(hdevice);
 		req.packInt(setOfflines ? 1 : 0);
 		synchronized(server) {
@@ -1679,7 +1679,7 @@ public class MipsDevice implements IMipsDevice {
 			int sourceId, int startFrameNum, int lowerLevelUnderflowMaxFrameChunkSize, int lowerLevelUnderflowMaxFramesSearched) throws HdiException {
 		WireRequest req = new WireRequest(server);
 		WireResponse resp = new WireResponse(server, 8);
-		req.packInt(247);
+		req.packInt(HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceTraceRawFilteredOnSourceId);
 		req.packInt(hdevice);
 		req.packInt(sourceId);
 		req.packInt(startFrameNum);

@@ -66,7 +66,7 @@ public class Probe implements IProbe
 
       // The first int selects the server operation and the probe handle follows; every request in
       // this class starts with that layout.
-      req.packInt (18);
+      req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeClose);
       req.packInt (hprobe);
 
       // Write and read happen under the server lock so no other thread's request lands between
@@ -94,7 +94,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (34);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagInit);
     req.packInt (hprobe);
     // Enum ordinals go on the wire, so reordering the Java constants changes what the server
     // receives.
@@ -123,7 +123,7 @@ public class Probe implements IProbe
     // 8 bytes: the 4-byte status plus one int, the new device handle.
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (61);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiDeviceOpen);
     req.packInt (hprobe);
     req.packInt (chainIndex);
     req.packInt (processorNumber);
@@ -148,7 +148,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (32);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagChainSet);
     req.packInt (hprobe);
     // The count precedes the lengths; an empty array sends a count of 0 and nothing else.
     req.packInt (irLengths.length);
@@ -172,7 +172,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (33);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagChainGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -207,7 +207,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (19);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTypeGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -228,7 +228,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (20);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeCommInterfaceGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -248,7 +248,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (21);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeSerialNumberGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -269,7 +269,7 @@ public class Probe implements IProbe
     // 20 bytes: the 4-byte status plus four ints, one per address octet.
     WireResponse resp = new WireResponse (server, 20);
 
-    req.packInt (22);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeIpAddressGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -308,7 +308,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (24);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeConnectionSet);
     req.packInt (hprobe);
     req.packInt (connection.ordinal ());
 
@@ -327,7 +327,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (25);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeConnectionGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -347,7 +347,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (26);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTckRateSet);
     req.packInt (hprobe);
     req.packInt (rate);
 
@@ -366,7 +366,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (27);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTckRateGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -386,7 +386,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (29);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTckThrottleGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -406,7 +406,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (28);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTckThrottleSet);
     req.packInt (hprobe);
     req.packInt (throttle ? 1 : 0);
 
@@ -425,7 +425,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (17);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeIdGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -445,7 +445,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (47);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeDr);
     req.packInt (hprobe);
     // Tells the server whether to send the captured bits back; it must agree with the read below,
     // or the stream falls out of step.
@@ -483,7 +483,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (52);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeSignalGet);
     req.packInt (hprobe);
     req.packInt (signalId);
 
@@ -504,7 +504,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (31);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeStopStateGet);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -524,7 +524,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (46);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeIr);
     req.packInt (hprobe);
     // Same framing as dr: flag, length, raw bytes, reply, then the optional captured bytes.
     req.packInt (dest != null ? 1 : 0);
@@ -552,7 +552,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (35);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagFlush);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -570,7 +570,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (40);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagChainScan);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -604,7 +604,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (41);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagChainScanTotal);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -624,7 +624,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 1032);
 
-    req.packInt (38);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeSelfTestRun);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -651,7 +651,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (51);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeSignalSet);
     req.packInt (hprobe);
     req.packInt (signalId);
     req.packInt (val.ordinal ());
@@ -671,7 +671,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (30);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeStopStateSet);
     req.packInt (hprobe);
     req.packInt (stopState.ordinal ());
 
@@ -690,7 +690,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (48);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeShift);
     req.packInt (hprobe);
     // Here the capture flag alone decides whether length bytes are read back, so dest must be
     // non-null whenever captureTdo is true.
@@ -719,7 +719,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (49);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeShiftX);
     req.packInt (hprobe);
     // Same framing as shift under its own request code.
     req.packInt (captureTdo ? 1 : 0);
@@ -747,7 +747,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (45);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTapReset);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -765,7 +765,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
 
-    req.packInt (39);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTckRateTest);
     req.packInt (hprobe);
     req.packInt (lowTckRate);
     req.packInt (highTckRate);
@@ -787,7 +787,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (50);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTraverse);
     req.packInt (hprobe);
     req.packInt (clearTdoFifo ? 1 : 0);
     req.packInt (length);
@@ -811,7 +811,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
 
-    req.packInt (42);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeJtagChainValidate);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -922,7 +922,7 @@ public class Probe implements IProbe
   @Override
   public void teamCreate(String teamName) throws HdiException
   {
-    callTeamApiWithTeamName(53, teamName, 4);
+    callTeamApiWithTeamName(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamCreate, teamName, 4);
   }
 
   @Override
@@ -931,7 +931,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
     
-    req.packInt (239);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamRename);
     req.packInt (hprobe);
     // Both names use the same 128-byte fixed field, old name first.
     req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
@@ -949,7 +949,7 @@ public class Probe implements IProbe
   @Override
   public void teamDestroy(String teamName) throws HdiException
   {
-    callTeamApiWithTeamName(54, teamName, 4);
+    callTeamApiWithTeamName(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamDestroy, teamName, 4);
   }
 
   @Override
@@ -958,7 +958,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
     
-    req.packInt (221);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamAllDestroy);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -973,7 +973,7 @@ public class Probe implements IProbe
   @Override
   public void teamExecute(String teamName) throws HdiException
   {
-    callTeamApiWithTeamName(55, teamName, 4);
+    callTeamApiWithTeamName(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamExecute, teamName, 4);
   }
 
   @Override
@@ -982,7 +982,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
     
-    req.packInt (56);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamDeviceAdd);
     req.packInt (hprobe);
     req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
     // The chain index follows the fixed-size name field.
@@ -1003,7 +1003,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 4);
     
-    req.packInt (57);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamDeviceRemove);
     req.packInt (hprobe);
     req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
     req.packInt (jtagChainIndex);
@@ -1020,7 +1020,7 @@ public class Probe implements IProbe
   @Override
   public void teamDeviceAllRemove(String teamName) throws HdiException
   {
-    callTeamApiWithTeamName(58, teamName, 4);
+    callTeamApiWithTeamName(HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamDeviceAllRemove, teamName, 4);
   }
 
   // returns an iterator over the list of teams (set of TeamInfo objects) for this probe
@@ -1030,7 +1030,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
     
-    req.packInt (59);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamList);
     req.packInt (hprobe);
 
     synchronized (server)
@@ -1054,7 +1054,7 @@ public class Probe implements IProbe
     WireRequest req = new WireRequest (server);
     WireResponse resp = new WireResponse (server, 8);
     
-    req.packInt (60);
+    req.packInt (HdiServer.HDI_WIRE_REQUEST_ID_HdiProbeTeamDeviceList);
     req.packInt (hprobe);
     req.packFixedLengthString (HdiServer.HDI_LEN_TEAM_NAME, teamName);
 
