@@ -1367,7 +1367,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 			}
 		    hasNext = it.hasNext();
             if (!outputTraceRecord(traceRecord, !hasNext)) {
-	            if (traceRecord.getFrameType() == 1)
+	            if (traceRecord.getFrameType() == TraceRecord.TRACETYPE_PC)
 	            {
 	        		if ((showFirst) && (endpoints) && (!first)) {
 					first = true;
@@ -1378,7 +1378,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
 		        }
 	        		lastPcTraceRecord = traceRecord;
 	            }
-	            else if ((syncs) && (traceRecord.getFrameType() == 30))
+	            else if ((syncs) && (traceRecord.getFrameType() == TraceRecord.TRACETYPE_IPC_SYNC))
 	            {
 		            ConsoleOut.print("Sync: " + traceRecord.toOutputString(!hasNext));
 	            }
@@ -1440,7 +1440,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
     public static String getDasmStringForRecord(TraceRecord tfMdi, int lastCPUMode) throws DQException {
         String dasmString = "";
         try {
-        	if ((tfMdi.recordType == 1) || (tfMdi.recordType == 38)) {
+        	if ((tfMdi.recordType == TraceRecord.TRACETYPE_PC) || (tfMdi.recordType == TraceRecord.TRACETYPE_BL_INTERRUPTED)) {
                 dasmString = binaryUtilties.getDasmFromAddress(primaryDeviceConfiguration, tfMdi.addr, lastCPUMode, tfMdi.ASID);
 			}
         }

@@ -45,7 +45,7 @@ class ModeInfoTracker {
 	void recordModeChange(TraceRecord record) {
 		ContextModeInfo info = contexts.computeIfAbsent(record.getContext(), k -> new ContextModeInfo());
 		int pom;
-		if (record.recordType == 39) {
+		if (record.recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO) {
 			// iFlow: any ASE bit (13:11) of the ISA mode means the compressed ISA, as the iFlow
 			// processor fetches it.
 			info.isa = ((record.dataValue.longValue() >>> 11) & 7) > 0 ? 1 : 0;

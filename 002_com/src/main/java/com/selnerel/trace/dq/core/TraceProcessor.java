@@ -46,15 +46,15 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	
 	/** load record types indexed by data cycle size */
 	private static int[] loadTypesBySize = {
-		3,
-		6,
-		8,
+		TraceRecord.TRACETYPE_LOAD,
+		TraceRecord.TRACETYPE_LOAD8,
+		TraceRecord.TRACETYPE_LOAD16,
 		-1,
-		10,
+		TraceRecord.TRACETYPE_LOAD32,
 		-1,
 		-1,
 		-1,
-		12
+		TraceRecord.TRACETYPE_LOAD64
 	};
 	
 	/** The maximum TC value. */
@@ -80,15 +80,15 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	protected static final int STATE_RETURN_NULL = -1;
 	/** store record types indexed by data cycle size */
 	private static int[] storeTypesBySize = {
-		4,
-		7,
-		9,
+		TraceRecord.TRACETYPE_STORE,
+		TraceRecord.TRACETYPE_STORE8,
+		TraceRecord.TRACETYPE_STORE16,
 		-1,
-		11,
+		TraceRecord.TRACETYPE_STORE32,
 		-1,
 		-1,
 		-1,
-		13		
+		TraceRecord.TRACETYPE_STORE64		
 	};
 
 	protected static final int TM_FIFO_MAX = 8000;
@@ -249,14 +249,14 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	}
 
     protected void appendMdiFrameMemoryError(TFMessage tfm, long address, long asid) {
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 28, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, BigInteger.valueOf(asid));
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_MEM_READ_ERROR, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, BigInteger.valueOf(asid));
 		tfMdi.ASID = (int)asid;
 		this.traceRecordQueueMemoryReadErrorCount++;
 		this.addTraceRecordToQueue(tfMdi);
 	}
 
     protected void appendMdiFrameMemoryErrorLimit(long frameNum) {
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, null, 36, frameNum, new TraceRecordFlags(), 0, BigInteger.ZERO);
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, null, TraceRecord.TRACETYPE_MEM_ERROR_LIMIT, frameNum, new TraceRecordFlags(), 0, BigInteger.ZERO);
 		this.addTraceRecordToQueue(tfMdi);
 	}
     
@@ -268,22 +268,22 @@ public abstract class TraceProcessor implements ITraceProcessor{
      */
     protected void appendMdiFrameResyncing(long frameNum, int srcId, int contextId) {
 		if (outOfData) return;
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, null, 37, frameNum, new TraceRecordFlags(srcId, contextId), 0, BigInteger.ZERO);
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, null, TraceRecord.TRACETYPE_RESYNCING, frameNum, new TraceRecordFlags(srcId, contextId), 0, BigInteger.ZERO);
 		this.addTraceRecordToQueue(tfMdi);
 	}
 
     protected void appendMdiFrameTfMsgOverflowError(TFMessage tfm) {
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 35, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_TFMSG_OVERFLOW, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
 		this.addTraceRecordToQueue(tfMdi);
 	}
     
     protected void appendMdiFrameunexpectedPcDelta(TFMessage tfm, long nextPCInterface, long ad) {
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 33, tfm.frameNumMajor, new TraceRecordFlags(tfm), nextPCInterface, BigInteger.valueOf(ad));
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA, tfm.frameNumMajor, new TraceRecordFlags(tfm), nextPCInterface, BigInteger.valueOf(ad));
 		this.addTraceRecordToQueue(tfMdi);
 	}
 
     protected void appendMdiFrameUnresolvedBranch(TFMessage tfm, long pcOfUnresolvedBranch) {
-		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 34,tfm.frameNumMajor, new TraceRecordFlags(tfm) ,pcOfUnresolvedBranch, BigInteger.ZERO);
+		TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_UNRESOLVED_BRANCH,tfm.frameNumMajor, new TraceRecordFlags(tfm) ,pcOfUnresolvedBranch, BigInteger.ZERO);
 		this.addTraceRecordToQueue(tfMdi);
 	}
     
@@ -375,7 +375,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
     		return null;
     	} 
 			
-		int type = tfm.isBranchLikleyMaybeKilled ? 38 : 1;
+		int type = tfm.isBranchLikleyMaybeKilled ? TraceRecord.TRACETYPE_BL_INTERRUPTED : TraceRecord.TRACETYPE_PC;
     	TraceRecord tfMdi =  new TraceRecord(this.deviceConfig,tfm,type,tfm.frameNumMajor,
     										new TraceRecordFlags( tfm, context.lastOperationWasFused ),
     										currentPc,
@@ -582,13 +582,13 @@ public abstract class TraceProcessor implements ITraceProcessor{
     }
 
     protected void createMdiFrameBackStallCycles(TF6 tfm) {
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 18, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.valueOf(tfm.tcbInfo));
+		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_BACKSTALL_CYCLES, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.valueOf(tfm.tcbInfo));
 		this.addTraceRecordToQueue(tr);
 	}
 
     protected TraceRecord createMdiFrameIdle(TFMessage tfm) {
     	this.slotNumber = 0;
-		return new TraceRecord(this.deviceConfig, tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE);
+		return new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_IDLE_CYCLES, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE);
 	}
 
     protected void createMdiFrameLoadStoreAddr(TFMessage tfm, int type, long addr) {
@@ -599,12 +599,12 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	}
 
     protected void createMdiFrameModeInfo(TFMessage tfm, long frameNum) {
-        TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 22, frameNum, new TraceRecordFlags((int)tfm.srcId, tfm.contextId), 0, BigInteger.valueOf(tfm.associatedTmo.ad));
+        TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_MODE_CHANGE, frameNum, new TraceRecordFlags((int)tfm.srcId, tfm.contextId), 0, BigInteger.valueOf(tfm.associatedTmo.ad));
 		this.addTraceRecordToQueue(tfMdi);
 	}
 
     protected void createMdiFrameModeInfo(TFMessage tfm, long frameNum, int contextid, long ad) {
-        TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, 22, frameNum, new TraceRecordFlags((int)tfm.srcId, contextid), 0, BigInteger.valueOf(ad));
+        TraceRecord tfMdi = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_MODE_CHANGE, frameNum, new TraceRecordFlags((int)tfm.srcId, contextid), 0, BigInteger.valueOf(ad));
 		this.addTraceRecordToQueue(tfMdi);
 	}
 
@@ -616,11 +616,11 @@ public abstract class TraceProcessor implements ITraceProcessor{
      * @return createMdiFrame
      */
     protected TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm) {
-		return new TraceRecord(this.deviceConfig, tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE, tfm.upr128);
+		return new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_NO_INSTR_EXE, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ONE, tfm.upr128);
 	}
 
     protected void createMdiFrameNoTraceCycles(TF6 tfm) {
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 17, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.valueOf(tfm.tcbInfo));
+		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_NOTRACE_CYCLES, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.valueOf(tfm.tcbInfo));
 		this.addTraceRecordToQueue(tr);
 	}
     
@@ -629,7 +629,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
      * @param tfm
      */
     protected void createMdiFrameOverflow(TF5 tfm) {
-    	TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 14, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
+    	TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_OVERFLOW, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
   	    this.addTraceRecordToQueue(tr);
   	    MipsDQer.overflowDetected = true;
     }
@@ -691,7 +691,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		    TraceRecord tfMdi =                                     
 		                     new TraceRecord(this.deviceConfig,                                         
 		                                     tf3,                                                            
-		                                     26,                                      
+		                                     TraceRecord.TRACETYPE_PCV,                                      
 		                                     tf3.frameNumMajor,                                                                      
 		                                     new TraceRecordFlags(tf3, true/* pcv*/),                                             
 		                                     prevCounterValue,                                              
@@ -716,7 +716,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		} catch (DQException e) {
 			e.printStackTrace();
 		}
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 30, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc, BigInteger.valueOf(currAdMode), asid);
+		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_IPC_SYNC, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc, BigInteger.valueOf(currAdMode), asid);
 		this.addTraceRecordToQueue(tr);
 		// A periodic sync turns perf counter tracking on when counters come with IPCs. On MT cores
 		// it also moves the active counter pointer on.
@@ -729,12 +729,12 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	}
 
     protected void createMdiFramePiKill(TFMessage tfm) {
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 24, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
+		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_INST_KILLED, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0, BigInteger.ZERO);
    	    this.addTraceRecordToQueue(tr);
 	}
 
      protected void createMdiFrameTriggerInfo(TF6 tfm) {
-		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 16, tfm.frameNumMajor, new TraceRecordFlags(tfm), tfm.tcbCode, BigInteger.valueOf(tfm.tcbInfo));
+		TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_TRIGGER_INFO, tfm.frameNumMajor, new TraceRecordFlags(tfm), tfm.tcbCode, BigInteger.valueOf(tfm.tcbInfo));
 		this.addTraceRecordToQueue(tr);
 	}
      
@@ -743,7 +743,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
     		TF3 tf3 = (TF3)tfm;
     		if (tf3.isUTM) {
                 long utmNum = (tf3.tType == 6) ? 1 : 2;
-                TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, 23, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, BigInteger.valueOf(tf3.ad));
+                TraceRecord tr = new TraceRecord(this.deviceConfig, tfm, TraceRecord.TRACETYPE_UTM, tfm.frameNumMajor, new TraceRecordFlags(tfm), utmNum, BigInteger.valueOf(tf3.ad));
         		this.addTraceRecordToQueue(tr);
     		}
     	}
@@ -1113,8 +1113,8 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			if (traceRecord == null) break;
 			// Type 31 records never reach the caller. They are dropped here, and hasNext's idle
 			// filter is only a second guard.
-			if (traceRecord.recordType == 31) continue;
-			if (traceRecord.recordType == 1 || traceRecord.recordType == 30) {
+			if (traceRecord.recordType == TraceRecord.TRACETYPE_NO_INSTR_EXE) continue;
+			if (traceRecord.recordType == TraceRecord.TRACETYPE_PC || traceRecord.recordType == TraceRecord.TRACETYPE_IPC_SYNC) {
 				this.cycleCounter++;
 				// cycleCounter counts type 1 and type 30 records plus idle records, and the cycle
 				// count is half of it with integer division. For example, a counter of 5 gives
@@ -1123,7 +1123,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 			}
 			// Idle records (type 19) are not returned one by one. The loop counts them and keeps
 			// the last one, then stops at the first other record or at null.
-			if (traceRecord.recordType != 19) break;
+			if (traceRecord.recordType != TraceRecord.TRACETYPE_IDLE_CYCLES) break;
 			this.idleCycleCount++;
 			this.cycleCounter++;
 			this.lastIdleCycleFrame = traceRecord;
@@ -1132,7 +1132,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 		// A type 28 record comes from appendMdiFrameMemoryError. Decrementing the pending count
 		// lets createTraceRecordFor produce records again once every queued error has been
 		// returned.
-		if (traceRecord != null && traceRecord.recordType == 28) {
+		if (traceRecord != null && traceRecord.recordType == TraceRecord.TRACETYPE_MEM_READ_ERROR) {
 			this.traceRecordQueueMemoryReadErrorCount--;
 			if (this.isContinueOnMemoryError) {
 				this.resetTraceStack();
@@ -1146,7 +1146,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 					this.appendMdiFrameMemoryErrorLimit(traceRecord.framenum);
 				}
 			}
-		} else if (traceRecord != null && traceRecord.recordType != 0) {
+		} else if (traceRecord != null && traceRecord.recordType != TraceRecord.TRACETYPE_TS) {
 			// reset memoryErrorCount for every successful record
 			memoryErrorCount = 0;
 		}
@@ -1161,14 +1161,14 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	       		if (this.idleCycleCount == 1) {
 	   		        // The paired idle record borrows the frame number of the last idle record kept
 	   		        // above.
-	   		        TraceRecord tfMdiIdleOdd = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, 32, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.ONE);
+	   		        TraceRecord tfMdiIdleOdd = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, TraceRecord.TRACETYPE_IDLE_SLOT, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.ONE);
 	    			this.activeTraceFrameBuffer.add(tfMdiIdleOdd);
 	    			this.idleCycleCount = 0;
 	    			this.lastIdleCycleFrame = null;
 	    		} else if (this.idleCycleCount % 2 == 0) { // even number of cycles
 	    			this.idleCycleCount = this.idleCycleCount / 2;	    			
 	    		} else if (this.idleCycleCount % 2 != 0) {
-   		        	TraceRecord tfMdi = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, 32, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.ONE);
+   		        	TraceRecord tfMdi = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, TraceRecord.TRACETYPE_IDLE_SLOT, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.ONE);
 	    			this.activeTraceFrameBuffer.add(tfMdi);
     		    	this.idleCycleCount--;
                     this.cycleCounter--;
@@ -1177,7 +1177,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 	    	}
         }
         if (this.idleCycleCount > 0) {
-			TraceRecord tfMdi = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, 19, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.valueOf(this.idleCycleCount));
+			TraceRecord tfMdi = new TraceRecord(this.deviceConfig, lastIdleCycleFrame, TraceRecord.TRACETYPE_IDLE_CYCLES, this.lastIdleCycleFrame.framenum, new TraceRecordFlags(), 0, BigInteger.valueOf(this.idleCycleCount));
 			this.activeTraceFrameBuffer.add(tfMdi);
 			this.idleCycleCount = 0;
 			this.lastIdleCycleFrame = null;
@@ -1186,7 +1186,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
 
         
 		// record the last pc value for any MIPS load/store operation
-		if ((traceRecord.isLoad() || traceRecord.isStore()) && traceRecord.recordType == 1) {
+		if ((traceRecord.isLoad() || traceRecord.isStore()) && traceRecord.recordType == TraceRecord.TRACETYPE_PC) {
 			// The context number indexes lastLoadStorePC, so it must be below MAX_TC.
 			TraceProcessor.lastLoadStorePC[traceRecord.getContext()] = BigIntegerFactory.makeBigInteger(traceRecord.addr);
 		}
@@ -1560,10 +1560,10 @@ public abstract class TraceProcessor implements ITraceProcessor{
 						if (!isFiltered()) break;
 						this.traceRecord = null;
 					}
-					if (this.traceRecord.recordType == 0)  this.lastTimeStamp = traceRecord.dataValue.longValue();
+					if (this.traceRecord.recordType == TraceRecord.TRACETYPE_TS)  this.lastTimeStamp = traceRecord.dataValue.longValue();
 					// The type 36 record queued by appendMdiFrameMemoryErrorLimit ends the
 					// iteration. It is never handed to the caller.
-					if (this.traceRecord.recordType == 36) return false;
+					if (this.traceRecord.recordType == TraceRecord.TRACETYPE_MEM_ERROR_LIMIT) return false;
 					this.recordsOutput = this.recordsOutput + (this.traceRecord == null ? 0 : 1);
 					return this.traceRecord != null;
 				} catch (DQException e) {
@@ -1574,18 +1574,18 @@ public abstract class TraceProcessor implements ITraceProcessor{
 
 			private boolean isFiltered() {
 				if (MipsDequeEngine.filterNoIdle) {
-					if (this.traceRecord.recordType == 19) return true;
-					if (this.traceRecord.recordType == 31) return true;
-					if (this.traceRecord.recordType == 32) return true;
+					if (this.traceRecord.recordType == TraceRecord.TRACETYPE_IDLE_CYCLES) return true;
+					if (this.traceRecord.recordType == TraceRecord.TRACETYPE_NO_INSTR_EXE) return true;
+					if (this.traceRecord.recordType == TraceRecord.TRACETYPE_IDLE_SLOT) return true;
 				}
-				if (MipsDequeEngine.filterNoPcv && this.traceRecord.recordType == 26) return true;
+				if (MipsDequeEngine.filterNoPcv && this.traceRecord.recordType == TraceRecord.TRACETYPE_PCV) return true;
 				if (MipsDequeEngine.filterInstWithoutData) {
 					if (this.traceRecord.isInsComp && !this.traceRecord.isLoadStore) return true;
 				}
 				
 				// pcv and trigger records are only filtered by the start frame
-				if (this.traceRecord.recordType == 26 
-					 || this.traceRecord.recordType == 16 ) {
+				if (this.traceRecord.recordType == TraceRecord.TRACETYPE_PCV 
+					 || this.traceRecord.recordType == TraceRecord.TRACETYPE_TRIGGER_INFO ) {
 					if (this.traceRecord.framenum < MipsDequeEngine.argFrameRange.startFrame) return true;
 					return false;
 				}
@@ -1593,22 +1593,22 @@ public abstract class TraceProcessor implements ITraceProcessor{
 				if ((MipsDequeEngine.filterTc > -1) && (this.traceRecord.getContext() != MipsDequeEngine.filterTc)) {
 					// Idle, type 0, type 14 and type 41 records are kept even when they belong to
 					// a TC other than the one being filtered for.
-					if (this.traceRecord.recordType != 19 && this.traceRecord.recordType != 0 && this.traceRecord.recordType != 14 && this.traceRecord.recordType != 41) return true;
+					if (this.traceRecord.recordType != TraceRecord.TRACETYPE_IDLE_CYCLES && this.traceRecord.recordType != TraceRecord.TRACETYPE_TS && this.traceRecord.recordType != TraceRecord.TRACETYPE_OVERFLOW && this.traceRecord.recordType != 41) return true;
 				}
-				if (MipsDequeEngine.filterTimeStamps && this.traceRecord.recordType == 0) return true;
+				if (MipsDequeEngine.filterTimeStamps && this.traceRecord.recordType == TraceRecord.TRACETYPE_TS) return true;
 				
 				if (this.traceRecord.framenum < MipsDequeEngine.argFrameRange.startFrame) {
 					return true;
 				}
 				
-				if (this.traceRecord.recordType == 30 && MipsDequeEngine.filterIpcSyncs) {
+				if (this.traceRecord.recordType == TraceRecord.TRACETYPE_IPC_SYNC && MipsDequeEngine.filterIpcSyncs) {
 					return true;
 				}
 					
                 if (DeviceConfiguration.continueDebugMode) {
 					if (this.traceRecord.tmoas.getPom() == 3 && 
-						this.traceRecord.recordType != 30 && 
-						this.traceRecord.recordType != 22)
+						this.traceRecord.recordType != TraceRecord.TRACETYPE_IPC_SYNC && 
+						this.traceRecord.recordType != TraceRecord.TRACETYPE_MODE_CHANGE)
 					{
 						return true;
 					}
@@ -1919,7 +1919,7 @@ public abstract class TraceProcessor implements ITraceProcessor{
     	} 
      	// treat rest of TF6 messages as resync 
 		if (!tf6.isTF7Format()) {
-			TraceRecord tr = new TraceRecord(this.deviceConfig, tf6, 14, tf6.frameNumMajor, new TraceRecordFlags(tf6), 0, BigInteger.ZERO);
+			TraceRecord tr = new TraceRecord(this.deviceConfig, tf6, TraceRecord.TRACETYPE_OVERFLOW, tf6.frameNumMajor, new TraceRecordFlags(tf6), 0, BigInteger.ZERO);
 			this.addTraceRecordToQueue(tr);
 			this.resetTraceStack();
 		}

@@ -328,23 +328,23 @@ public class TraceRecord implements ITraceRecord
 		sourceTfm = srcTfm;
 		recordType = type;
 		// load types 3, 6, 8, 10, 12 and store types 4, 7, 9, 11, 13
-		isLoadStore = ((recordType == 3) ||
-				(recordType == 6) ||
-				(recordType == 8) ||
-				(recordType == 10) ||
-				(recordType == 12) ||
+		isLoadStore = ((recordType == TraceRecord.TRACETYPE_LOAD) ||
+				(recordType == TraceRecord.TRACETYPE_LOAD8) ||
+				(recordType == TraceRecord.TRACETYPE_LOAD16) ||
+				(recordType == TraceRecord.TRACETYPE_LOAD32) ||
+				(recordType == TraceRecord.TRACETYPE_LOAD64) ||
 
-				(recordType == 4) ||
-				(recordType == 7) ||
-				(recordType == 9) ||
-				(recordType == 11) ||
-				(recordType == 13)
+				(recordType == TraceRecord.TRACETYPE_STORE) ||
+				(recordType == TraceRecord.TRACETYPE_STORE8) ||
+				(recordType == TraceRecord.TRACETYPE_STORE16) ||
+				(recordType == TraceRecord.TRACETYPE_STORE32) ||
+				(recordType == TraceRecord.TRACETYPE_STORE64)
 				);
 
 		// mode change or iFlow sync info
-		isModeChange = ((recordType == 22) || (recordType == 39));
+		isModeChange = ((recordType == TraceRecord.TRACETYPE_MODE_CHANGE) || (recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO));
 		// pc or sync
-		isInsComp = (isLoadStore ||  (recordType == 1) ||  (recordType == 30)  );
+		isInsComp = (isLoadStore ||  (recordType == TraceRecord.TRACETYPE_PC) ||  (recordType == TraceRecord.TRACETYPE_IPC_SYNC)  );
 		this.framenum = framenum;
 
 
@@ -607,7 +607,7 @@ public class TraceRecord implements ITraceRecord
 
 		switch (traceRecordType)
 		{
-		case 0: // timestamp
+		case TraceRecord.TRACETYPE_TS: // timestamp
 		{
 
 			final String TIMEFORMAT = "###,###.###";
@@ -645,7 +645,7 @@ public class TraceRecord implements ITraceRecord
 			break;
 		}
 
-		case 1: // pc
+		case TraceRecord.TRACETYPE_PC: // pc
 
 			StringBuilder stringBuilder = new StringBuilder();
 			if (value > -1 && deviceConfig.reportSlotInformation)
@@ -668,10 +668,10 @@ public class TraceRecord implements ITraceRecord
 
 			result = stringBuilder.toString();
 			break;
-		case 2: // inst
+		case TraceRecord.TRACETYPE_INST: // inst
 			result = "inst " + addressString + String.format(" 0x%1$08X", value);
 			break;
-		case 3: // load
+		case TraceRecord.TRACETYPE_LOAD: // load
 		{
 			String sVal = "";
 
@@ -718,7 +718,7 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 4: // store
+		case TraceRecord.TRACETYPE_STORE: // store
 		{
 			String sVal = "";
 			if (deviceConfig.traceCapturedStoreData || deviceConfig.isFilteredDataTrace)
@@ -760,42 +760,42 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 5: // access
+		case TraceRecord.TRACETYPE_ACCESS: // access
 			result = "    ac   " + addressString;
 			break;
-		case 6: // load8
+		case TraceRecord.TRACETYPE_LOAD8: // load8
 			result = constructorLd8.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 8: // load16
+		case TraceRecord.TRACETYPE_LOAD16: // load16
 			result = constructorLd16.toString(deviceConfig, traceRecord, addressString);
 
 			break;
-		case 10: // load32
+		case TraceRecord.TRACETYPE_LOAD32: // load32
 			result = constructorLd32.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 12: // load64
+		case TraceRecord.TRACETYPE_LOAD64: // load64
 			result = constructorLd64.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 7: // store8
+		case TraceRecord.TRACETYPE_STORE8: // store8
 			result = constructorSt8.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 9: // store16
+		case TraceRecord.TRACETYPE_STORE16: // store16
 			result = constructorSt16.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 11: // store32
+		case TraceRecord.TRACETYPE_STORE32: // store32
 			result = constructorSt32.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 13: // store64
+		case TraceRecord.TRACETYPE_STORE64: // store64
 			result = constructorSt64.toString(deviceConfig, traceRecord, addressString);
 			break;
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			result = "**** Trace Buffer Overflow ****";
 			break;
-		case 15:
+		case TraceRecord.TRACETYPE_TRIGGER_ABOUT:
 			result = String.format("trigger about 0x%1$02X", value);
 			break;
 
-		case 16: // trigger info
+		case TraceRecord.TRACETYPE_TRIGGER_INFO: // trigger info
 		{
 			long traceControlCode = traceRecord.addr;
 			long tcbInfo = traceRecord.dataValue.longValue();
@@ -834,13 +834,13 @@ public class TraceRecord implements ITraceRecord
 			}
 			break;
 		}
-		case 17:
+		case TraceRecord.TRACETYPE_NOTRACE_CYCLES:
 			result = "no trace cycles " + Long.toString(value);
 			break;
-		case 18:
+		case TraceRecord.TRACETYPE_BACKSTALL_CYCLES:
 			result = "backstall cycles " + Long.toString(value);
 			break;
-		case 19: // idle cycles
+		case TraceRecord.TRACETYPE_IDLE_CYCLES: // idle cycles
 		{
 			if (deviceConfig.tmIflowCyc)
 			{
@@ -853,11 +853,11 @@ public class TraceRecord implements ITraceRecord
 			result = "idle cycles " + Long.toString(value);
 			break;
 		}
-		case 20:
+		case TraceRecord.TRACETYPE_TCB_MESSAGE:
 			result = String.format("tcb message code=0x%1$X info=0x%2$X", traceRecord.addr, value);
 			break;
-		case 21: // mode init
-		case 22: // mode change
+		case TraceRecord.TRACETYPE_MODE_INIT: // mode init
+		case TraceRecord.TRACETYPE_MODE_CHANGE: // mode change
 		{
 			result = tmoas.getModeString();
 			if(sourceTfm instanceof TFMessage)
@@ -872,7 +872,7 @@ public class TraceRecord implements ITraceRecord
 			}
 			break;
 		}
-		case 23: // utm
+		case TraceRecord.TRACETYPE_UTM: // utm
 		{
 			String utmValue;
 			if (sourceTfm instanceof TF3) 
@@ -896,13 +896,13 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 24:
+		case TraceRecord.TRACETYPE_INST_KILLED:
 			result = "**** Previous Instruction Killed ****";
 			break;
-		case 25:
+		case TraceRecord.TRACETYPE_GAP:
 			result = "gap";
 			break;
-		case 26: // performance counter value
+		case TraceRecord.TRACETYPE_PCV: // performance counter value
 		{
 			// addr holds the previous counter value and dataValue the current one, both cut to 32
 			// bits.
@@ -951,10 +951,10 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 27:
+		case TraceRecord.TRACETYPE_ERROR:
 			result = "generic trace error";
 			break;
-		case 28: // code memory read error
+		case TraceRecord.TRACETYPE_MEM_READ_ERROR: // code memory read error
 		{
 
 			stringBuilder = new StringBuilder();
@@ -971,11 +971,11 @@ public class TraceRecord implements ITraceRecord
 			if (value >=0 && tmoas.getPom() == 3)  result = "";
 			break;
 		}
-		case 29:
+		case TraceRecord.TRACETYPE_TRIGGER_MATCH:
 			result = String.format("bkpt/trigger match: %1$s-bkpt %2$d", ((value & 1) != 0 ? "data" : "inst"),
 					((value >> 2) & 0xF));
 			break;
-		case 30: // sync
+		case TraceRecord.TRACETYPE_IPC_SYNC: // sync
 		{
 			stringBuilder = new StringBuilder();
 			if(MipsDequeEngine.showNewSyncFormat)
@@ -1007,10 +1007,10 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 31:
+		case TraceRecord.TRACETYPE_NO_INSTR_EXE:
 			result = "No Instructions Executed";
 			break;
-		case 32: // idle slot
+		case TraceRecord.TRACETYPE_IDLE_SLOT: // idle slot
 		{
 
 			stringBuilder = new StringBuilder();
@@ -1021,25 +1021,25 @@ public class TraceRecord implements ITraceRecord
 			result = stringBuilder.toString();
 			break;
 		}
-		case 33:
+		case TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA:
 			result = "Unexpected PC Delta:  " + addressString + " ---> " + String.format(" 0x%1$08X", value);
 			break;
-		case 34:
+		case TraceRecord.TRACETYPE_UNRESOLVED_BRANCH:
 			result = "**** Unresolved Branch ****";
 			break;
-		case 35:
+		case TraceRecord.TRACETYPE_TFMSG_OVERFLOW:
 			result = "**** Trace Message Buffer Limit Reached ****";
 			break;
-		case 36:
+		case TraceRecord.TRACETYPE_MEM_ERROR_LIMIT:
 			result = "**** Code Memory Read Error Limit Reached, DQer process stopped ****";
 			break;
-		case 37:
+		case TraceRecord.TRACETYPE_RESYNCING:
 			result = "**** Resyncing to Trace Sync Point ****";
 			break;
-		case 38:
+		case TraceRecord.TRACETYPE_BL_INTERRUPTED:
 			result = "  ???   " + addressString;
 			break;
-		case 39: // iFlow sync info
+		case TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO: // iFlow sync info
 		{
 			// Bits 12-11 of the value select the ISA. nanoMIPS overrides every encoding, and
 			// encoding 2 reads as microMIPS when that ASE is present.
@@ -1087,7 +1087,7 @@ public class TraceRecord implements ITraceRecord
 
 			break;
 		}
-		case 40: // cid
+		case TraceRecord.TRACETYPE_CID: // cid
 		{
 			// Record type 40 requires a TF3 source; any other source throws ClassCastException.
 			TF3 tf3 = (TF3) sourceTfm;
@@ -1122,7 +1122,7 @@ public class TraceRecord implements ITraceRecord
 	private String getContextIdStr() 
 	{		
 		// no context for performance counter and trigger info records
-		if ((recordType == 26) || (recordType == 16)) {
+		if ((recordType == TraceRecord.TRACETYPE_PCV) || (recordType == TraceRecord.TRACETYPE_TRIGGER_INFO)) {
 			return "X";
 		}
 
@@ -1148,7 +1148,7 @@ public class TraceRecord implements ITraceRecord
 		{
 			// Only pc records and type 38 are disassembled; every other type gives an empty
 			// string.
-			if ((recordType == 1) || (recordType == 38))
+			if ((recordType == TraceRecord.TRACETYPE_PC) || (recordType == TraceRecord.TRACETYPE_BL_INTERRUPTED))
 			{
 				dasmString = MipsDequeEngine.binaryUtilties.getDasmFromAddress(deviceConfig,addr, cpuMode, ASID);
 
@@ -1203,7 +1203,7 @@ public class TraceRecord implements ITraceRecord
 
 		boolean hasMarkers = deviceConfig.isTmFuncCallReturn || (deviceConfig.traceLoadStoreMisses)
 				|| (deviceConfig.traceInstructionMisses);
-		boolean isSync = (recordType == 30);
+		boolean isSync = (recordType == TraceRecord.TRACETYPE_IPC_SYNC);
 
 		if (!hasMarkers) 
 		{
@@ -1224,7 +1224,7 @@ public class TraceRecord implements ITraceRecord
 
 		if (!isSync && isIM() && deviceConfig.traceInstructionMisses) 
 		{
-			if (recordType != 1) 
+			if (recordType != TraceRecord.TRACETYPE_PC) 
 			{
 				sb.append("   ");
 			} 
@@ -1240,7 +1240,7 @@ public class TraceRecord implements ITraceRecord
 
 		if (deviceConfig.traceLoadStoreMisses && !isSync && isLSM())
 		{
-			if (recordType == 1) 
+			if (recordType == TraceRecord.TRACETYPE_PC) 
 			{
 				// A pc record gets LSM only when no data, load or store address message is
 				// attached to it.
@@ -1361,7 +1361,7 @@ public class TraceRecord implements ITraceRecord
 		if (frameFields.isLSM) {
 			// The LSM bit follows the same rule as the LSM marker: a pc record only counts when no
 			// data message is attached.
-			if (recordType == 1) 
+			if (recordType == TraceRecord.TRACETYPE_PC) 
 			{
 				if (sourceTfm instanceof TFMessage) 
 				{
@@ -1482,7 +1482,7 @@ public class TraceRecord implements ITraceRecord
 		{
 			// Only pc records show the cycle count, zero-padded to 5 digits. Other records get 6
 			// spaces so the columns still line up.
-			if (recordType == 1) 
+			if (recordType == TraceRecord.TRACETYPE_PC) 
 			{
 				sb.append(String.format(" %1$05d", cycleCount));
 			} 
@@ -1550,85 +1550,85 @@ public class TraceRecord implements ITraceRecord
 		String rn = ITraceRecord.getFrameString(framenum);
 
 		switch (recordType) {
-		case 0:
+		case TraceRecord.TRACETYPE_TS:
 			return rn + " TRACETYPE_TS";
-		case 1:
+		case TraceRecord.TRACETYPE_PC:
 			return rn + " TRACETYPE_PC";
-		case 2:
+		case TraceRecord.TRACETYPE_INST:
 			return rn + " TRACETYPE_INST";
-		case 3:
+		case TraceRecord.TRACETYPE_LOAD:
 			return rn + " TRACETYPE_LOAD";
-		case 4:
+		case TraceRecord.TRACETYPE_STORE:
 			return rn + " TRACETYPE_STORE";
-		case 5:
+		case TraceRecord.TRACETYPE_ACCESS:
 			return rn + " TRACETYPE_ACCESS";
-		case 6:
+		case TraceRecord.TRACETYPE_LOAD8:
 			return rn + " TRACETYPE_LOAD8";
-		case 7:
+		case TraceRecord.TRACETYPE_STORE8:
 			return rn + " TRACETYPE_STORE8";
-		case 8:
+		case TraceRecord.TRACETYPE_LOAD16:
 			return rn + " TRACETYPE_LOAD16";
-		case 9:
+		case TraceRecord.TRACETYPE_STORE16:
 			return rn + " TRACETYPE_STORE16";
-		case 10:
+		case TraceRecord.TRACETYPE_LOAD32:
 			return rn + " TRACETYPE_LOAD32";
-		case 11:
+		case TraceRecord.TRACETYPE_STORE32:
 			return rn + " TRACETYPE_STORE32";
-		case 12:
+		case TraceRecord.TRACETYPE_LOAD64:
 			return rn + " TRACETYPE_LOAD64";
-		case 13:
+		case TraceRecord.TRACETYPE_STORE64:
 			return rn + " TRACETYPE_STORE64";
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			return rn + " TRACETYPE_OVERFLOW";
-		case 15:
+		case TraceRecord.TRACETYPE_TRIGGER_ABOUT:
 			return rn + " TRACETYPE_TRIGGER_ABOUT";
-		case 16:
+		case TraceRecord.TRACETYPE_TRIGGER_INFO:
 			return rn + " TRACETYPE_TRIGGER_INFO";
-		case 17:
+		case TraceRecord.TRACETYPE_NOTRACE_CYCLES:
 			return rn + " TRACETYPE_NOTRACE_CYCLES";
-		case 18:
+		case TraceRecord.TRACETYPE_BACKSTALL_CYCLES:
 			return rn + " TRACETYPE_BACKSTALL_CYCLES";
-		case 19:
+		case TraceRecord.TRACETYPE_IDLE_CYCLES:
 			return rn + " TRACETYPE_IDLE_CYCLES";
-		case 20:
+		case TraceRecord.TRACETYPE_TCB_MESSAGE:
 			return rn + " TRACETYPE_TCB_MESSAGE";
-		case 21:
+		case TraceRecord.TRACETYPE_MODE_INIT:
 			return rn + " TRACETYPE_MODE_INIT";
-		case 22:
+		case TraceRecord.TRACETYPE_MODE_CHANGE:
 			return rn + " TRACETYPE_MODE_CHANGE";
-		case 23:
+		case TraceRecord.TRACETYPE_UTM:
 			return rn + " TRACETYPE_UTM";
-		case 24:
+		case TraceRecord.TRACETYPE_INST_KILLED:
 			return rn + " TRACETYPE_INST_KILLED";
-		case 25:
+		case TraceRecord.TRACETYPE_GAP:
 			return rn + " TRACETYPE_GAP";
-		case 26:
+		case TraceRecord.TRACETYPE_PCV:
 			return rn + " TRACETYPE_PCV";
-		case 27:
+		case TraceRecord.TRACETYPE_ERROR:
 			return rn + " TRACETYPE_ERROR";
-		case 28:
+		case TraceRecord.TRACETYPE_MEM_READ_ERROR:
 			return rn + " MEM_READ_ERROR";
-		case 29:
+		case TraceRecord.TRACETYPE_TRIGGER_MATCH:
 			return rn + " TRACETYPE_TRIGGER_MATCH";
-		case 30:
+		case TraceRecord.TRACETYPE_IPC_SYNC:
 			return rn + " TRACETYPE_IPC_SYNC";
-		case 31:
+		case TraceRecord.TRACETYPE_NO_INSTR_EXE:
 			return rn + " TRACETYPE_NO_INSTR_EXE";
-		case 32:
+		case TraceRecord.TRACETYPE_IDLE_SLOT:
 			return rn + " TRACETYPE_IDLE_SLOT";
-		case 33:
+		case TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA:
 			return rn + " UNEXPECTED_PCDELTA";
-		case 34:
+		case TraceRecord.TRACETYPE_UNRESOLVED_BRANCH:
 			return rn + " UNRESOLVED_BRANCH";
-		case 35:
+		case TraceRecord.TRACETYPE_TFMSG_OVERFLOW:
 			return rn + " TFMSG_OVERFLOW";
-		case 36:
+		case TraceRecord.TRACETYPE_MEM_ERROR_LIMIT:
 			return rn + " MEM_ERROR_LIMIT";
-		case 37:
+		case TraceRecord.TRACETYPE_RESYNCING:
 			return rn + " RESYNCING";
-		case 38:
+		case TraceRecord.TRACETYPE_BL_INTERRUPTED:
 			return rn + " BL_INTERRUPTED";
-		case 39:
+		case TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO:
 			return rn + " IFLOW_3_SYNC_INFO";
 		case 40:
 			return rn + " TRACETYPE_LOAD128";

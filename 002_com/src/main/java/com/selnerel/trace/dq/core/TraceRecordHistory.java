@@ -45,7 +45,7 @@ public class TraceRecordHistory {
 		}
 		MemoryManager memoryManager = MemoryManager.getInstance();
 		for (TraceRecord record : history) {
-			if (record.recordType != 1 || record.deviceConfig != lastRecord.deviceConfig) {
+			if (record.recordType != TraceRecord.TRACETYPE_PC || record.deviceConfig != lastRecord.deviceConfig) {
 				continue;
 			}
 			int cpuMode = record.modeInfo.isa;

@@ -303,7 +303,7 @@ public class PdtraceProcessorTcb5
 
             TraceRecord tmp = new TraceRecord(deviceConfig,
                                               tfm,
-                                              38,
+                                              TraceRecord.TRACETYPE_BL_INTERRUPTED,
                                               tfm.frameNumMajor,
                                               new TraceRecordFlags(tfm),
                                               currentPc + 4,
@@ -456,7 +456,7 @@ public class PdtraceProcessorTcb5
 
                 TraceRecord tr = new TraceRecord(deviceConfig,
                                                  tfm,
-                                                 23,
+                                                 TraceRecord.TRACETYPE_UTM,
                                                  tfm.frameNumMajor,
                                                  new TraceRecordFlags(tfm),
                                                  utmNum,
@@ -1650,7 +1650,7 @@ public class PdtraceProcessorTcb5
                     this.createTraceRecordFor(targetLoadStoreTfm);
                 }
 
-                this.createMdiFrameLoadStoreAddr(targetLoadStoreTfm, 3, loadStoreAddr);
+                this.createMdiFrameLoadStoreAddr(targetLoadStoreTfm, TraceRecord.TRACETYPE_LOAD, loadStoreAddr);
                 tfMessageQueue.remove(targetLoadStoreTfm);
                 lastTfmFrameProcessed = targetLoadStoreTfm;
                 processorLoadStoreState = PROCESS_LOAD_STORE.DONE;
@@ -1715,7 +1715,7 @@ public class PdtraceProcessorTcb5
                     this.createTraceRecordFor(targetLoadStoreTfm);
                 }
 
-                this.createMdiFrameLoadStoreAddr(targetLoadStoreTfm, 4, loadStoreAddr);
+                this.createMdiFrameLoadStoreAddr(targetLoadStoreTfm, TraceRecord.TRACETYPE_STORE, loadStoreAddr);
 
                 int index = tfMessageQueue.indexOf(targetLoadStoreTfm);
                 if (index > -1)

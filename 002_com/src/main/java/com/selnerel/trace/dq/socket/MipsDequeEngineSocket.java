@@ -50,8 +50,8 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 			buffer = new byte[packed_size*packet_buffer_count];
 		}
 	}
-	boolean is_mode_change(TraceRecord record) { return record.recordType == 21 || record.recordType == 22 || record.recordType==30; }
-	boolean is_iflow3_sync(TraceRecord record) { return record.recordType == 39; }
+	boolean is_mode_change(TraceRecord record) { return record.recordType == TraceRecord.TRACETYPE_MODE_INIT || record.recordType == TraceRecord.TRACETYPE_MODE_CHANGE || record.recordType==TraceRecord.TRACETYPE_IPC_SYNC; }
+	boolean is_iflow3_sync(TraceRecord record) { return record.recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO; }
 	private int get_tc_isa(int tc) {
 		Integer isa =  tc_last_isa.get(tc);
 		if(isa == null) { isa = 0; }
@@ -191,7 +191,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 		if(record.metaData instanceof String) {
 			offset = WritePerfCounter(record.deviceConfig, buffer, (String) record.metaData, offset);
 		}
-		else if(record.recordType == 39) { // IFLOW3
+		else if(record.recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO) { // IFLOW3
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData), offset);
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData2), offset);
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData3), offset);
@@ -213,7 +213,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 		return offset;
 	}
 	boolean IsModeChangeOrInit(TraceRecord record) {
-		return record.recordType == 21 || record.recordType == 22 || record.recordType == 30 || record.recordType == 40;
+		return record.recordType == TraceRecord.TRACETYPE_MODE_INIT || record.recordType == TraceRecord.TRACETYPE_MODE_CHANGE || record.recordType == TraceRecord.TRACETYPE_IPC_SYNC || record.recordType == TraceRecord.TRACETYPE_CID;
 	}
 	int BuildModeChange(TraceRecord record, int offset, int fields) {
 		int value = 0;
@@ -229,7 +229,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 		int cid = 0;
 		value = ((cpuMode & 0x7) << 8);
 		value |= (isa & 3) << 11;
-		if(record.recordType == 40) {
+		if(record.recordType == TraceRecord.TRACETYPE_CID) {
 			TF3 tf3 = (TF3) record.sourceTfm;
 			cid = ((int)tf3.cidValue);
 		}
@@ -281,7 +281,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine {
 			offset = outputter.WriteInt32(buffer, record.ASID, offset);
 			long mem = 0xffffffff;
 			
-			if(record.recordType == 1) {
+			if(record.recordType == TraceRecord.TRACETYPE_PC) {
 				int cpuMode = isa_conv[isa];
 				mem = memoryManager.fetchTargetMemory(record.addr, record.ASID, cpuMode);
 				if(!rec.getDeviceConfig().isBigEndian) {

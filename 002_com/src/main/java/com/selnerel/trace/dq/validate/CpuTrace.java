@@ -244,12 +244,12 @@ public class CpuTrace extends MemorySource {
 	public static boolean sanityCheckFails(TraceRecord tr) {
 
 		switch (tr.getFrameType()) {
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			if (!allowOverflows && deviceConfig.inhibitOverflow) {
 				verifyError = makeError(tr, ExitCode.CODE.SANITY_CHECK_UNEXPECTED_OVERFLOW);
 			}
 			break;
-		case 28:
+		case TraceRecord.TRACETYPE_MEM_READ_ERROR:
 
 			if (!allowMemErrors) {
 				// Keep the low 32 bits, so a sign-extended address compares as its 32-bit value.
@@ -259,10 +259,10 @@ public class CpuTrace extends MemorySource {
 					verifyError = makeError(tr, ExitCode.CODE.SANITY_CHECK_MEMORY_VERIFY_ERROR);
 			}
 			break;
-		case 33:
+		case TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA:
 			verifyError = makeError(tr, ExitCode.CODE.SANITY_CHECK_UNEXPECTED_PC_DELTA);
 			break;
-		case 34:
+		case TraceRecord.TRACETYPE_UNRESOLVED_BRANCH:
 
 			// Frame numbers are scaled to trace words before the comparison with the highest word
 			// seen for the primary source. Failures within the last endMargin words are ignored.
@@ -378,37 +378,37 @@ public class CpuTrace extends MemorySource {
 		tr.getTmoas().getCpuMode();
 
 		switch (tr.getFrameType()) {
-		case 1:
+		case TraceRecord.TRACETYPE_PC:
 			if (!verifyInstnRecord(tr)) {
 
 				verifyError = makeError(tr, ExitCode.CODE.RTL_TRACE_INSTRUCTION_VERIFY_ERROR);
 			}
 
 			break;
-		case 3:
-		case 6:
-		case 8:
-		case 10:
-		case 12:
+		case TraceRecord.TRACETYPE_LOAD:
+		case TraceRecord.TRACETYPE_LOAD8:
+		case TraceRecord.TRACETYPE_LOAD16:
+		case TraceRecord.TRACETYPE_LOAD32:
+		case TraceRecord.TRACETYPE_LOAD64:
 			if (!verifyDataRecord(tr, deviceConfig.traceCapturedLoadAddress, deviceConfig.traceCapturedLoadData))
 				verifyError = makeError(tr, ExitCode.CODE.RTL_TRACE_DATA_LOAD_VERIFY_ERROR);
 			break;
 
-		case 4:
-		case 7:
-		case 9:
-		case 11:
-		case 13:
+		case TraceRecord.TRACETYPE_STORE:
+		case TraceRecord.TRACETYPE_STORE8:
+		case TraceRecord.TRACETYPE_STORE16:
+		case TraceRecord.TRACETYPE_STORE32:
+		case TraceRecord.TRACETYPE_STORE64:
 
 			if (!verifyDataRecord(tr, deviceConfig.traceCapturedStoreAddress, deviceConfig.traceCapturedStoreData))
 				verifyError = makeError(tr, ExitCode.CODE.RTL_TRACE_DATA_STORE_VERIFY_ERROR);
 			break;
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			// From here on, instruction, data and IPC checks all pass without comparing, until
 			// reset().
 			alwaysVerify = true;
 			break;
-		case 30:
+		case TraceRecord.TRACETYPE_IPC_SYNC:
 			if (!alwaysVerify) {
 				int contextId = ((TFMessage) tr.sourceTfm).contextId;
 				if (contextId == -1)
@@ -429,7 +429,7 @@ public class CpuTrace extends MemorySource {
 			}
 
 			break;
-		case 37:
+		case TraceRecord.TRACETYPE_RESYNCING:
 		case 41:
 			resetPC();
 			break;
