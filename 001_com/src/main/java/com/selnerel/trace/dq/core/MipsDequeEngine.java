@@ -1071,7 +1071,7 @@ public abstract class MipsDequeEngine implements IMipsDequeEngine {
         {
         	// Disassembly is looked up only for record types 1 and 38. Every other record gets an
         	// empty string.
-        	if( (tfMdi.recordType == 1) || (tfMdi.recordType == 38) ) 
+        	if( (tfMdi.recordType == TraceRecord.TRACETYPE_PC) || (tfMdi.recordType == TraceRecord.TRACETYPE_BL_INTERRUPTED) ) 
             {
                 dasmString = binaryUtilties.getDasmFromAddress(tfMdi.addr, lastCPUMode, tfMdi.ASID );
             }

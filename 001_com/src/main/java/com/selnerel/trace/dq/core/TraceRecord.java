@@ -56,21 +56,21 @@ public class TraceRecord implements ITraceRecord {
 		this.recordType = type;
 		// Types 3, 4 and 6 to 13 are the load and store records. isInsComp also counts pc (1) and
 		// sync (30) records.
-		this.isLoadStore = recordType == 3           ||
-				   		   recordType == 6           ||
-				   		   recordType == 8           ||
-				   		   recordType == 10          ||
-				   		   recordType == 12          ||
-				   		   recordType == 4           ||
-				   		   recordType == 7           ||
-				   		   recordType == 9           ||
-				   		   recordType == 11          ||
-				   		   recordType == 13;
+		this.isLoadStore = recordType == TraceRecord.TRACETYPE_LOAD           ||
+				   		   recordType == TraceRecord.TRACETYPE_LOAD8           ||
+				   		   recordType == TraceRecord.TRACETYPE_LOAD16           ||
+				   		   recordType == TraceRecord.TRACETYPE_LOAD32          ||
+				   		   recordType == TraceRecord.TRACETYPE_LOAD64          ||
+				   		   recordType == TraceRecord.TRACETYPE_STORE           ||
+				   		   recordType == TraceRecord.TRACETYPE_STORE8           ||
+				   		   recordType == TraceRecord.TRACETYPE_STORE16           ||
+				   		   recordType == TraceRecord.TRACETYPE_STORE32          ||
+				   		   recordType == TraceRecord.TRACETYPE_STORE64;
 		
-		this.isModeChange = recordType == 22    || 
-							recordType == 39;
-		this.isInsComp  = this.isLoadStore || recordType == 1 ||
-				recordType == 30;	
+		this.isModeChange = recordType == TraceRecord.TRACETYPE_MODE_CHANGE    || 
+							recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO;
+		this.isInsComp  = this.isLoadStore || recordType == TraceRecord.TRACETYPE_PC ||
+				recordType == TraceRecord.TRACETYPE_IPC_SYNC;	
 		
 		this.framenum = framenum;
 		this.frameFields = field;
@@ -87,8 +87,8 @@ public class TraceRecord implements ITraceRecord {
 		
 		// upr128 is kept only for 64-bit load and store records on devices that support it;
 		// otherwise it is forced to false.
-		if (MipsDequeEngine.deviceConfiguration.supportsUpr128 && (type == 12
-									|| type == 13)) {
+		if (MipsDequeEngine.deviceConfiguration.supportsUpr128 && (type == TraceRecord.TRACETYPE_LOAD64
+									|| type == TraceRecord.TRACETYPE_STORE64)) {
 			this.isUpr128 = upr128;
 		}
 		else {
@@ -295,7 +295,7 @@ public class TraceRecord implements ITraceRecord {
 	private String getContextIdStr()
 	{
 		// Types 16 and 26 print "X" for the context id. A negative id prints as 0.
-		if (recordType == 26 || recordType == 16) {
+		if (recordType == TraceRecord.TRACETYPE_PCV || recordType == TraceRecord.TRACETYPE_TRIGGER_INFO) {
 			return "X";
 		}
 		else {
@@ -308,7 +308,7 @@ public class TraceRecord implements ITraceRecord {
 								MipsDequeEngine.deviceConfiguration.traceLoadStoreMisses ||
 								MipsDequeEngine.deviceConfiguration.traceInstructionMisses);
 		
-		boolean hasSync = (recordType == 30);
+		boolean hasSync = (recordType == TraceRecord.TRACETYPE_IPC_SYNC);
 		
 		if (!hasMarkers) {
 			sb.append(" ");
@@ -327,7 +327,7 @@ public class TraceRecord implements ITraceRecord {
 		
 		if (!hasSync && isIM() && MipsDequeEngine.deviceConfiguration.traceInstructionMisses) {
 			
-			if (recordType ==  1) {
+			if (recordType ==  TraceRecord.TRACETYPE_PC) {
 				sb.append("IM ");	
 			}
 			else {
@@ -340,7 +340,7 @@ public class TraceRecord implements ITraceRecord {
 		
 		if (MipsDequeEngine.deviceConfiguration.traceLoadStoreMisses && !hasSync && isLSM()) {
 			
-			if (recordType ==  1) {
+			if (recordType ==  TraceRecord.TRACETYPE_PC) {
 				if (sourceTfm instanceof TFMessage) {
 					TFMessage tf = (TFMessage)sourceTfm;
 					if (tf.associatedTd0 == null && tf.associatedTla == null && tf.associatedTsa == null) {
@@ -475,7 +475,7 @@ public class TraceRecord implements ITraceRecord {
 		
 		
 		switch (traceRecordType) {
-		case 0:
+		case TraceRecord.TRACETYPE_TS:
 			String TIMEFORMAT = "###,###.###";
 			DecimalFormat df = new DecimalFormat(TIMEFORMAT);
 	
@@ -496,7 +496,7 @@ public class TraceRecord implements ITraceRecord {
 				result = "TimeStamp " + val + " us" + "(dT=" + deltaVal + " us)";
 			}
 			break;
-		case 1:
+		case TraceRecord.TRACETYPE_PC:
 			// The slot prefix is shown only when value is not negative and slot reporting is on.
 			if (value > -1 && MipsDequeEngine.deviceConfiguration.reportSlotInformation) {
 				result = "S" + Long.toString(value) + " pc " + addressString;
@@ -505,60 +505,60 @@ public class TraceRecord implements ITraceRecord {
 				result = "  pc    " + addressString;
 			}
 			break;
-		case 2:
+		case TraceRecord.TRACETYPE_INST:
 			result = "inst " + addressString + String.format(" 0x%1$08X",value);
 			break;			
-		case 3:
+		case TraceRecord.TRACETYPE_LOAD:
 			String sVal = "";
 			if (MipsDequeEngine.deviceConfiguration.traceCapturedLoadData || MipsDequeEngine.deviceConfiguration.isFilteredDataTrace) {
 				sVal = String.format(" 0x%1$08X",value);
 			}
 			result = "  ld    " + addressString + sVal;
 			break;			
-		case 4:
+		case TraceRecord.TRACETYPE_STORE:
 			sVal = "";
 			if (MipsDequeEngine.deviceConfiguration.traceCapturedStoreData || MipsDequeEngine.deviceConfiguration.isFilteredDataTrace) {
 				sVal = String.format(" 0x%1$08X",value);
 			}
 			result = "  st    " + addressString + sVal;
 			break;			
-		case 5:
+		case TraceRecord.TRACETYPE_ACCESS:
 			result = "    ac   " + addressString;
 			break;
-		case 6:
+		case TraceRecord.TRACETYPE_LOAD8:
 			result = constructorLd8.toString(traceRecord, addressString);
 			break;			
-		case 7:
+		case TraceRecord.TRACETYPE_STORE8:
 			result = constructorSt8.toString(traceRecord, addressString);
 			break;			
-		case 8:
+		case TraceRecord.TRACETYPE_LOAD16:
 			result = constructorLd16.toString(traceRecord, addressString);
 			break;			
-		case 9:
+		case TraceRecord.TRACETYPE_STORE16:
 			result = constructorSt16.toString(traceRecord, addressString);
 			break;
 			
-		case 10:
+		case TraceRecord.TRACETYPE_LOAD32:
 			result = constructorLd32.toString(traceRecord, addressString);
 			break;			
-		case 11:
+		case TraceRecord.TRACETYPE_STORE32:
 			result = constructorSt32.toString(traceRecord, addressString);
 			break;
 			
-		case 12:
+		case TraceRecord.TRACETYPE_LOAD64:
 			result = constructorLd64.toString(traceRecord, addressString);
 			break;			
-		case 13:
+		case TraceRecord.TRACETYPE_STORE64:
 			result = constructorSt64.toString(traceRecord, addressString);
 			break;	
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			result = "overflow";
 			break;			
-		case 15:
+		case TraceRecord.TRACETYPE_TRIGGER_ABOUT:
 			result = String.format("trigger about 0x%1$02X",value);
 			break;			
 			
-		case 16:
+		case TraceRecord.TRACETYPE_TRIGGER_INFO:
 			long Code = traceRecord.addr;
 			long tcbInfo = traceRecord.value;
 			
@@ -591,17 +591,17 @@ public class TraceRecord implements ITraceRecord {
 			}
 			break;
 			
-		case 17:
+		case TraceRecord.TRACETYPE_NOTRACE_CYCLES:
 			result = "no trace cycles " + Long.toString(value);
 			break;
 
 			
-		case 18:
+		case TraceRecord.TRACETYPE_BACKSTALL_CYCLES:
 			result = "backstall cycles " + Long.toString(value);
 			break;						
 			
 		
-		case 19:
+		case TraceRecord.TRACETYPE_IDLE_CYCLES:
 			if (MipsDequeEngine.deviceConfiguration.tmIflowCyc) {
 				if (MipsDequeEngine.deviceConfiguration.numberClockTicks > 1) {
 					// With tmIflowCyc, the count is scaled by clock ticks per unit; for example, 5
@@ -615,12 +615,12 @@ public class TraceRecord implements ITraceRecord {
 			}
 			break;
 			
-		case 20:
+		case TraceRecord.TRACETYPE_TCB_MESSAGE:
 			result = String.format("tcb message code=0x%1$X info=0x%2$X", traceRecord.addr, value);
 			break;
 			
-		case 21:
-		case 22:
+		case TraceRecord.TRACETYPE_MODE_INIT:
+		case TraceRecord.TRACETYPE_MODE_CHANGE:
 				result = tmoas.getModeString();		
 				if (sourceTfm instanceof TFMessage) {
 					TFMessage tfm = (TFMessage) sourceTfm;
@@ -631,7 +631,7 @@ public class TraceRecord implements ITraceRecord {
 				}
 			break;
 
-		case 23:
+		case TraceRecord.TRACETYPE_UTM:
 			String utmValue;
 			if (sourceTfm instanceof TF3) {
 				TF3 tf3 = (TF3)sourceTfm;
@@ -649,15 +649,15 @@ public class TraceRecord implements ITraceRecord {
 			result = String.format("utm%1$d", traceRecord.addr) + " value=" +  utmValue;
 			break;							
 			
-		case 24:
+		case TraceRecord.TRACETYPE_INST_KILLED:
 			result = "previous instruction killed";  
 			break;			
 
-		case 25:
+		case TraceRecord.TRACETYPE_GAP:
 			result = "gap"; 
 			break;			
 		
-		case 26:
+		case TraceRecord.TRACETYPE_PCV:
 			// metadata = text representing counter ID
 			long prevVal = traceRecord.addr & 0xFFFFFFFFL;
 			long currVal = (traceRecord.value & 0xFFFFFFFFL);
@@ -697,22 +697,22 @@ public class TraceRecord implements ITraceRecord {
 			}
 			break;			
 
-		case 27:
+		case TraceRecord.TRACETYPE_ERROR:
 			result = "generic trace error";
 			break;	
 			
-		case 28:
+		case TraceRecord.TRACETYPE_MEM_READ_ERROR:
 			result = "pc    " + addressString + "   " + "Code memory unavailable";  
 			if (value >= 0 && tmoas.getPom() == 3) {
 				result = "";
 			}
 			break;			
 	
-		case 29:
+		case TraceRecord.TRACETYPE_TRIGGER_MATCH:
 			result = String.format("bkpt/trigger match: %1$s-bkpt %2$d",((value & 1) != 0) ? "data" : "inst",
 					(value >> 2) & 0xF);  
 			break;		
-		case 30:
+		case TraceRecord.TRACETYPE_IPC_SYNC:
 			
 			result = "Sync: pc=" + addressString + "  " + tmoas.getModeString();
 			if (sourceTfm instanceof TFMessage) {
@@ -723,39 +723,39 @@ public class TraceRecord implements ITraceRecord {
 				}
 			}
 			break;
-		case 31:
+		case TraceRecord.TRACETYPE_NO_INSTR_EXE:
 			result = "No Instructions Executed";  
 			break;		
 			
-		case 32:
+		case TraceRecord.TRACETYPE_IDLE_SLOT:
 			result = "S" + Long.toString(value) + " idle slot "; 
 			break;
 			
-		case 33:
+		case TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA:
 			result =  "Unexpected PC Delta:  " + addressString + " ---> " + String.format(" 0x%1$08X",value);
 			break;
 			
-		case 34:
+		case TraceRecord.TRACETYPE_UNRESOLVED_BRANCH:
 			result =  "**** Unresolved Branch: ******" ;
 			break;
 			
-		case 35:
+		case TraceRecord.TRACETYPE_TFMSG_OVERFLOW:
 			result =  "**** Trace Message buffer limit reached*****" ;
 			break;
 			
-		case 36:
+		case TraceRecord.TRACETYPE_MEM_ERROR_LIMIT:
 			result =  "**** Code Memory Read Error Limit Reached, DQer process stopped *****" ;
 			break;
 			
-		case 37:
+		case TraceRecord.TRACETYPE_RESYNCING:
 			result =  "**** ReSyncing to trace Sync Point *****" ;
 			break;
 			
-		case 38:
+		case TraceRecord.TRACETYPE_BL_INTERRUPTED:
 			result = "  ???   " + addressString;
 			break;
 			
-		case 39:
+		case TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO:
 			
 			// Bits 11-12 of value index the four ISA names. For example, 0x1000 gives index 2,
 			// shown as microMIPS when the ASE is present.
@@ -793,16 +793,16 @@ public class TraceRecord implements ITraceRecord {
 			break;
 
 			
-		case 40:
+		case TraceRecord.TRACETYPE_CID:
 			// Type 40 expects sourceTfm to be a TF3.
 			TF3 tf3 = (TF3)sourceTfm;
 			result = String.format("cid   0x%1$08X", tf3.cidValue);
 			break;			
 	
-		case 41:
+		case TraceRecord.TRACETYPE_LOAD128:
 			result = constructorLd128.toString(traceRecord, addressString);
 			break;
-		case 42:
+		case TraceRecord.TRACETYPE_STORE128:
 			result = constructorSt128.toString(traceRecord, addressString);
 			break;
 		default:
@@ -856,92 +856,92 @@ public class TraceRecord implements ITraceRecord {
 		String rn = getFrameNumStr(-1);
 		
 		switch (recordType) {
-		case 0:
+		case TraceRecord.TRACETYPE_TS:
 			return rn + " TRACETYPE_TS";
 			
-		case 1:
+		case TraceRecord.TRACETYPE_PC:
 			return rn + " TRACETYPE_PC";
 			
-		case 2:
+		case TraceRecord.TRACETYPE_INST:
 			return rn + " TRACETYPE_INST";
-		case 3:
+		case TraceRecord.TRACETYPE_LOAD:
 			return rn + " TRACETYPE_LOAD";
-		case 4:
+		case TraceRecord.TRACETYPE_STORE:
 			return rn + " TRACETYPE_STORE";
-		case 5:
+		case TraceRecord.TRACETYPE_ACCESS:
 			return rn + " TRACETYPE_ACCESS";
-		case 6:
+		case TraceRecord.TRACETYPE_LOAD8:
 			return rn + " TRACETYPE_LOAD8";
-		case 7:
+		case TraceRecord.TRACETYPE_STORE8:
 			return rn + " TRACETYPE_STORE8";
-		case 8:
+		case TraceRecord.TRACETYPE_LOAD16:
 			return rn + " TRACETYPE_LOAD16";
-		case 9:
+		case TraceRecord.TRACETYPE_STORE16:
 			return rn + " TRACETYPE_STORE16";
-		case 10:
+		case TraceRecord.TRACETYPE_LOAD32:
 			return rn + " TRACETYPE_LOAD32";
-		case 11:
+		case TraceRecord.TRACETYPE_STORE32:
 			return rn + " TRACETYPE_STORE32";
-		case 12:
+		case TraceRecord.TRACETYPE_LOAD64:
 			return rn + " TRACETYPE_LOAD64";
-		case 13:
+		case TraceRecord.TRACETYPE_STORE64:
 			return rn + " TRACETYPE_STORE64";
-		case 14:
+		case TraceRecord.TRACETYPE_OVERFLOW:
 			return rn + " TRACETYPE_OVERFLOW";
-		case 15:
+		case TraceRecord.TRACETYPE_TRIGGER_ABOUT:
 			return rn + " TRACETYPE_TRIGGER_ABOUT";
-		case 16:
+		case TraceRecord.TRACETYPE_TRIGGER_INFO:
 			return rn + " TRACETYPE_TRIGGER_INFO";
-		case 17:
+		case TraceRecord.TRACETYPE_NOTRACE_CYCLES:
 			return rn + " TRACETYPE_NOTRACE_CYCLES";
-		case 18:
+		case TraceRecord.TRACETYPE_BACKSTALL_CYCLES:
 			return rn + " TRACETYPE_BACKSTALL_CYCLES";
-		case 19:
+		case TraceRecord.TRACETYPE_IDLE_CYCLES:
 			return rn + " TRACETYPE_IDLE_CYCLES";
-		case 20:
+		case TraceRecord.TRACETYPE_TCB_MESSAGE:
 			return rn + " TRACETYPE_TCB_MESSAGE";
-		case 21:
+		case TraceRecord.TRACETYPE_MODE_INIT:
 			return rn + " TRACETYPE_MODE_INIT";
-		case 22:
+		case TraceRecord.TRACETYPE_MODE_CHANGE:
 			return rn + " TRACETYPE_MODE_CHANGE";
-		case 23:
+		case TraceRecord.TRACETYPE_UTM:
 			return rn + " TRACETYPE_UTM";
-		case 24:
+		case TraceRecord.TRACETYPE_INST_KILLED:
 			return rn + " TRACETYPE_INST_KILLED";
-		case 25:
+		case TraceRecord.TRACETYPE_GAP:
 			return rn + " TRACETYPE_GAP";
-		case 26:
+		case TraceRecord.TRACETYPE_PCV:
 			return rn + " TRACETYPE_PCV";
-		case 27:
+		case TraceRecord.TRACETYPE_ERROR:
 			return rn + " TRACETYPE_ERROR";
-		case 28:
+		case TraceRecord.TRACETYPE_MEM_READ_ERROR:
 			return rn + " MEM_READ_ERROR";
-		case 29:
+		case TraceRecord.TRACETYPE_TRIGGER_MATCH:
 			return rn + " TRACETYPE_TRIGGER_MATCH";
-		case 30:
+		case TraceRecord.TRACETYPE_IPC_SYNC:
 			return rn + " TRACETYPE_IPC_SYNC";
-		case 31:
+		case TraceRecord.TRACETYPE_NO_INSTR_EXE:
 			return rn + " TRACETYPE_NO_INSTR_EXE";
-		case 32:
+		case TraceRecord.TRACETYPE_IDLE_SLOT:
 			return rn + " TRACETYPE_IDLE_SLOT";	
-		case 33:
+		case TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA:
 			return rn + " UNEXPECTED_PCDELTA";	
-		case 34:
+		case TraceRecord.TRACETYPE_UNRESOLVED_BRANCH:
 			return rn + " UNRESOLVED_BRANCH";
 		
-		case 35:
+		case TraceRecord.TRACETYPE_TFMSG_OVERFLOW:
 			return rn + " TFMSG_OVERFLOW";
 			
-		case 36:
+		case TraceRecord.TRACETYPE_MEM_ERROR_LIMIT:
 			return rn + " MEM_ERROR_LIMIT";
 			
-		case 37:
+		case TraceRecord.TRACETYPE_RESYNCING:
 			return rn + " RESYNCING";
 			
-		case 38:
+		case TraceRecord.TRACETYPE_BL_INTERRUPTED:
 			return rn + " BL_INTERRUPTED";
 			
-		case 39:
+		case TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO:
 			return rn + " IFLOW_3_SYNC_INFO";
 			
 		}
@@ -1093,7 +1093,7 @@ public class TraceRecord implements ITraceRecord {
 			
 			// A pc record gets the LSM bit only when its TFMessage has no associated td0, tla or
 			// tsa. This is the same rule getMarkerStr uses for the LSM column.
-			if (recordType ==  1) {
+			if (recordType ==  TraceRecord.TRACETYPE_PC) {
 				if (sourceTfm instanceof TFMessage) {
 					TFMessage tf = (TFMessage)sourceTfm;
 					if (tf.associatedTd0 == null && tf.associatedTla == null && tf.associatedTsa == null) {

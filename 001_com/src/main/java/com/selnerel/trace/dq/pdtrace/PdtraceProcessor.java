@@ -188,14 +188,14 @@ public class PdtraceProcessor extends TraceProcessor {
 			
 			// A type 14 record (an overflow, or a TF6 handled by processTf6) restarts the
 			// start-of-trace search.
-			if (traceRecord.recordType == 14)
+			if (traceRecord.recordType == TraceRecord.TRACETYPE_OVERFLOW)
 				traceProcessorState = PROC_STATE_SEARCH_INIT_SYNC_BRANCH;
 			
 			// Type 31 records are dropped here. Runs of type 19 records are summed into one count.
-			if (traceRecord.recordType == 31)
+			if (traceRecord.recordType == TraceRecord.TRACETYPE_NO_INSTR_EXE)
 				continue;
 				
-			if (traceRecord.recordType != 19 ) 
+			if (traceRecord.recordType != TraceRecord.TRACETYPE_IDLE_CYCLES ) 
 				break;
 			
 			idleCycleCount++;
@@ -208,7 +208,7 @@ public class PdtraceProcessor extends TraceProcessor {
 		
 		// Type 28 is the record appendMdiFrameMemoryError queues. Reading it out lowers the count
 		// that keeps createTraceRecordFor silent.
-		if (traceRecord != null && traceRecord.recordType == 28) {
+		if (traceRecord != null && traceRecord.recordType == TraceRecord.TRACETYPE_MEM_READ_ERROR) {
 			traceRecordQueueMemoryReadErrorCount--;
 			if (isContinueOnMemoryError) {
 				resetTraceStack();
@@ -222,7 +222,7 @@ public class PdtraceProcessor extends TraceProcessor {
 				}
 			}
 		}
-		else if (traceRecord != null && traceRecord.recordType != 0){
+		else if (traceRecord != null && traceRecord.recordType != TraceRecord.TRACETYPE_TS){
 			memoryErrorCount = 0;
 		}
 			
@@ -783,7 +783,7 @@ public void createTraceRecordFor(TFMessage tfm) throws DQException
 	// A delay slot that may have been killed also gets a record at PC + 4.
 	if (tfm.isBranchLikleyMaybeKilled) {
 		long currentPc = ContextManager.stateArray[tfm.contextId].currentPc;
-			TraceRecord tmp = new TraceRecord(deviceConfig, tfm, 38, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc + 4L, BigInteger.ZERO, 0  );
+			TraceRecord tmp = new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_BL_INTERRUPTED, tfm.frameNumMajor, new TraceRecordFlags(tfm), currentPc + 4L, BigInteger.ZERO, 0  );
 			
 			addTraceRecordToQueue(tmp);
 	}
@@ -1165,7 +1165,7 @@ protected TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
     	return null;
 	}
 	
-	int type = tfm.isBranchLikleyMaybeKilled ?  38 :  1 ;
+	int type = tfm.isBranchLikleyMaybeKilled ?  TraceRecord.TRACETYPE_BL_INTERRUPTED :  TraceRecord.TRACETYPE_PC ;
 	
 
 	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, type, tfm.frameNumMajor, new TraceRecordFlags(tfm, context.lastOperationWasFused), currentPc, BigInteger.valueOf(slotNumber), asid, upr128, context.macro, tfm.overflow);
@@ -1186,47 +1186,47 @@ protected TraceRecord ceateMdiFramePc(TFMessage tfm) throws DQException
 
 
 private void appendMdiFrameResyncing(long frameNum) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 37, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, TraceRecord.TRACETYPE_RESYNCING, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected void appendMdiFrameMemoryError(TFMessage tfm, long address, long asid) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 28, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, BigInteger.valueOf(asid));
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_MEM_READ_ERROR, tfm.frameNumMajor, new TraceRecordFlags(tfm), address, BigInteger.valueOf(asid));
 	tfMdi.ASID = (int)asid;
 	traceRecordQueueMemoryReadErrorCount++;
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected void appendMdiFrameMemoryErrorLimit(long frameNum) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, 36, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, null, TraceRecord.TRACETYPE_MEM_ERROR_LIMIT, frameNum, new TraceRecordFlags(), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected void appendMdiFrameunexpectedPcDelta(TFMessage tfm, long addr1, long addr2) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 33, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.valueOf(addr2));
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_UNEXPECTED_PCDELTA, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.valueOf(addr2));
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected void appendMdiFrameTfMsgOverflowError(TFMessage tfm) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 35, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ZERO);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_TFMSG_OVERFLOW, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected void appendMdiFrameUnresolvedBranch(TFMessage tfm, long addr1) {
-	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, 34, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.ZERO);
+	TraceRecord tfMdi = new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_UNRESOLVED_BRANCH, tfm.frameNumMajor, new TraceRecordFlags(tfm), addr1, BigInteger.ZERO);
 	addTraceRecordToQueue(tfMdi);
 }
 
 protected TraceRecord createMdiFrameIdle(TFMessage tfm)
 {
 	slotNumber=0;
-	return new TraceRecord(deviceConfig, tfm, 19, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE) ;
+	return new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_IDLE_CYCLES, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE) ;
 }
 
 
 protected TraceRecord createMdiFrameNoInstrExecuted(TFMessage tfm)
 {
-	return new TraceRecord(deviceConfig, tfm, 31, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE, tfm.upr128);
+	return new TraceRecord(deviceConfig, tfm, TraceRecord.TRACETYPE_NO_INSTR_EXE, tfm.frameNumMajor, new TraceRecordFlags(tfm), 0L, BigInteger.ONE, tfm.upr128);
 }
 
 /**
@@ -2745,7 +2745,7 @@ private long processLoadInstruction(TFMessage targetLoadStoreTfm)
   				createTraceRecordFor(targetLoadStoreTfm);
 			}
 				
-			createMdiFrameLoadStoreAddr(targetLoadStoreTfm, 3, loadStoreAddr);
+			createMdiFrameLoadStoreAddr(targetLoadStoreTfm, TraceRecord.TRACETYPE_LOAD, loadStoreAddr);
 			tfMessageQueue.remove(targetLoadStoreTfm);
 			
 			lastTfmFrameProcessed = targetLoadStoreTfm;
@@ -2787,7 +2787,7 @@ private long processStoreInstruction(TFMessage targetLoadStoreTfm)
 		  			createTraceRecordFor(targetLoadStoreTfm);
 				}
 					
-				createMdiFrameLoadStoreAddr(targetLoadStoreTfm, 4, loadStoreAddr);			
+				createMdiFrameLoadStoreAddr(targetLoadStoreTfm, TraceRecord.TRACETYPE_STORE, loadStoreAddr);			
 					
 				tfMessageQueue.remove(tfMessageQueue.indexOf(targetLoadStoreTfm));
 				lastTfmFrameProcessed = targetLoadStoreTfm;

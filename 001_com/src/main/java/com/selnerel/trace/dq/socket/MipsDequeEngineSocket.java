@@ -74,11 +74,11 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 	}
 	
 	boolean is_mode_change(TraceRecord record){
-		return record.recordType == 21 || record.recordType == 22 || record.recordType == 30;
+		return record.recordType == TraceRecord.TRACETYPE_MODE_INIT || record.recordType == TraceRecord.TRACETYPE_MODE_CHANGE || record.recordType == TraceRecord.TRACETYPE_IPC_SYNC;
 	}
 	
 	boolean is_iflow3_sync(TraceRecord record){
-		return (record.recordType == 39);
+		return (record.recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO);
 	}
 	
 	private int get_tc_isa(int tc){
@@ -292,7 +292,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 			
 			offset = WritePerfCounter(buffer, (String) record.metaData, offset);
 		}
-		else if(record.recordType == 0x27){
+		else if(record.recordType == TraceRecord.TRACETYPE_IFLOW_3_SYNC_INFO){
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData), offset);
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData2), offset);
 			offset = outputter.WriteInt32(buffer, as_int(record.metaData3), offset);
@@ -329,7 +329,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 	{
 		// Like is_mode_change, but this also includes type 40, which BuildModeChange reads as a
 		// TF3.
-		return record.recordType == 21 || record.recordType == 22 || record.recordType == 30 || record.recordType == 40;
+		return record.recordType == TraceRecord.TRACETYPE_MODE_INIT || record.recordType == TraceRecord.TRACETYPE_MODE_CHANGE || record.recordType == TraceRecord.TRACETYPE_IPC_SYNC || record.recordType == TraceRecord.TRACETYPE_CID;
 	}
 	
 	/**
@@ -362,7 +362,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 		int value = (cpuMode & 7) << 8;
 		value |= (isa & 3) << 11;
 
-		if(record.recordType == 0x28){
+		if(record.recordType == TraceRecord.TRACETYPE_CID){
 			TF3 tf3 = (TF3)record.sourceTfm;
 			cid = (int) tf3.cidValue;
 		}
@@ -432,7 +432,7 @@ public class MipsDequeEngineSocket extends MipsDequeEngine
 			offset = outputter.WriteInt32(buffer, record.ASID, offset);
 			long mem = -1;
 			// Only type 1 records get memory; all others write -1.
-			if(record.recordType == 1){
+			if(record.recordType == TraceRecord.TRACETYPE_PC){
 				int cpuMode = isa_conv[isa];
 				mem = memoryManager.fetchTargetMemory(record.addr, record.ASID, cpuMode);
 				//Data has come in  a reversed 32-bit word format, so we have to convert

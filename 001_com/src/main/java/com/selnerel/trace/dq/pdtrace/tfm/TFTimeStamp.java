@@ -29,7 +29,7 @@ public class TFTimeStamp extends TFMessage
 	{
 		// longValue keeps only the low 64 bits of the product.
 		long v = frameValue.multiply(BI_5).longValue();
-		return new TraceRecord(deviceConfig, null, 0, frameNumMajor, new TraceRecordFlags(), v, BigInteger.valueOf(v));
+		return new TraceRecord(deviceConfig, null, TraceRecord.TRACETYPE_TS, frameNumMajor, new TraceRecordFlags(), v, BigInteger.valueOf(v));
 	}
 
 	/**
