@@ -101,13 +101,11 @@ public class SaveOfflineMemory extends Thread{
                   setProgressMsg("......................");
                }
                if (sopHandler.abortRequested()) {
-                  fileOutputStream.close();
                   setProgressMsg("Aborted");
                   return;
                }
             }
 
-            fileOutputStream.close();
             setProgressMsg("Done");
 
          } catch (Exception e) {
