@@ -183,6 +183,14 @@ public class PdtraceTmMsgManagerTest {
 			String out = tf8.getTerseTmOutput();
 			assertTrue(out, out.contains("S0={ sdbid0_1=2 sdbid0_0=5 cm_ov=0 bonded=1 } "));
 			assertTrue(out, out.contains("S1={ sdbid1_1=6 sdbid1_0=3 cm_ov=1 bonded=0 } "));
+
+			// Slot 0 with only its second id valid: bonded 1, cm_ov 0, id 6 at bit 20, so slot 1
+			// (id 0 only: bonded 0, cm_ov 1, id 3) starts at 18+9 = 27.
+			bits = 0b100 | (TF3.TTYPE_TD << 8) | (1 << 11) | (0x6 << 14)
+					| (1L << 18) | (6L << 20) | (1L << 28) | (3L << 29);
+			out = new TF8SDBID(0, BigInteger.valueOf(bits)).getTerseTmOutput();
+			assertTrue(out, out.contains("S0={ sdbid0_1=6 cm_ov=0 bonded=1 } "));
+			assertTrue(out, out.contains("S1={  sdbid1_0=3 cm_ov=1 bonded=0 } "));
 		} finally {
 			CmdLineArgs.terseIncludes = saved;
 			MipsDequeEngine.frameFormatter = savedFormatter;

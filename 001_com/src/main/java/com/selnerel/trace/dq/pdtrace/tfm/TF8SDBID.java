@@ -90,12 +90,12 @@ public class TF8SDBID extends TFMessage
                 sdbid0 = (sdbid0vld) ? (dataBits >> 2) & 7 : -1;
                 sdbid1 = (sdbid1vld) ? (dataBits >> 5) & 7 : -1;
             } else if (sdbid1vld || sdbid0vld){
-                // only sdbid1 flag is set, include bonded and cmOv bits
-                slotBitWidth = 2 + MipsDequeEngine.deviceConfiguration.contextIdBitCount; 
+                // only sdbid1 flag is set, include bonded and cmOv bits, then sdbid1
+                slotBitWidth = 2 + 3 + MipsDequeEngine.deviceConfiguration.contextIdBitCount; 
                 bonded = ((dataBits     ) & 1) == 1;
                 cmOv   = ((dataBits >> 1) & 1) == 1;
                 sdbid0 = -1;
-                sdbid1 = -1;
+                sdbid1 = (dataBits >> 2) & 7;
             } else {
                 // neither flag is set, no bits at all
                 slotBitWidth = 0;
