@@ -31,20 +31,26 @@ public class SymbolTableEntry {
 		return st.getString(idx);
 	}
 
-	public long getValue() {
+	public long getValue() throws IOException {
+		if (elf.isElf64()) {
+			return elf.toS64(data, offset + 8, 8);
+		}
 		return elf.toU32(data, offset + 4, 4);
 	}
 
-	public long getSize() {
+	public long getSize() throws IOException {
+		if (elf.isElf64()) {
+			return elf.toS64(data, offset + 16, 8);
+		}
 		return elf.toU32(data, offset + 8, 4);
 	}
 
-	public int getBinding() {
-		return (data[offset + 12] & 0xff) >> 4;
+	public int getBinding() throws IOException {
+		return (data[offset + (elf.isElf64() ? 4 : 12)] & 0xff) >> 4;
 	}
 
-	public int getType() {
-		return data[offset + 12] & 0xf;
+	public int getType() throws IOException {
+		return data[offset + (elf.isElf64() ? 4 : 12)] & 0xf;
 	}
 
 }
