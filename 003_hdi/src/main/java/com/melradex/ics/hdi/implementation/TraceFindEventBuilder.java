@@ -52,6 +52,11 @@ public class TraceFindEventBuilder implements ITraceFindEventBuilder {
     }
     //------------------------------------------
     @Override
+    public void setDataLengthOrMask(long val) {
+        this.dataLengthOrMask = val;
+    }
+    //------------------------------------------
+    @Override
     public void setDataType(ITraceFindEvent.TraceFindType type) {
         this.dataType = type;
     }

@@ -15,6 +15,8 @@ public interface ITraceFindEventBuilder
 
     public void setData(final long data);
 
+    public void setDataLengthOrMask(final long dataLengthOrMask);
+
     /**
      * The setters declare no checked exception, so a checked HdiException can only come from
      * build().
